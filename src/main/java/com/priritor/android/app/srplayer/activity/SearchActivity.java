@@ -1,0 +1,326 @@
+package com.priritor.android.app.srplayer.activity;
+
+import kotlin.Metadata;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
+import android.widget.LinearLayout;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.priritor.android.app.srplayer.R;
+import com.priritor.android.app.srplayer.ads.AdsUtil;
+import com.priritor.android.app.srplayer.firebase.analytics.Analytics;
+import com.priritor.android.app.srplayer.fragments.SearchListFragment;
+import com.priritor.android.app.srplayer.util2.AndroidVersion;
+import com.priritor.android.app.srplayer.util2.AppUtil;
+import com.priritor.android.app.srplayer.util2.Constants;
+import com.priritor.android.app.srplayer.util2.ListType;
+import com.priritor.android.app.srplayer.view.PlayerMainView;
+
+@Metadata(
+   a = "\0Y\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\b\u0003\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u0002\n\u0002\b\u0004\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010\u000b\n\0\n\u0002\u0018\u0002\n\u0002\b\b*\u0001\u0004\u0018\0 &2\u00020\u0001:\u0001&B\u0005\u00a2\u0006\u0002\u0010\u0002J\b\u0010\u0011\u001a\u00020\u0012H\u0002J\b\u0010\u0013\u001a\u00020\u0012H\u0002J\b\u0010\u0014\u001a\u00020\u0012H\u0002J\u0010\u0010\u0015\u001a\u00020\u00122\u0006\u0010\u0016\u001a\u00020\u0017H\u0016J\u0012\u0010\u0018\u001a\u00020\u00122\b\u0010\u0019\u001a\u0004\u0018\u00010\u001aH\u0014J\b\u0010\u001b\u001a\u00020\u0012H\u0014J\u0010\u0010\u001c\u001a\u00020\u001d2\u0006\u0010\u001e\u001a\u00020\u001fH\u0016J\b\u0010 \u001a\u00020\u0012H\u0014J\b\u0010!\u001a\u00020\u0012H\u0014J\b\u0010\"\u001a\u00020\u0012H\u0002J\b\u0010#\u001a\u00020\u0012H\u0002J\b\u0010$\u001a\u00020\u0012H\u0002J\b\u0010%\u001a\u00020\u0012H\u0002R\u0010\u0010\u0003\u001a\u00020\u0004X\u0082\u0004\u00a2\u0006\u0004\n\u0002\u0010\u0005R\u0010\u0010\u0006\u001a\u0004\u0018\u00010\u0007X\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\b\u001a\u0004\u0018\u00010\tX\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\n\u001a\u0004\u0018\u00010\u000bX\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\f\u001a\u0004\u0018\u00010\rX\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\u000e\u001a\u0004\u0018\u00010\tX\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\u000f\u001a\u0004\u0018\u00010\u0010X\u0082\u000e\u00a2\u0006\u0002\n\0\u00a8\u0006'",
+   b = {"Lcom/priritor/android/app/srplayer/activity/SearchActivity;", "Landroid/support/v7/app/AppCompatActivity;", "()V", "mAdListener", "com/priritor/android/app/srplayer/activity/SearchActivity$mAdListener$1", "Lcom/priritor/android/app/srplayer/activity/SearchActivity$mAdListener$1;", "mAdView", "Lcom/google/android/gms/ads/AdView;", "mAdsRoot", "Landroid/widget/LinearLayout;", "mContext", "Landroid/content/Context;", "mFragment", "Lcom/priritor/android/app/srplayer/fragments/SearchListFragment;", "mRoot", "mToolBar", "Landroid/support/v7/widget/Toolbar;", "applyAnimation", "", "applyWindowFlag", "configureActionBar", "onConfigurationChanged", "newConfig", "Landroid/content/res/Configuration;", "onCreate", "savedInstanceState", "Landroid/os/Bundle;", "onDestroy", "onOptionsItemSelected", "", "item", "Landroid/view/MenuItem;", "onPause", "onResume", "setAttributes", "setOrientation", "setupAds", "setupView", "Companion", "SR_Player_Ads_Kotlin_adsRelease"}
+)
+public final class SearchActivity extends AppCompatActivity {
+   private static Activity currentActivity;
+   public static final SearchActivity.Companion Companion = new SearchActivity.Companion((DefaultConstructorMarker)null);
+   private SearchListFragment mFragment;
+   private Context mContext;
+   private Toolbar mToolBar;
+   private AdView mAdView;
+   private LinearLayout mAdsRoot;
+   private LinearLayout mRoot;
+   private final AdListener mAdListener = new AdListener() {
+      // Slides the ad container in from below when it is not visible yet.
+      @Override
+      public void a() {
+         if (SearchActivity.this.mAdsRoot != null) {
+            LinearLayout adsRoot = SearchActivity.this.mAdsRoot;
+            if (adsRoot != null) {
+               if (adsRoot.getVisibility() == 0) {
+                  return;
+               }
+            }
+
+            adsRoot = SearchActivity.this.mAdsRoot;
+            Float adsRootHeight;
+            if (adsRoot != null) {
+               adsRootHeight = Float.valueOf((float)adsRoot.getHeight());
+            } else {
+               adsRootHeight = null;
+            }
+
+            if (adsRootHeight == null) {
+               Intrinsics.a();
+            }
+
+            float translationStartY = adsRootHeight.floatValue();
+            Animation animation = (Animation)(new TranslateAnimation(0.0F, 0.0F, translationStartY, 0.0F));
+            animation.setDuration(PlayerMainView.Companion.getAnimationDuration());
+            adsRoot = SearchActivity.this.mAdsRoot;
+            if (adsRoot != null) {
+               adsRoot.setAnimation(animation);
+            }
+
+            animation.startNow();
+            adsRoot = SearchActivity.this.mAdsRoot;
+            if (adsRoot != null) {
+               adsRoot.setVisibility(0);
+            }
+
+            adsRoot = SearchActivity.this.mAdsRoot;
+            if (adsRoot != null) {
+               adsRoot.requestLayout();
+            }
+
+            LinearLayout root = SearchActivity.this.mRoot;
+            if (root != null) {
+               root.requestLayout();
+            }
+         }
+
+      }
+
+      @Override
+      public void onAdFailedToLoad(int errorCode) {
+      }
+
+      @Override
+      public void b() {
+      }
+
+      @Override
+      public void c() {
+      }
+
+      @Override
+      public void d() {
+         Analytics.logEvent$default(Analytics.INSTANCE, Analytics.EventNames.AnalyticsEvents.getAdEvent(), (Bundle)null, 2, (Object)null);
+      }
+   };
+
+   private final void setupAds() {
+      this.mAdView = (AdView)this.findViewById(R.id.adView);
+      if (this.mAdView != null) {
+         AdView adView = this.mAdView;
+         if (adView != null) {
+            adView.setAdListener(this.mAdListener);
+         }
+      }
+
+      AdRequest.Builder builder = new AdRequest.Builder();
+      AdView adView = this.mAdView;
+      if (adView != null) {
+         adView.loadAd(builder.a());
+      }
+
+   }
+
+   private final void setOrientation() {
+      AppUtil appUtil = AppUtil.INSTANCE;
+      Activity activity = Companion.getMActivity();
+      if (activity == null) {
+         Intrinsics.a();
+      }
+
+      // Large tablets follow the sensor, everything else stays in portrait.
+      this.setRequestedOrientation(appUtil.is10InchTablet((Context)activity) ? 10 : 1);
+   }
+
+   private final void setupView() {
+      this.setContentView(R.layout.activity_other);
+      this.mRoot = (LinearLayout)this.findViewById(R.id.root);
+      this.mAdsRoot = (LinearLayout)this.findViewById(R.id.ads_root);
+      Bundle arguments = new Bundle();
+      this.mFragment = new SearchListFragment();
+      arguments.putInt(Constants.INSTANCE.getLIST_TYPE(), ListType.CONSTANTS.isTypical());
+      SearchListFragment fragment = this.mFragment;
+      if (fragment != null) {
+         fragment.g(arguments);
+      }
+
+      this.configureActionBar();
+      this.f().a().a(R.id.content, (Fragment)this.mFragment, "SearchListFragment").c();
+   }
+
+   private final void setAttributes() {
+      WindowManager.LayoutParams attributes = this.getWindow().getAttributes();
+      // Resize the window when the soft keyboard is shown.
+      attributes.softInputMode = 16;
+      this.getWindow().setAttributes(attributes);
+   }
+
+   private final void configureActionBar() {
+      this.mToolBar = (Toolbar)this.findViewById(R.id.toolbar);
+      this.setSupportActionBar(this.mToolBar);
+      ActionBar actionBar = this.g();
+      if (actionBar != null) {
+         actionBar.d(true);
+      }
+
+      actionBar = this.g();
+      if (actionBar != null) {
+         actionBar.a(false);
+      }
+
+      actionBar = this.g();
+      if (actionBar != null) {
+         actionBar.c(false);
+      }
+
+      AppUtil appUtil = AppUtil.INSTANCE;
+      ActionBar supportActionBar = this.g();
+      Activity activity = Companion.getMActivity();
+      if (activity == null) {
+         Intrinsics.a();
+      }
+
+      appUtil.setupActionBar(supportActionBar, (Context)activity);
+      View searchView = (View)null;
+      if (AndroidVersion.INSTANCE.isSupported()) {
+         searchView = this.getLayoutInflater().inflate(R.layout.search_layout, null);
+      }
+
+      if (searchView != null) {
+         SearchListFragment fragment = this.mFragment;
+         if (fragment != null) {
+            fragment.setSearchView(searchView);
+         }
+      }
+
+      actionBar = this.g();
+      if (actionBar != null) {
+         actionBar.setCustomView(searchView, new ActionBar.LayoutParams(-1, -1));
+      }
+
+   }
+
+   private final void applyWindowFlag() {
+   }
+
+   @Override
+   public void onConfigurationChanged(Configuration newConfig) {
+      Intrinsics.b(newConfig, "newConfig");
+      if (this.mAdsRoot != null) {
+         LinearLayout adsRoot = this.mAdsRoot;
+         if (adsRoot != null) {
+            adsRoot.requestLayout();
+         }
+      }
+
+      super.onConfigurationChanged(newConfig);
+   }
+
+   @Override
+   protected void onCreate(Bundle savedInstanceState) {
+      this.mContext = (Context)this;
+      Companion.setMActivity((Activity)this);
+      AppUtil appUtil = AppUtil.INSTANCE;
+      Context context = this.mContext;
+      if (context == null) {
+         Intrinsics.a();
+      }
+
+      appUtil.applyTheme(context);
+      super.onCreate(savedInstanceState);
+      this.setOrientation();
+      this.setAttributes();
+      this.setupView();
+      AdsUtil adsUtil = AdsUtil.instance;
+      context = this.mContext;
+      if (context == null) {
+         Intrinsics.a();
+      }
+
+      if (adsUtil.shouldShowAds(context)) {
+         this.setupAds();
+      }
+
+   }
+
+   @Override
+   protected void onDestroy() {
+      if (this.mAdView != null) {
+         AdView adView = this.mAdView;
+         if (adView != null) {
+            adView.c();
+         }
+      }
+
+      super.onDestroy();
+   }
+
+   @Override
+   public boolean onOptionsItemSelected(MenuItem item) {
+      Intrinsics.b(item, "item");
+      if (item.getItemId() == android.R.id.home) {
+         this.finish();
+      }
+
+      return super.onOptionsItemSelected(item);
+   }
+
+   @Override
+   protected void onPause() {
+      if (this.isFinishing()) {
+         this.applyWindowFlag();
+      }
+
+      if (this.mAdView != null) {
+         AdView adView = this.mAdView;
+         if (adView != null) {
+            adView.b();
+         }
+      }
+
+      super.onPause();
+   }
+
+   @Override
+   protected void onResume() {
+      if (this.mAdView != null) {
+         AdView adView = this.mAdView;
+         if (adView != null) {
+            adView.a();
+         }
+      }
+
+      super.onResume();
+   }
+
+   @Metadata(
+      a = "\0\u0014\n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0005\b\u0086\u0003\u0018\u00002\u00020\u0001B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002R\u001c\u0010\u0003\u001a\u0004\u0018\u00010\u0004X\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u0005\u0010\u0006\"\u0004\b\u0007\u0010\b\u00a8\u0006\t",
+      b = {"Lcom/priritor/android/app/srplayer/activity/SearchActivity$Companion;", "", "()V", "mActivity", "Landroid/app/Activity;", "getMActivity", "()Landroid/app/Activity;", "setMActivity", "(Landroid/app/Activity;)V", "SR_Player_Ads_Kotlin_adsRelease"}
+   )
+   public static final class Companion {
+      private Companion() {
+      }
+
+      public Companion(DefaultConstructorMarker constructorMarker) {
+         this();
+      }
+
+      public final Activity getMActivity() {
+         return SearchActivity.currentActivity;
+      }
+
+      public final void setMActivity(Activity activity) {
+         SearchActivity.currentActivity = activity;
+      }
+   }
+}
