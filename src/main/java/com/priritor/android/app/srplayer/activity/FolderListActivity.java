@@ -31,7 +31,7 @@ import com.priritor.android.app.srplayer.util2.ListType;
 import com.priritor.android.app.srplayer.util2.PreferenceStore;
 import com.priritor.android.app.srplayer.view.PlayerMainView;
 
-@Metadata(a = "\0w\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\b\u0003\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u000e\n\0\n\u0002\u0010\b\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0003\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\u0010\u0002\n\u0002\b\b\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u000b\n\u0002\b\u0004\n\u0002\u0018\u0002\n\u0002\b\t*\u0001\n\u0018\0 ?2\u00020\u0001:\u0001?B\u0005\u00a2\u0006\u0002\u0010\u0002J\b\u0010#\u001a\u00020$H\u0002J\b\u0010%\u001a\u00020$H\u0002J\b\u0010&\u001a\u00020$H\u0002J\u0010\u0010'\u001a\u00020$2\u0006\u0010(\u001a\u00020\u0013H\u0002J\b\u0010)\u001a\u00020$H\u0002J\b\u0010*\u001a\u00020$H\u0016J\u0010\u0010+\u001a\u00020$2\u0006\u0010,\u001a\u00020-H\u0016J\u0012\u0010.\u001a\u00020$2\b\u0010/\u001a\u0004\u0018\u000100H\u0014J\u0012\u00101\u001a\u0002022\b\u00103\u001a\u0004\u0018\u00010\u0018H\u0016J\b\u00104\u001a\u00020$H\u0014J\u0010\u00105\u001a\u0002022\u0006\u00106\u001a\u000207H\u0016J\b\u00108\u001a\u00020$H\u0014J\u0012\u00109\u001a\u0002022\b\u00103\u001a\u0004\u0018\u00010\u0018H\u0016J\b\u0010:\u001a\u00020$H\u0014J\b\u0010;\u001a\u00020$H\u0002J\b\u0010<\u001a\u00020$H\u0002J\u0010\u0010=\u001a\u00020$2\u0006\u0010>\u001a\u00020\u0013H\u0002R\u001c\u0010\u0003\u001a\u0004\u0018\u00010\u0004X\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u0005\u0010\u0006\"\u0004\b\u0007\u0010\bR\u0010\u0010\t\u001a\u00020\nX\u0082\u0004\u00a2\u0006\u0004\n\u0002\u0010\u000bR\u0010\u0010\f\u001a\u0004\u0018\u00010\rX\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\u000e\u001a\u0004\u0018\u00010\u000fX\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\u0010\u001a\u0004\u0018\u00010\u0011X\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u0010\u0012\u001a\u00020\u0013X\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\u0014\u001a\u0004\u0018\u00010\u0015X\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u0010\u0016\u001a\u00020\u0013X\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\u0017\u001a\u0004\u0018\u00010\u0018X\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\u0019\u001a\u0004\u0018\u00010\u0011X\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\u001a\u001a\u0004\u0018\u00010\u000fX\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\u001b\u001a\u0004\u0018\u00010\u001cX\u0082\u000e\u00a2\u0006\u0002\n\0R\u001c\u0010\u001d\u001a\u0004\u0018\u00010\u001eX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u001f\u0010 \"\u0004\b!\u0010\"\u00a8\u0006@", b = {"Lcom/priritor/android/app/srplayer/activity/FolderListActivity;", "Landroid/support/v7/app/AppCompatActivity;", "()V", "folderListFragment", "Lcom/priritor/android/app/srplayer/fragments/FolderListFragment;", "getFolderListFragment", "()Lcom/priritor/android/app/srplayer/fragments/FolderListFragment;", "setFolderListFragment", "(Lcom/priritor/android/app/srplayer/fragments/FolderListFragment;)V", "mAdListener", "com/priritor/android/app/srplayer/activity/FolderListActivity$mAdListener$1", "Lcom/priritor/android/app/srplayer/activity/FolderListActivity$mAdListener$1;", "mAdView", "Lcom/google/android/gms/ads/AdView;", "mAdsRoot", "Landroid/widget/LinearLayout;", "mBucketDisplayName", "", "mBucketId", "", "mContext", "Landroid/content/Context;", "mListType", "mMenu", "Landroid/view/Menu;", "mPlaylistName", "mRoot", "mToolBar", "Landroid/support/v7/widget/Toolbar;", "playListItemFragment", "Lcom/priritor/android/app/srplayer/fragments/PlayListItemFragment;", "getPlayListItemFragment", "()Lcom/priritor/android/app/srplayer/fragments/PlayListItemFragment;", "setPlayListItemFragment", "(Lcom/priritor/android/app/srplayer/fragments/PlayListItemFragment;)V", "applyRotationAnimation", "", "applySlideAnimation", "applyWindowFlag", "changeSortOrder", "sortOrder", "configureActionBar", "onBackPressed", "onConfigurationChanged", "newConfig", "Landroid/content/res/Configuration;", "onCreate", "savedInstanceState", "Landroid/os/Bundle;", "onCreateOptionsMenu", "", "menu", "onDestroy", "onOptionsItemSelected", "item", "Landroid/view/MenuItem;", "onPause", "onPrepareOptionsMenu", "onResume", "setupAds", "setupView", "sortBy", "which", "Companion", "SR_Player_Ads_Kotlin_adsRelease"})
+@Metadata(d1 = "\0w\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\b\u0003\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u000e\n\0\n\u0002\u0010\b\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0003\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\u0010\u0002\n\u0002\b\b\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u000b\n\u0002\b\u0004\n\u0002\u0018\u0002\n\u0002\b\t*\u0001\n\u0018\0 ?2\u00020\u0001:\u0001?B\u0005\u00a2\u0006\u0002\u0010\u0002J\b\u0010#\u001a\u00020$H\u0002J\b\u0010%\u001a\u00020$H\u0002J\b\u0010&\u001a\u00020$H\u0002J\u0010\u0010'\u001a\u00020$2\u0006\u0010(\u001a\u00020\u0013H\u0002J\b\u0010)\u001a\u00020$H\u0002J\b\u0010*\u001a\u00020$H\u0016J\u0010\u0010+\u001a\u00020$2\u0006\u0010,\u001a\u00020-H\u0016J\u0012\u0010.\u001a\u00020$2\b\u0010/\u001a\u0004\u0018\u000100H\u0014J\u0012\u00101\u001a\u0002022\b\u00103\u001a\u0004\u0018\u00010\u0018H\u0016J\b\u00104\u001a\u00020$H\u0014J\u0010\u00105\u001a\u0002022\u0006\u00106\u001a\u000207H\u0016J\b\u00108\u001a\u00020$H\u0014J\u0012\u00109\u001a\u0002022\b\u00103\u001a\u0004\u0018\u00010\u0018H\u0016J\b\u0010:\u001a\u00020$H\u0014J\b\u0010;\u001a\u00020$H\u0002J\b\u0010<\u001a\u00020$H\u0002J\u0010\u0010=\u001a\u00020$2\u0006\u0010>\u001a\u00020\u0013H\u0002R\u001c\u0010\u0003\u001a\u0004\u0018\u00010\u0004X\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u0005\u0010\u0006\"\u0004\b\u0007\u0010\bR\u0010\u0010\t\u001a\u00020\nX\u0082\u0004\u00a2\u0006\u0004\n\u0002\u0010\u000bR\u0010\u0010\f\u001a\u0004\u0018\u00010\rX\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\u000e\u001a\u0004\u0018\u00010\u000fX\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\u0010\u001a\u0004\u0018\u00010\u0011X\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u0010\u0012\u001a\u00020\u0013X\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\u0014\u001a\u0004\u0018\u00010\u0015X\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u0010\u0016\u001a\u00020\u0013X\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\u0017\u001a\u0004\u0018\u00010\u0018X\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\u0019\u001a\u0004\u0018\u00010\u0011X\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\u001a\u001a\u0004\u0018\u00010\u000fX\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\u001b\u001a\u0004\u0018\u00010\u001cX\u0082\u000e\u00a2\u0006\u0002\n\0R\u001c\u0010\u001d\u001a\u0004\u0018\u00010\u001eX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u001f\u0010 \"\u0004\b!\u0010\"\u00a8\u0006@", d2 = {"Lcom/priritor/android/app/srplayer/activity/FolderListActivity;", "Landroid/support/v7/app/AppCompatActivity;", "()V", "folderListFragment", "Lcom/priritor/android/app/srplayer/fragments/FolderListFragment;", "getFolderListFragment", "()Lcom/priritor/android/app/srplayer/fragments/FolderListFragment;", "setFolderListFragment", "(Lcom/priritor/android/app/srplayer/fragments/FolderListFragment;)V", "mAdListener", "com/priritor/android/app/srplayer/activity/FolderListActivity$mAdListener$1", "Lcom/priritor/android/app/srplayer/activity/FolderListActivity$mAdListener$1;", "mAdView", "Lcom/google/android/gms/ads/AdView;", "mAdsRoot", "Landroid/widget/LinearLayout;", "mBucketDisplayName", "", "mBucketId", "", "mContext", "Landroid/content/Context;", "mListType", "mMenu", "Landroid/view/Menu;", "mPlaylistName", "mRoot", "mToolBar", "Landroid/support/v7/widget/Toolbar;", "playListItemFragment", "Lcom/priritor/android/app/srplayer/fragments/PlayListItemFragment;", "getPlayListItemFragment", "()Lcom/priritor/android/app/srplayer/fragments/PlayListItemFragment;", "setPlayListItemFragment", "(Lcom/priritor/android/app/srplayer/fragments/PlayListItemFragment;)V", "applyRotationAnimation", "", "applySlideAnimation", "applyWindowFlag", "changeSortOrder", "sortOrder", "configureActionBar", "onBackPressed", "onConfigurationChanged", "newConfig", "Landroid/content/res/Configuration;", "onCreate", "savedInstanceState", "Landroid/os/Bundle;", "onCreateOptionsMenu", "", "menu", "onDestroy", "onOptionsItemSelected", "item", "Landroid/view/MenuItem;", "onPause", "onPrepareOptionsMenu", "onResume", "setupAds", "setupView", "sortBy", "which", "Companion", "SR_Player_Ads_Kotlin_adsRelease"})
 public final class FolderListActivity extends AppCompatActivity {
     private static Activity mActivity;
     public static final Companion Companion = new Companion(null);
@@ -61,7 +61,7 @@ public final class FolderListActivity extends AppCompatActivity {
                         height = (float)adsRoot2.getHeight();
                     }
                     if (height == null) {
-                        Intrinsics.a();
+                        Intrinsics.throwNpe();
                     }
                     TranslateAnimation translateAnimation = new TranslateAnimation(0.0f, 0.0f, height, 0.0f);
                     translateAnimation.setDuration(PlayerMainView.Companion.getAnimationDuration());
@@ -100,14 +100,14 @@ public final class FolderListActivity extends AppCompatActivity {
         
         @Override
         public void d() {
-            Analytics.logEvent$default(Analytics.INSTANCE, Analytics.Events.INSTANCE.getAD_EVENT(), null, 2, null);
+            Analytics.INSTANCE.logEvent(Analytics.Events.INSTANCE.getAD_EVENT(), null);
         }
     };
 
     private final void sortBy(int which) {
         final Context mContext = this.mContext;
         if (mContext == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
         }
         PreferenceStore.Companion.getPreferences(mContext).putInt(PreferenceStore.Companion.getSortByKey(), which);
         this.invalidateOptionsMenu();
@@ -124,7 +124,7 @@ public final class FolderListActivity extends AppCompatActivity {
     private final void changeSortOrder(int sortOrder) {
         final Activity mActivity = FolderListActivity.Companion.getMActivity();
         if (mActivity == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
         }
         PreferenceStore.Companion.getPreferences(mActivity).putInt(PreferenceStore.Companion.getSortOrderKey(), sortOrder);
         final FolderListFragment folderListFragment = this.folderListFragment;
@@ -157,9 +157,9 @@ public final class FolderListActivity extends AppCompatActivity {
             bundle.putString(Constants.INSTANCE.getPLAYLIST_NAME(), this.mPlaylistName);
             final PlayListItemFragment playListItemFragment = this.playListItemFragment;
             if (playListItemFragment != null) {
-                playListItemFragment.g(bundle);
+                playListItemFragment.setArguments(bundle);
             }
-            this.f().a().a(R.id.content, this.playListItemFragment, this.mBucketDisplayName).c();
+            this.getSupportFragmentManager().beginTransaction().add(R.id.content, this.playListItemFragment, this.mBucketDisplayName).commit();
         }
         else {
             this.folderListFragment = new FolderListFragment();
@@ -169,24 +169,24 @@ public final class FolderListActivity extends AppCompatActivity {
             bundle.putString(Constants.INSTANCE.getPLAYLIST_NAME(), this.mPlaylistName);
             final FolderListFragment folderListFragment = this.folderListFragment;
             if (folderListFragment != null) {
-                folderListFragment.g(bundle);
+                folderListFragment.setArguments(bundle);
             }
-            this.f().a().a(R.id.content, this.folderListFragment, this.mBucketDisplayName).c();
+            this.getSupportFragmentManager().beginTransaction().add(R.id.content, this.folderListFragment, this.mBucketDisplayName).commit();
         }
     }
     
     private final void configureActionBar() {
         this.mToolBar = (Toolbar)this.findViewById(R.id.toolbar);
         this.setSupportActionBar(this.mToolBar);
-        final ActionBar actionBar = this.g();
+        final ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         final AppUtil instance = AppUtil.INSTANCE;
-        final ActionBar actionBar2 = this.g();
+        final ActionBar actionBar2 = this.getSupportActionBar();
         final Activity mActivity = FolderListActivity.Companion.getMActivity();
         if (mActivity == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
         }
         instance.setActionBarBg(actionBar2, mActivity);
     }
@@ -229,9 +229,9 @@ public final class FolderListActivity extends AppCompatActivity {
         final AppUtil instance = AppUtil.INSTANCE;
         final Context mContext = this.mContext;
         if (mContext == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
         }
-        instance.init(mContext);
+        instance.setCurrentTheme(mContext);
         super.onCreate(bundle);
         final Intent intent = this.getIntent();
         final Bundle extras = intent.getExtras();
@@ -243,7 +243,7 @@ public final class FolderListActivity extends AppCompatActivity {
             value = null;
         }
         if (value == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
         }
         this.mBucketId = value;
         final Intent intent2 = this.getIntent();
@@ -267,34 +267,34 @@ public final class FolderListActivity extends AppCompatActivity {
         }
         this.mPlaylistName = mPlaylistName;
         if (this.mBucketId != -1) {
-            this.mListType = ListType.CONSTANTS.isHidden();
+            this.mListType = ListType.CONSTANTS.getFolderList();
         }
         else {
             final String mPlaylistName2 = this.mPlaylistName;
             if (mPlaylistName2 != null) {
-                this.mListType = ListType.CONSTANTS.isSearch();
+                this.mListType = ListType.CONSTANTS.getSelect();
             }
         }
         if (this.mBucketId != -1 || this.mPlaylistName != null) {
             this.setupView();
-            if (this.g() != null) {
+            if (this.getSupportActionBar() != null) {
                 if (this.mBucketId != -1 && this.mBucketDisplayName != null) {
-                    final ActionBar actionBar = this.g();
+                    final ActionBar actionBar = this.getSupportActionBar();
                     if (actionBar != null) {
-                        actionBar.a(this.mBucketDisplayName);
+                        actionBar.setTitle(this.mBucketDisplayName);
                     }
                 }
                 else if (this.mPlaylistName != null) {
-                    final ActionBar actionBar2 = this.g();
+                    final ActionBar actionBar2 = this.getSupportActionBar();
                     if (actionBar2 != null) {
-                        actionBar2.a(this.mPlaylistName);
+                        actionBar2.setTitle(this.mPlaylistName);
                     }
                 }
             }
             final AdsUtil instance2 = AdsUtil.INSTANCE;
             final Context mContext2 = this.mContext;
             if (mContext2 == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
             }
             if (instance2.shouldShowAds(mContext2)) {
                 this.setupAds();
@@ -349,7 +349,7 @@ public final class FolderListActivity extends AppCompatActivity {
             case R.id.action_sortby: {
                 final Context mContext = this.mContext;
                 if (mContext == null) {
-                    Intrinsics.a();
+                    Intrinsics.throwNpe();
                 }
                 final int sortByValue = PreferenceStore.Companion.getPreferences(mContext).getInt(PreferenceStore.Companion.getSortByKey(), Constants.INSTANCE.getSORTBY_NAME());
                 if (sortByValue == Constants.INSTANCE.getSORTBY_NAME()) {
@@ -402,7 +402,7 @@ public final class FolderListActivity extends AppCompatActivity {
             case R.id.action_sortorder: {
                 final Context mContext2 = this.mContext;
                 if (mContext2 == null) {
-                    Intrinsics.a();
+                    Intrinsics.throwNpe();
                 }
                 final int sortOrder = PreferenceStore.Companion.getPreferences(mContext2).getInt(PreferenceStore.Companion.getSortOrderKey(), Constants.INSTANCE.getSORT_ORDER_ASC());
                 if (sortOrder == Constants.INSTANCE.getSORT_ORDER_ASC()) {
@@ -478,7 +478,7 @@ public final class FolderListActivity extends AppCompatActivity {
             if (mMenu != null) {
                 final MenuItem item = mMenu.findItem(R.id.action_sortby);
                 if (item != null) {
-                    item.setVisible(this.mListType == ListType.CONSTANTS.isHidden());
+                    item.setVisible(this.mListType == ListType.CONSTANTS.getFolderList());
                 }
             }
             this.mMenu = menu;
@@ -498,7 +498,7 @@ public final class FolderListActivity extends AppCompatActivity {
         super.onResume();
     }
     
-    @Metadata(a = "\0\u001c\n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0002\n\u0002\u0010\u000e\n\u0002\b\u0003\n\u0002\u0018\u0002\n\u0002\b\u0005\b\u0086\u0003\u0018\u00002\u00020\u0001B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002R\u0014\u0010\u0003\u001a\u00020\u0004X\u0086D\u00a2\u0006\b\n\0\u001a\u0004\b\u0005\u0010\u0006R\u001c\u0010\u0007\u001a\u0004\u0018\u00010\bX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\t\u0010\n\"\u0004\b\u000b\u0010\f\u00a8\u0006\r", b = {"Lcom/priritor/android/app/srplayer/activity/FolderListActivity$Companion;", "", "()V", "TAG", "", "getTAG", "()Ljava/lang/String;", "mActivity", "Landroid/app/Activity;", "getMActivity", "()Landroid/app/Activity;", "setMActivity", "(Landroid/app/Activity;)V", "SR_Player_Ads_Kotlin_adsRelease"})
+    @Metadata(d1 = "\0\u001c\n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0002\n\u0002\u0010\u000e\n\u0002\b\u0003\n\u0002\u0018\u0002\n\u0002\b\u0005\b\u0086\u0003\u0018\u00002\u00020\u0001B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002R\u0014\u0010\u0003\u001a\u00020\u0004X\u0086D\u00a2\u0006\b\n\0\u001a\u0004\b\u0005\u0010\u0006R\u001c\u0010\u0007\u001a\u0004\u0018\u00010\bX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\t\u0010\n\"\u0004\b\u000b\u0010\f\u00a8\u0006\r", d2 = {"Lcom/priritor/android/app/srplayer/activity/FolderListActivity$Companion;", "", "()V", "TAG", "", "getTAG", "()Ljava/lang/String;", "mActivity", "Landroid/app/Activity;", "getMActivity", "()Landroid/app/Activity;", "setMActivity", "(Landroid/app/Activity;)V", "SR_Player_Ads_Kotlin_adsRelease"})
     public static final class Companion
     {
         private Companion() {

@@ -67,7 +67,7 @@ public final class HelpActivity extends AppCompatActivity {
          *                                        *
          *******************************************/
 
-        AppUtil.INSTANCE.applyCurrentTheme(mContext);
+        AppUtil.INSTANCE.setCurrentTheme(mContext);
 
         // The theme is applied before super.onCreate and setContentView, so the inflated views
         // pick it up.
@@ -79,14 +79,14 @@ public final class HelpActivity extends AppCompatActivity {
 
         // The 2 marks the second logEvent argument as omitted, so its default is used instead of
         // the null passed.
-        Analytics.logEvent$default(Analytics.INSTANCE, Analytics.EventNames.AnalyticsEvents.getHelpScreenEvent(), null, 2, null);
+        Analytics.INSTANCE.logEvent(Analytics.EventNames.AnalyticsEvents.getHelpScreenEvent(), null);
     }
 
     private void setupView() {
 
         // Both layouts must define the toolbar and the four help text ids used below, or
         // findViewById returns null.
-        if(AppUtil.INSTANCE.getCurrentViewType() == AppUtil.INSTANCE.getDeleteModeDragdrop()){
+        if(AppUtil.INSTANCE.getCurrentViewType() == AppUtil.INSTANCE.getDELETE_MODE_DRAGDROP()){
             setContentView(R.layout.help_layout_dark);
         }else {
             setContentView(R.layout.help_layout_light);

@@ -33,8 +33,8 @@ import com.priritor.android.app.srplayer.util2.ListType;
 import com.priritor.android.app.srplayer.view.PlayerMainView;
 
 @Metadata(
-   a = "\0Y\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\b\u0003\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u0002\n\u0002\b\u0004\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010\u000b\n\0\n\u0002\u0018\u0002\n\u0002\b\b*\u0001\u0004\u0018\0 &2\u00020\u0001:\u0001&B\u0005\u00a2\u0006\u0002\u0010\u0002J\b\u0010\u0011\u001a\u00020\u0012H\u0002J\b\u0010\u0013\u001a\u00020\u0012H\u0002J\b\u0010\u0014\u001a\u00020\u0012H\u0002J\u0010\u0010\u0015\u001a\u00020\u00122\u0006\u0010\u0016\u001a\u00020\u0017H\u0016J\u0012\u0010\u0018\u001a\u00020\u00122\b\u0010\u0019\u001a\u0004\u0018\u00010\u001aH\u0014J\b\u0010\u001b\u001a\u00020\u0012H\u0014J\u0010\u0010\u001c\u001a\u00020\u001d2\u0006\u0010\u001e\u001a\u00020\u001fH\u0016J\b\u0010 \u001a\u00020\u0012H\u0014J\b\u0010!\u001a\u00020\u0012H\u0014J\b\u0010\"\u001a\u00020\u0012H\u0002J\b\u0010#\u001a\u00020\u0012H\u0002J\b\u0010$\u001a\u00020\u0012H\u0002J\b\u0010%\u001a\u00020\u0012H\u0002R\u0010\u0010\u0003\u001a\u00020\u0004X\u0082\u0004\u00a2\u0006\u0004\n\u0002\u0010\u0005R\u0010\u0010\u0006\u001a\u0004\u0018\u00010\u0007X\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\b\u001a\u0004\u0018\u00010\tX\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\n\u001a\u0004\u0018\u00010\u000bX\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\f\u001a\u0004\u0018\u00010\rX\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\u000e\u001a\u0004\u0018\u00010\tX\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\u000f\u001a\u0004\u0018\u00010\u0010X\u0082\u000e\u00a2\u0006\u0002\n\0\u00a8\u0006'",
-   b = {"Lcom/priritor/android/app/srplayer/activity/SearchActivity;", "Landroid/support/v7/app/AppCompatActivity;", "()V", "mAdListener", "com/priritor/android/app/srplayer/activity/SearchActivity$mAdListener$1", "Lcom/priritor/android/app/srplayer/activity/SearchActivity$mAdListener$1;", "mAdView", "Lcom/google/android/gms/ads/AdView;", "mAdsRoot", "Landroid/widget/LinearLayout;", "mContext", "Landroid/content/Context;", "mFragment", "Lcom/priritor/android/app/srplayer/fragments/SearchListFragment;", "mRoot", "mToolBar", "Landroid/support/v7/widget/Toolbar;", "applyAnimation", "", "applyWindowFlag", "configureActionBar", "onConfigurationChanged", "newConfig", "Landroid/content/res/Configuration;", "onCreate", "savedInstanceState", "Landroid/os/Bundle;", "onDestroy", "onOptionsItemSelected", "", "item", "Landroid/view/MenuItem;", "onPause", "onResume", "setAttributes", "setOrientation", "setupAds", "setupView", "Companion", "SR_Player_Ads_Kotlin_adsRelease"}
+   d1 = "\0Y\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\b\u0003\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u0002\n\u0002\b\u0004\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010\u000b\n\0\n\u0002\u0018\u0002\n\u0002\b\b*\u0001\u0004\u0018\0 &2\u00020\u0001:\u0001&B\u0005\u00a2\u0006\u0002\u0010\u0002J\b\u0010\u0011\u001a\u00020\u0012H\u0002J\b\u0010\u0013\u001a\u00020\u0012H\u0002J\b\u0010\u0014\u001a\u00020\u0012H\u0002J\u0010\u0010\u0015\u001a\u00020\u00122\u0006\u0010\u0016\u001a\u00020\u0017H\u0016J\u0012\u0010\u0018\u001a\u00020\u00122\b\u0010\u0019\u001a\u0004\u0018\u00010\u001aH\u0014J\b\u0010\u001b\u001a\u00020\u0012H\u0014J\u0010\u0010\u001c\u001a\u00020\u001d2\u0006\u0010\u001e\u001a\u00020\u001fH\u0016J\b\u0010 \u001a\u00020\u0012H\u0014J\b\u0010!\u001a\u00020\u0012H\u0014J\b\u0010\"\u001a\u00020\u0012H\u0002J\b\u0010#\u001a\u00020\u0012H\u0002J\b\u0010$\u001a\u00020\u0012H\u0002J\b\u0010%\u001a\u00020\u0012H\u0002R\u0010\u0010\u0003\u001a\u00020\u0004X\u0082\u0004\u00a2\u0006\u0004\n\u0002\u0010\u0005R\u0010\u0010\u0006\u001a\u0004\u0018\u00010\u0007X\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\b\u001a\u0004\u0018\u00010\tX\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\n\u001a\u0004\u0018\u00010\u000bX\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\f\u001a\u0004\u0018\u00010\rX\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\u000e\u001a\u0004\u0018\u00010\tX\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\u000f\u001a\u0004\u0018\u00010\u0010X\u0082\u000e\u00a2\u0006\u0002\n\0\u00a8\u0006'",
+   d2 = {"Lcom/priritor/android/app/srplayer/activity/SearchActivity;", "Landroid/support/v7/app/AppCompatActivity;", "()V", "mAdListener", "com/priritor/android/app/srplayer/activity/SearchActivity$mAdListener$1", "Lcom/priritor/android/app/srplayer/activity/SearchActivity$mAdListener$1;", "mAdView", "Lcom/google/android/gms/ads/AdView;", "mAdsRoot", "Landroid/widget/LinearLayout;", "mContext", "Landroid/content/Context;", "mFragment", "Lcom/priritor/android/app/srplayer/fragments/SearchListFragment;", "mRoot", "mToolBar", "Landroid/support/v7/widget/Toolbar;", "applyAnimation", "", "applyWindowFlag", "configureActionBar", "onConfigurationChanged", "newConfig", "Landroid/content/res/Configuration;", "onCreate", "savedInstanceState", "Landroid/os/Bundle;", "onDestroy", "onOptionsItemSelected", "", "item", "Landroid/view/MenuItem;", "onPause", "onResume", "setAttributes", "setOrientation", "setupAds", "setupView", "Companion", "SR_Player_Ads_Kotlin_adsRelease"}
 )
 public final class SearchActivity extends AppCompatActivity {
    private static Activity currentActivity;
@@ -66,7 +66,7 @@ public final class SearchActivity extends AppCompatActivity {
             }
 
             if (adsRootHeight == null) {
-               Intrinsics.a();
+               Intrinsics.throwNpe();
             }
 
             float translationStartY = adsRootHeight.floatValue();
@@ -110,7 +110,7 @@ public final class SearchActivity extends AppCompatActivity {
 
       @Override
       public void d() {
-         Analytics.logEvent$default(Analytics.INSTANCE, Analytics.EventNames.AnalyticsEvents.getAdEvent(), (Bundle)null, 2, (Object)null);
+         Analytics.INSTANCE.logEvent(Analytics.EventNames.AnalyticsEvents.getAdEvent(), null);
       }
    };
 
@@ -135,7 +135,7 @@ public final class SearchActivity extends AppCompatActivity {
       AppUtil appUtil = AppUtil.INSTANCE;
       Activity activity = Companion.getMActivity();
       if (activity == null) {
-         Intrinsics.a();
+         Intrinsics.throwNpe();
       }
 
       // Large tablets follow the sensor, everything else stays in portrait.
@@ -148,14 +148,14 @@ public final class SearchActivity extends AppCompatActivity {
       this.mAdsRoot = (LinearLayout)this.findViewById(R.id.ads_root);
       Bundle arguments = new Bundle();
       this.mFragment = new SearchListFragment();
-      arguments.putInt(Constants.INSTANCE.getLIST_TYPE(), ListType.CONSTANTS.isTypical());
+      arguments.putInt(Constants.INSTANCE.getLIST_TYPE(), ListType.CONSTANTS.getPlayListList());
       SearchListFragment fragment = this.mFragment;
       if (fragment != null) {
-         fragment.g(arguments);
+         fragment.setArguments(arguments);
       }
 
       this.configureActionBar();
-      this.f().a().a(R.id.content, (Fragment)this.mFragment, "SearchListFragment").c();
+      this.getSupportFragmentManager().beginTransaction().add(R.id.content, (Fragment)this.mFragment, "SearchListFragment").commit();
    }
 
    private final void setAttributes() {
@@ -168,29 +168,29 @@ public final class SearchActivity extends AppCompatActivity {
    private final void configureActionBar() {
       this.mToolBar = (Toolbar)this.findViewById(R.id.toolbar);
       this.setSupportActionBar(this.mToolBar);
-      ActionBar actionBar = this.g();
+      ActionBar actionBar = this.getSupportActionBar();
       if (actionBar != null) {
-         actionBar.d(true);
+         actionBar.setDisplayShowCustomEnabled(true);
       }
 
-      actionBar = this.g();
+      actionBar = this.getSupportActionBar();
       if (actionBar != null) {
-         actionBar.a(false);
+         actionBar.setDisplayHomeAsUpEnabled(false);
       }
 
-      actionBar = this.g();
+      actionBar = this.getSupportActionBar();
       if (actionBar != null) {
-         actionBar.c(false);
+         actionBar.setDisplayShowTitleEnabled(false);
       }
 
       AppUtil appUtil = AppUtil.INSTANCE;
-      ActionBar supportActionBar = this.g();
+      ActionBar supportActionBar = this.getSupportActionBar();
       Activity activity = Companion.getMActivity();
       if (activity == null) {
-         Intrinsics.a();
+         Intrinsics.throwNpe();
       }
 
-      appUtil.setupActionBar(supportActionBar, (Context)activity);
+      appUtil.setActionBarBg(supportActionBar, (Context)activity);
       View searchView = (View)null;
       if (AndroidVersion.INSTANCE.isSupported()) {
          searchView = this.getLayoutInflater().inflate(R.layout.search_layout, null);
@@ -199,11 +199,11 @@ public final class SearchActivity extends AppCompatActivity {
       if (searchView != null) {
          SearchListFragment fragment = this.mFragment;
          if (fragment != null) {
-            fragment.setSearchView(searchView);
+            fragment.setSearchRoot(searchView);
          }
       }
 
-      actionBar = this.g();
+      actionBar = this.getSupportActionBar();
       if (actionBar != null) {
          actionBar.setCustomView(searchView, new ActionBar.LayoutParams(-1, -1));
       }
@@ -215,7 +215,7 @@ public final class SearchActivity extends AppCompatActivity {
 
    @Override
    public void onConfigurationChanged(Configuration newConfig) {
-      Intrinsics.b(newConfig, "newConfig");
+      Intrinsics.checkParameterIsNotNull(newConfig, "newConfig");
       if (this.mAdsRoot != null) {
          LinearLayout adsRoot = this.mAdsRoot;
          if (adsRoot != null) {
@@ -233,18 +233,18 @@ public final class SearchActivity extends AppCompatActivity {
       AppUtil appUtil = AppUtil.INSTANCE;
       Context context = this.mContext;
       if (context == null) {
-         Intrinsics.a();
+         Intrinsics.throwNpe();
       }
 
-      appUtil.applyTheme(context);
+      appUtil.setCurrentTheme(context);
       super.onCreate(savedInstanceState);
       this.setOrientation();
       this.setAttributes();
       this.setupView();
-      AdsUtil adsUtil = AdsUtil.instance;
+      AdsUtil adsUtil = AdsUtil.INSTANCE;
       context = this.mContext;
       if (context == null) {
-         Intrinsics.a();
+         Intrinsics.throwNpe();
       }
 
       if (adsUtil.shouldShowAds(context)) {
@@ -267,7 +267,7 @@ public final class SearchActivity extends AppCompatActivity {
 
    @Override
    public boolean onOptionsItemSelected(MenuItem item) {
-      Intrinsics.b(item, "item");
+      Intrinsics.checkParameterIsNotNull(item, "item");
       if (item.getItemId() == android.R.id.home) {
          this.finish();
       }
@@ -304,8 +304,8 @@ public final class SearchActivity extends AppCompatActivity {
    }
 
    @Metadata(
-      a = "\0\u0014\n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0005\b\u0086\u0003\u0018\u00002\u00020\u0001B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002R\u001c\u0010\u0003\u001a\u0004\u0018\u00010\u0004X\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u0005\u0010\u0006\"\u0004\b\u0007\u0010\b\u00a8\u0006\t",
-      b = {"Lcom/priritor/android/app/srplayer/activity/SearchActivity$Companion;", "", "()V", "mActivity", "Landroid/app/Activity;", "getMActivity", "()Landroid/app/Activity;", "setMActivity", "(Landroid/app/Activity;)V", "SR_Player_Ads_Kotlin_adsRelease"}
+      d1 = "\0\u0014\n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0005\b\u0086\u0003\u0018\u00002\u00020\u0001B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002R\u001c\u0010\u0003\u001a\u0004\u0018\u00010\u0004X\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u0005\u0010\u0006\"\u0004\b\u0007\u0010\b\u00a8\u0006\t",
+      d2 = {"Lcom/priritor/android/app/srplayer/activity/SearchActivity$Companion;", "", "()V", "mActivity", "Landroid/app/Activity;", "getMActivity", "()Landroid/app/Activity;", "setMActivity", "(Landroid/app/Activity;)V", "SR_Player_Ads_Kotlin_adsRelease"}
    )
    public static final class Companion {
       private Companion() {

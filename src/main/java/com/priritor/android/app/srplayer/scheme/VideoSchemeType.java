@@ -15,7 +15,7 @@ public final class VideoSchemeType {
 	private static int rtspType = 28;
 	private int schemeType;
 	private static int sdpType = 32;
-	private static int subSceneListType = 36;
+	public static int subSceneListType = 36;
 	private static int unknownType = -1;
 	private static int videoListType = 26;
 

@@ -29,7 +29,7 @@ import android.webkit.URLUtil
 import android.widget.RemoteViews
 import android.widget.Toast
 import com.priritor.android.app.srplayer.R
-import com.priritor.android.app.srplayer.extensions.newBundle
+import com.priritor.android.app.srplayer.util.newBundle
 import com.priritor.android.app.srplayer.firebase.analytics.Analytics
 import com.priritor.android.app.srplayer.player.PlayerActionListener
 import com.priritor.android.app.srplayer.player.VideoPlayer
@@ -245,8 +245,8 @@ class AudioPlayService : Service(), PlayerActionListener {
                     // This return value is overwritten two lines down. The path actually opened is
                     // curPlayingPath as read after getNextVideoPath.
                     videoFilePath = mPlayerSeviceUtil!!.getNextVideoPath(PlayerServiceUtil.PlayDirection.NEXT)
-                    mPlayerSeviceUtil?.curPlayingUri = null
-                    videoFilePath = mPlayerSeviceUtil?.curPlayingPath
+                    mPlayerSeviceUtil?.setPlayingFileInfo2(null)
+                    videoFilePath = mPlayerSeviceUtil?.getCurPlayingPath()
                     videoTitle = mDBHandler?.getFolderNameFromPath(videoFilePath)
                     startPlayBack()
                     return true
@@ -259,8 +259,8 @@ class AudioPlayService : Service(), PlayerActionListener {
                         isInitialized = false
                         position = 0
                         videoFilePath = mPlayerSeviceUtil!!.getNextVideoPath(PlayerServiceUtil.PlayDirection.NEXT)
-                        mPlayerSeviceUtil?.curPlayingUri = null
-                        videoFilePath = mPlayerSeviceUtil?.curPlayingPath
+                        mPlayerSeviceUtil?.setPlayingFileInfo2(null)
+                        videoFilePath = mPlayerSeviceUtil?.getCurPlayingPath()
                         videoTitle = mDBHandler?.getFolderNameFromPath(videoFilePath)
                         startPlayBack()
                     } catch (e: IllegalStateException) {
@@ -418,8 +418,8 @@ class AudioPlayService : Service(), PlayerActionListener {
             isInitialized = false
             position = 0
             videoFilePath = mPlayerSeviceUtil!!.getNextVideoPath(PlayerServiceUtil.PlayDirection.NEXT)
-            mPlayerSeviceUtil?.curPlayingUri = null
-            videoFilePath = mPlayerSeviceUtil?.curPlayingPath
+            mPlayerSeviceUtil?.setPlayingFileInfo2(null)
+            videoFilePath = mPlayerSeviceUtil?.getCurPlayingPath()
             videoTitle = mDBHandler?.getFolderNameFromPath(videoFilePath)
             startPlayBack()
         }
@@ -444,8 +444,8 @@ class AudioPlayService : Service(), PlayerActionListener {
             isInitialized = false
             position = 0
             videoFilePath = mPlayerSeviceUtil!!.getNextVideoPath(PlayerServiceUtil.PlayDirection.PREV)
-            mPlayerSeviceUtil?.curPlayingUri = null
-            videoFilePath = mPlayerSeviceUtil?.curPlayingPath
+            mPlayerSeviceUtil?.setPlayingFileInfo2(null)
+            videoFilePath = mPlayerSeviceUtil?.getCurPlayingPath()
             videoTitle = mDBHandler?.getFolderNameFromPath(videoFilePath)
             startPlayBack()
         }
@@ -573,7 +573,7 @@ class AudioPlayService : Service(), PlayerActionListener {
         get() = mediaPlayer != null && isInitialized
 
     private fun getProperPathToOpen(): String? {
-        val curPlayingUri = mPlayerSeviceUtil?.curPlayingUri
+        val curPlayingUri = mPlayerSeviceUtil?.getCurPlayingUri()
         if (curPlayingUri != null) {
             val uri = curPlayingUri.toString()
             if (uri.startsWith("content://")) {
@@ -672,26 +672,26 @@ class AudioPlayService : Service(), PlayerActionListener {
             }
             val videoViewIntent = Intent(this@AudioPlayService, VideoPlayer::class.java)
             release()
-            AppUtil.setMCurrPlayingPath(videoFilePath)
+            AppUtil.mCurrPlayingPath = videoFilePath
             videoViewIntent.putExtra(Constants.FILE_PATH, videoFilePath)
             videoViewIntent.putExtra(Constants.FROM_NOTIFICATION, true)
             videoViewIntent.putExtra(Constants.RESUME_POSITION, position)
-            videoViewIntent.putExtra(Constants.BUCKET_ID, mPlayerSeviceUtil?.playlistBucketId)
-            videoViewIntent.putExtra(Constants.PLAYLIST_NAME, mPlayerSeviceUtil?.playlistSearchString)
-            videoViewIntent.putExtra(Constants.LIST_TYPE, mPlayerSeviceUtil?.playlistListType?.listType)
-            videoViewIntent.putExtra(Constants.BUCKET_NAME, mPlayerSeviceUtil?.playlistName)
+            videoViewIntent.putExtra(Constants.BUCKET_ID, mPlayerSeviceUtil?.getPlaylistBucketId())
+            videoViewIntent.putExtra(Constants.PLAYLIST_NAME, mPlayerSeviceUtil?.getPlaylistSearchString())
+            videoViewIntent.putExtra(Constants.LIST_TYPE, mPlayerSeviceUtil?.getPlaylistListType()?.listType)
+            videoViewIntent.putExtra(Constants.BUCKET_NAME, mPlayerSeviceUtil?.getPlaylistName())
             videoViewIntent.putExtra(Constants.KEY_SCHEME_TYPE, schemeType)
-            videoViewIntent.putExtra(Constants.KEY_SUB_SCENE_POS, mPlayerSeviceUtil?.playlistIndex)
+            videoViewIntent.putExtra(Constants.KEY_SUB_SCENE_POS, mPlayerSeviceUtil?.getPlaylistIndex())
             videoViewIntent.putExtra(Constants.KEY_START_TIME, subSceneStartTime)
             videoViewIntent.putExtra(Constants.KEY_END_TIME, subSceneEndTime)
             videoViewIntent.putExtra(Constants.KEY_TITLE, videoTitle)
             videoViewIntent.putExtra(Constants.KEY_SUB_SCENE_ID, subSceneId)
-            videoViewIntent.putExtra(Constants.KEY_VIDEO_ID, mPlayerSeviceUtil?.curVideoId)
+            videoViewIntent.putExtra(Constants.KEY_VIDEO_ID, mPlayerSeviceUtil?.getCurVideoId())
 
             if (schemeType == VideoSchemeType.subSceneListType) {
                 // Here LIST_TYPE overwrites the value put earlier, so sub-scene playback always
                 // opens with SUB_SCENE_ATTR.
-                videoViewIntent.putExtra(Constants.LIST_TYPE, ListType.SUB_SCENE_ATTR)
+                videoViewIntent.putExtra(Constants.LIST_TYPE, ListType.getSubSceneAttr())
             }
             var locked = false
             try {
@@ -757,7 +757,7 @@ class AudioPlayService : Service(), PlayerActionListener {
         get() {
             if (schemeType == VideoSchemeType.subSceneListType) {
                 if (isMediaPlayerReady) {
-                    return mPlayerSeviceUtil!!.getSubSceneCurrentPosition(mediaPlayer!!.currentPosition)
+                    return mPlayerSeviceUtil!!.getSubSceneInfoAtPos(mediaPlayer!!.currentPosition)
                 }
             } else {
                 if (isMediaPlayerReady) {

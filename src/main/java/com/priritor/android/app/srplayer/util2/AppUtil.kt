@@ -51,6 +51,7 @@ object AppUtil {
     // 0 == select mode, 1 == dragdrop mode
     val DELETE_MODE_SELECT = 0
     val DELETE_MODE_DRAGDROP = 1
+    val deleteModeDragdrop = DELETE_MODE_DRAGDROP
 
     //Ads related constants
     val PLAYER_VISIT_ADS_SHOW_THRESOLD = 4 //after this many player launches, show ads and reset this counter
@@ -452,16 +453,16 @@ object AppUtil {
         activity = MajorActivity.instance
         activity?.finish()
 
-        activity = FolderListActivity.instance
+        activity = FolderListActivity.Companion.mActivity
         activity?.finish()
 
-        activity = SearchActivity.instance
+        activity = SearchActivity.Companion.mActivity
         activity?.finish()
 
         activity = SelectListActivity.instance
         activity?.finish()
 
-        activity = HelpActivity.instance
+        activity = HelpActivity.getInstance()
         activity?.finish()
 
     }

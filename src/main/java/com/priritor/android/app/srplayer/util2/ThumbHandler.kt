@@ -1,5 +1,6 @@
 package com.priritor.android.app.srplayer.util2
 
+import android.app.Activity
 import android.app.ActivityManager
 import android.content.Context
 import android.graphics.Bitmap
@@ -221,6 +222,10 @@ object ThumbHandler {
             return scaleBitmap(defaultBitmap)
         }
 
+    fun getDefaultBitmap(): Bitmap? = defaultBitmapScaled
+
+    fun init(activity: Activity) = setContext(activity)
+
     fun setContext(context: Context) {
         // Only the first context is kept, and later calls are ignored.
         if (ThumbHandler.context == null) {
@@ -277,7 +282,7 @@ object ThumbHandler {
             thumbUpdatedListener!!.onUpdated()
         }
         // Some listeners are notified only for particular device types reported by AppUtil.
-        if (listUpdatedListener != null && AppUtil.isPhonePlayer) {
+        if (listUpdatedListener != null && AppUtil.isPhone(context!!)) {
             listUpdatedListener!!.onUpdated()
         }
         if (searchListUpdatedListener != null) {
@@ -286,7 +291,7 @@ object ThumbHandler {
         if (widgetThumbUpdatedListener != null) {
             widgetThumbUpdatedListener!!.onUpdated()
         }
-        if (folderUpdatedListener != null && AppUtil.isTablet7Type) {
+        if (folderUpdatedListener != null && AppUtil.is7InchTablet(context!!)) {
             folderUpdatedListener!!.onUpdated()
         }
         if (folderListUpdatedListener != null) {
@@ -298,7 +303,7 @@ object ThumbHandler {
         if (selectListUpdatedListener != null) {
             selectListUpdatedListener!!.onUpdated()
         }
-        if (favouriteListUpdatedListener != null && AppUtil.isTablet10Type) {
+        if (favouriteListUpdatedListener != null && AppUtil.is10InchTablet(context!!)) {
             favouriteListUpdatedListener!!.onUpdated()
         }
         if (hiddenListUpdatedListener != null) {

@@ -27,6 +27,9 @@ class MessagingService : FirebaseMessagingService() {
          */
         val KEY_VIDEO_URL: String = "video_url"
         val KEY_UPDATE_APP: String = "update_app"
+
+        fun getKeyVideoUrl() = KEY_VIDEO_URL
+        fun getKeyUpdateApp() = KEY_UPDATE_APP
     }
 
     private fun generateSummaryNotification(

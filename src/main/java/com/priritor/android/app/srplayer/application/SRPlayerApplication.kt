@@ -1,0 +1,25 @@
+package com.priritor.android.app.srplayer.application
+
+import android.app.Activity
+import android.app.Application
+import org.solovyev.android.checkout.Billing
+
+class SRPlayerApplication : Application() {
+
+    /** The app holds no public key for its products, so no purchase verifies. */
+    val billing = Billing(this, object : Billing.DefaultConfiguration() {
+        override fun getPublicKey(): String = ""
+    })
+
+    companion object {
+        private var notificationCount = 0
+
+        fun get(activity: Activity) = activity.application as SRPlayerApplication
+
+        /** Push notifications posted so far. */
+        fun count() = notificationCount
+
+        /** Id for the next push notification; 0 stays the summary's. */
+        fun nextId() = ++notificationCount
+    }
+}

@@ -1,0 +1,42 @@
+// Stand-in for Google Mobile Ads' AdView: no ad is ever delivered here.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+    private AdListener listener;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd(AdRequest request) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener != null) listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
+        });
+    }
+
+    /** resume() */
+    public void a() {
+    }
+
+    /** pause() */
+    public void b() {
+    }
+
+    /** destroy() */
+    public void c() {
+    }
+}

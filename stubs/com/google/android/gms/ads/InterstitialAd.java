@@ -1,0 +1,35 @@
+// Stand-in for Google Mobile Ads' InterstitialAd: never loaded, so never shown.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public class InterstitialAd {
+    private AdListener listener;
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd(AdRequest request) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener != null) listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
+        });
+    }
+
+    /** isLoaded() */
+    public boolean a() {
+        return false;
+    }
+
+    /** show(): nothing is loaded, so nothing shows. */
+    public void b() {
+    }
+}

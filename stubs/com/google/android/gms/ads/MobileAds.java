@@ -1,0 +1,13 @@
+// Stand-in for Google Mobile Ads' MobileAds: initialising does nothing here.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public final class MobileAds {
+    private MobileAds() {
+    }
+
+    /** initialize(Context, String) */
+    public static void a(Context context, String appId) {
+    }
+}
