@@ -2,6 +2,7 @@ package com.priritor.android.app.srplayer
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.support.v7.app.AlertDialog
 import android.widget.TextView
 import com.priritor.android.app.srplayer.activity.LaunchActivity
@@ -47,6 +48,7 @@ class LaunchTest {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(dialog.findViewById<TextView>(R.id.requestAppUpdateMsgTv)!!.text.contains("9.9.9"))
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         val store = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, store.action)
         assertEquals("market://details?id=" + app.packageName, store.dataString)
@@ -58,6 +60,7 @@ class LaunchTest {
         PreferenceStore.getInstance(app).putString(PreferenceStore.keyUpdateVersion, "3.1")
         val activity = launch()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(MajorActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 

@@ -37,7 +37,7 @@ import com.priritor.android.app.srplayer.view.PlayerMainView;
    d2 = {"Lcom/priritor/android/app/srplayer/activity/SearchActivity;", "Landroid/support/v7/app/AppCompatActivity;", "()V", "mAdListener", "com/priritor/android/app/srplayer/activity/SearchActivity$mAdListener$1", "Lcom/priritor/android/app/srplayer/activity/SearchActivity$mAdListener$1;", "mAdView", "Lcom/google/android/gms/ads/AdView;", "mAdsRoot", "Landroid/widget/LinearLayout;", "mContext", "Landroid/content/Context;", "mFragment", "Lcom/priritor/android/app/srplayer/fragments/SearchListFragment;", "mRoot", "mToolBar", "Landroid/support/v7/widget/Toolbar;", "applyAnimation", "", "applyWindowFlag", "configureActionBar", "onConfigurationChanged", "newConfig", "Landroid/content/res/Configuration;", "onCreate", "savedInstanceState", "Landroid/os/Bundle;", "onDestroy", "onOptionsItemSelected", "", "item", "Landroid/view/MenuItem;", "onPause", "onResume", "setAttributes", "setOrientation", "setupAds", "setupView", "Companion", "SR_Player_Ads_Kotlin_adsRelease"}
 )
 public final class SearchActivity extends AppCompatActivity {
-   private static Activity currentActivity;
+   public static Activity currentActivity;
    public static final SearchActivity.Companion Companion = new SearchActivity.Companion((DefaultConstructorMarker)null);
    private SearchListFragment mFragment;
    private Context mContext;

@@ -223,7 +223,7 @@ public class CustomExpandableListAdapter(private val mContext: Context, private 
     private fun getRowLayout(isChild: Boolean): Int {
         // The drag-and-drop delete mode uses the dark row layouts, and every other mode uses the
         // light ones.
-        if (AppUtil.getCurrentViewType() == AppUtil.deleteModeDragdrop) {
+        if (AppUtil.currentViewType == AppUtil.DELETE_MODE_DRAGDROP) {
             return if (isChild) R.layout.sub_scene_child_item_theme_dark else R.layout.sub_scene_group_item_theme_dark
         }
         return if (isChild) R.layout.sub_scene_child_item_theme_light else R.layout.sub_scene_group_item_theme_light
@@ -301,7 +301,7 @@ public class CustomExpandableListAdapter(private val mContext: Context, private 
             }
         }
 
-        if (AppUtil.getIsThumbnailShow()) {
+        if (AppUtil.isThumbnailShow) {
             //setting thumbnail
             date = path + ":SR:" + start
             var thumbnail = ChangeNotifier.getCachedBitmap(date)
@@ -380,7 +380,7 @@ public class CustomExpandableListAdapter(private val mContext: Context, private 
             }
         }
 
-        if (AppUtil.getIsThumbnailShow()) {
+        if (AppUtil.isThumbnailShow) {
             //setting thumbnail
             var thumbnail = ThumbHandler.getBitmap(path)
             if (thumbnail != null) {
@@ -418,7 +418,7 @@ public class CustomExpandableListAdapter(private val mContext: Context, private 
         // current row.
         cursor?.moveToPosition(childPosition)
         if (null != cursor) {
-            bindChildView(row, mContext, cursor, isLastChild)
+            bindChildView(row!!, mContext, cursor, isLastChild)
         }
         return row
     }
@@ -462,7 +462,7 @@ public class CustomExpandableListAdapter(private val mContext: Context, private 
         // The shared cursor must sit on this group before binding, since bindGroupView reads its
         // current row.
         mGroupCursor.moveToPosition(groupPosition)
-        bindGroupView(row, mContext, mGroupCursor, false)
+        bindGroupView(row!!, mContext, mGroupCursor, false)
         return row
     }
 

@@ -23,7 +23,7 @@ class HiddenVideoListAdapter(private val mContext: Context, internal var fileLis
      * rows keep their old layout.
      */
     private val rowLayout: Int
-        get() = if (AppUtil.currentViewType == AppUtil.deleteModeDragdrop) R.layout.videoplayer_list_item_theme_dark else R.layout.videoplayer_list_item_theme_light
+        get() = if (AppUtil.currentViewType == AppUtil.DELETE_MODE_DRAGDROP) R.layout.videoplayer_list_item_theme_dark else R.layout.videoplayer_list_item_theme_light
 
 
     /**
@@ -77,7 +77,7 @@ class HiddenVideoListAdapter(private val mContext: Context, internal var fileLis
             if (bitmap != null) {
                 holder.firstImage.setImageBitmap(bitmap)
             } else {
-                val defaultBitmap = ThumbHandler.defaultBitmap
+                val defaultBitmap = ThumbHandler.getDefaultBitmap()
                 if (defaultBitmap != null)
                     holder.firstImage.setImageBitmap(defaultBitmap)
             }
@@ -96,7 +96,7 @@ class HiddenVideoListAdapter(private val mContext: Context, internal var fileLis
      * be set before any row is bound.
      */
     private fun checkIdOnRemoveList(filePath: String): Boolean {
-        return HiddenVideoListFragment.selectedPaths?.contains(filePath)!!
+        return HiddenVideoListFragment.getSelectedPaths()?.contains(filePath)!!
     }
 
     override fun getCount(): Int {

@@ -79,7 +79,7 @@ class PlayListAdaptor(private val mContext: Context, private val mListType: List
         private val RESOURCE: Int
         get()
         {
-            return if (AppUtil.currentTheme == AppUtil.THEME_DARK)
+            return if (AppUtil.getCurrentTheme() == AppUtil.THEME_DARK)
             {
                 R.layout.playlist_item_theme_dark
             }

@@ -207,7 +207,7 @@ class VideoFolderListAdapter(
         }
 
         // Handle thumbnail
-        if (AppUtil.isThumbnailShow()) {
+        if (AppUtil.isThumbnailShow) {
             val bitmap = ThumbHandler.getBitmap(path)
             if (bitmap != null) {
                 // Falls back to the default bitmap when none exists for this path.
@@ -236,10 +236,10 @@ class VideoFolderListAdapter(
 
             menuPopup = PopupMenu(context, anchor).apply {
                 this@VideoFolderListAdapter.menu = this.menu
-                // Search lists use the list-item menu; every other list type uses the playlist
+                // A folder's videos use the list-item menu; every other list type uses the playlist
                 // menu.
                 val menuId = when {
-                    listType.isSearch() -> R.menu.list_item_option_menu
+                    listType.isFolderList() -> R.menu.list_item_option_menu
                     else -> R.menu.playlist_item_option_menu
                 }
                 menuInflater.inflate(menuId, this@VideoFolderListAdapter.menu)
@@ -315,7 +315,7 @@ class VideoFolderListAdapter(
     }
 
     private fun getLayoutResId(): Int {
-        return if (AppUtil.getCurrentViewType() == AppUtil.getDeleteModeDragdrop()) {
+        return if (AppUtil.currentViewType == AppUtil.DELETE_MODE_DRAGDROP) {
             R.layout.videoplayer_list_item_theme_dark
         } else {
             R.layout.videoplayer_list_item_theme_light

@@ -27,7 +27,7 @@ import com.priritor.android.app.srplayer.util2.PreferenceStore
 import com.priritor.android.app.srplayer.util2.ThumbHandler
 
 class VideoFolderviewAdapter(context: Context, private val mListType: ListType, cursor: Cursor, view: View) : CursorAdapter(context, cursor, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
-    private val mContext: Context
+    private val mContext: Context = context
     private val mInflater: LayoutInflater
     private var folderThumbCursor: Cursor? = null
     private var mDB: DBHandler? = null
@@ -40,7 +40,7 @@ class VideoFolderviewAdapter(context: Context, private val mListType: ListType, 
             val rowLayout: Int
             // The layout is chosen on each inflation, so reused rows keep the layout they were
             // created with.
-            if (AppUtil.getCurrentViewType() == AppUtil.deleteModeDragdrop)
+            if (AppUtil.currentViewType == AppUtil.DELETE_MODE_DRAGDROP)
                 rowLayout = R.layout.videoplayer_list_item_theme_dark
             else
                 rowLayout = R.layout.videoplayer_list_item_theme_light
@@ -52,7 +52,6 @@ class VideoFolderviewAdapter(context: Context, private val mListType: ListType, 
 
     init {
         Log.d(TAG, "VideoFolderviewAdapter()")
-        mContext = context
         mDB = DBHandler.getInstance(mContext)
         // The thumbnail cursor is derived from the constructor's cursor only here, using the
         // stored sort order (date when unset); getView expects its rows to line up with the
@@ -154,7 +153,7 @@ class VideoFolderviewAdapter(context: Context, private val mListType: ListType, 
             // title.
             holder.getpath().setText(getBucketPath(if (folderThumbCursor != null) folderThumbCursor!!.getString(pathIndex) else null))
             holder.getpath().setSelected(true)
-            if (AppUtil.thumbnailShow) {
+            if (AppUtil.isThumbnailShow) {
                 var bitmap: Bitmap? = ThumbHandler.getBitmap(if (folderThumbCursor != null) folderThumbCursor!!.getString(pathIndex) else null)
 
                 if (bitmap != null) {

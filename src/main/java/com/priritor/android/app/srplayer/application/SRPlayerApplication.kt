@@ -6,9 +6,12 @@ import org.solovyev.android.checkout.Billing
 
 class SRPlayerApplication : Application() {
 
-    /** The app holds no public key for its products, so no purchase verifies. */
+    /**
+     * The app holds no public key for its products. The library refuses an empty one, so it gets a
+     * marker that is no key at all: no purchase signature verifies against it.
+     */
     val billing = Billing(this, object : Billing.DefaultConfiguration() {
-        override fun getPublicKey(): String = ""
+        override fun getPublicKey(): String = "none"
     })
 
     companion object {

@@ -57,21 +57,26 @@ public final class ListLongClickDialog {
 	}
 
 	/*** Long Click Operations ***/
-	private static final int OPEN_FOLDER_UNFAVOURITE = 0;
+	public static final int OPEN_FOLDER_UNFAVOURITE = 0;
 
 	/**
 	 * Option codes used by onMenuItemSelected. Menu arrays that are not remapped must keep their
 	 * rows in this order.
 	 */
-	private static int DELETE = 1;
-	private static int SHARE_RENAME = 2;
-	private static int PROPERTIES = 3;
-	private static int MARK_AS_FAVOURITE = 4;
-	private static int ADD_TO_PLAYLIST = 5;
-	private static int MOVE_TO_PLAYLIST = 6;
-	private static int REMOVE_FROM_PLAYLIST = 7;
+	public static int DELETE = 1;
+	public static int SHARE_RENAME = 2;
+	public static int PROPERTIES = 3;
+	public static int MARK_AS_FAVOURITE = 4;
+	public static int ADD_TO_PLAYLIST = 5;
+	public static int MOVE_TO_PLAYLIST = 6;
+	public static int REMOVE_FROM_PLAYLIST = 7;
 
 	private static String TAG = "ListLongClickDialog";
+
+	/** The option codes under the names the adapters' menus use. */
+	public static final int OPEN_FOLDER_UNFAV = OPEN_FOLDER_UNFAVOURITE, openFolderUnfavourite = OPEN_FOLDER_UNFAVOURITE,
+			delete = DELETE, shareRename = SHARE_RENAME, properties = PROPERTIES, markAsFavourite = MARK_AS_FAVOURITE,
+			addToPlaylist = ADD_TO_PLAYLIST, moveToPlaylist = MOVE_TO_PLAYLIST, removeFromPlaylist = REMOVE_FROM_PLAYLIST;
 
 	public static final Companion Companion = new Companion();
 

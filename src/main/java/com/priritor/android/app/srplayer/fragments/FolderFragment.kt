@@ -112,7 +112,7 @@ class FolderFragment : Fragment() {
         override fun onItemLongClick(parent: AdapterView<*>?, view: View, position: Int, id: Long): Boolean {
             val holder = view.tag as VideoFolderviewAdapter.ViewHolder
             var bucketId: Long = 0
-            bucketId = holder.bucketId
+            bucketId = holder.getBucketId()
 
             val tvDuration = view
                     .findViewById<View>(R.id.fileduration) as TextView
@@ -132,7 +132,7 @@ class FolderFragment : Fragment() {
 
     private fun setupView(inflater: LayoutInflater?): View? {
 
-        if (AppUtil.getCurrentViewType() == AppUtil.deleteModeDragdrop)
+        if (AppUtil.currentViewType == AppUtil.DELETE_MODE_DRAGDROP)
             root = inflater?.inflate(R.layout.videogridviewlayout_theme_dark, null)
         else
             root = inflater?.inflate(R.layout.videogridviewlayout_theme_light, null)
@@ -153,9 +153,7 @@ class FolderFragment : Fragment() {
     }
 
     private fun initArgs() {
-        val type = ListType.getVideoListType()
-        val isSub = ListType.isBucketList()
-        mListType = ListType(type, isSub)
+        mListType = ListType(ListType.getFolder(), -1L)
     }
 
     private fun unRegisterListeners() {

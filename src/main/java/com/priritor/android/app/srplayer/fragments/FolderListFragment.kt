@@ -57,7 +57,7 @@ class FolderListFragment : Fragment() {
     private var mLongClickDialog: ListLongClickDialog? = null
 
     private fun setupView(inflater: LayoutInflater?): View? {
-        root = if (AppUtil.currentViewType == AppUtil.deleteModeDragdrop) {
+        root = if (AppUtil.currentViewType == AppUtil.DELETE_MODE_DRAGDROP) {
             inflater?.inflate(R.layout.videogridviewlayout_theme_dark, null)
         } else {
             inflater?.inflate(R.layout.videogridviewlayout_theme_light, null)
@@ -79,13 +79,12 @@ class FolderListFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        d(false)
+        setHasOptionsMenu(false)
         initArgs()
         mDB = DBHandler.getInstance(mActivity!!)
-        // The order type is read from the preference stored under keyPlaylistName, defaulting to
-        // SORTBY_SIZE here. setCurrentOrderByType defaults to SORTBY_DATE instead.
-        mCurrentOrderByType = PreferenceStore.getInstance(mActivity!!).getInt(PreferenceStore.keyPlaylistName, Constants.SORTBY_SIZE)
-        mCurrentSortOrder = PreferenceStore.getInstance(mActivity!!).getInt(PreferenceStore.keyVideoId, Constants.SORT_ORDER_DES)
+        // The order type and direction are the ones FolderListActivity's menu stores.
+        mCurrentOrderByType = PreferenceStore.getInstance(mActivity!!).getInt(PreferenceStore.sortByKey, Constants.SORTBY_SIZE)
+        mCurrentSortOrder = PreferenceStore.getInstance(mActivity!!).getInt(PreferenceStore.sortOrderKey, Constants.SORT_ORDER_DES)
         registerReceiver()
     }
 
@@ -104,8 +103,17 @@ class FolderListFragment : Fragment() {
         }
     }
 
+    /** Re-reads the sort column after FolderListActivity's menu stored a new one. */
+    fun resetList() = setCurrentOrderByType()
+
+    /** Queries the list again, in the sort order and direction now stored. */
+    fun reloadList() = onContentChanged()
+
+    /** Queries the list again after an item action changed its rows. */
+    fun refreshList() = onContentChanged()
+
     fun setCurrentOrderByType() {
-        mCurrentOrderByType = PreferenceStore.getInstance(mActivity!!).getInt(PreferenceStore.keyPlaylistName, Constants.SORTBY_DATE)
+        mCurrentOrderByType = PreferenceStore.getInstance(mActivity!!).getInt(PreferenceStore.sortByKey, Constants.SORTBY_DATE)
     }
 
     override fun onDestroy() {
@@ -144,6 +152,7 @@ class FolderListFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
+        active = true
         updateOrientation()
         setImageCacheListener()
         setHandler()
@@ -159,19 +168,19 @@ class FolderListFragment : Fragment() {
         destroyHandler()
     }
 
-    private fun playVideo() {
+    private fun playVideo(videoId: Long, position: Int) {
         val intent = Intent(mActivity, VideoPlayer::class.java)
-        intent.putExtra(Constants.KEY_VIDEO_ID, AppUtil.getSearchEscapeString())
+        intent.putExtra(Constants.FILE_PATH, AppUtil.mCurrPlayingPath)
+        intent.putExtra(Constants.KEY_VIDEO_ID, videoId)
         intent.putExtra(Constants.BUCKET_ID, mBucketId)
-        intent.putExtra(Constants.KEY_SCHEME_TYPE, makeListType());
+        intent.putExtra(Constants.LIST_TYPE, makeListType())
         intent.putExtra(Constants.PLAYLIST_NAME, mPlaylistName)
-        intent.putExtra(Constants.KEY_POPUP_FILE_PATH, "")
-        // KEY_SUB_SCENE_POS is added only for long-click-normal lists. Otherwise the extra is
-        // absent.
-        if (listType?.isLongClickNormalList()!!) intent.putExtra(Constants.KEY_SUB_SCENE_POS, true)
+        intent.putExtra(Constants.SEARCH_KEY, "")
+        // KEY_SUB_SCENE_POS is added only for the bookmark list. Otherwise the extra is absent.
+        if (listType?.isShareViaAttr()!!) intent.putExtra(Constants.KEY_SUB_SCENE_POS, true)
         // The static flag is set before the player starts, so it is visible to any instance.
         isItemClicked = true
-        PreferenceStore.getInstance(mActivity!!).saveInt(PreferenceStore.keyPlaylistId, AppUtil.getMediaPlayer())
+        PreferenceStore.getInstance(mActivity!!).saveInt(PreferenceStore.keyPlaylistId, position)
         startActivity(intent)
     }
 
@@ -194,25 +203,23 @@ class FolderListFragment : Fragment() {
      * playlist forces the list type.
      */
     private fun initArgs() {
-        var defaultListType = ListType.getDefaultListType
-        var defaultSortOrder = ListType.getDefaultSortOrder
+        var defaultListType = ListType.getFolderList()
         val intent = arguments
         if (intent != null) {
-            defaultListType = intent.getInt(Constants.KEY_SCHEME_TYPE, ListType.getDefaultListType)
-            defaultSortOrder = intent.getLong(Constants.FILE_PATH, ListType.getDefaultSortOrder)
+            defaultListType = intent.getInt(Constants.LIST_TYPE, defaultListType)
             mBucketId = intent.getInt(Constants.BUCKET_ID, 0)
             mBucketDisplayName = intent.getString(Constants.BUCKET_NAME)
             mPlaylistName = intent.getString(Constants.PLAYLIST_NAME)
 
             if (mPlaylistName != null) {
-                if (mPlaylistName == AppUtil.getFavouritePlaylist()) {
-                    defaultListType = ListType.onlineBookmarkList
-                } else if (mPlaylistName == AppUtil.getBookmarkPlaylist()) {
-                    defaultListType = ListType.playListList
+                if (mPlaylistName == AppUtil.FAVOURITE_PLAYLIST) {
+                    defaultListType = ListType.getSelect()
+                } else if (mPlaylistName == AppUtil.BOOKMARK_PLAYLIST) {
+                    defaultListType = ListType.getShareVia()
                 }
             }
         }
-        listType = ListType(defaultListType, defaultSortOrder)
+        listType = ListType(defaultListType, 0L)
     }
 
     private fun setHandler() {
@@ -223,10 +230,10 @@ class FolderListFragment : Fragment() {
             override fun handleMessage(msg: Message) {
                 val message = msg.what
                 if (message == HANDLE_NOTIFY_DATA_CHANGED) {
-                    if (q()) {
+                    if (isResumed) {
                         // Adapters are only refreshed while the list is idle
                         if (mScrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                            if (listType?.isLongClickNormalList()!!) {
+                            if (listType?.isShareViaAttr()!!) {
                                 if (mBookMarkAdapter != null) mBookMarkAdapter?.notifyDataSetChanged()
                             } else {
                                 if (mAdapter != null) mAdapter?.notifyDataSetChanged()
@@ -285,7 +292,7 @@ class FolderListFragment : Fragment() {
                 // During a fling, thumbnail updates post nothing. In other scroll states the
                 // notify is posted, and the handler defers it until idle.
                 if (mScrollState != AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
-                    if (q() && mHandler != null) {
+                    if (isResumed && mHandler != null) {
                         mHandler?.removeMessages(HANDLE_NOTIFY_DATA_CHANGED)
                         mHandler?.sendEmptyMessage(HANDLE_NOTIFY_DATA_CHANGED)
                     }
@@ -310,13 +317,13 @@ class FolderListFragment : Fragment() {
     /**
      * This closes the old cursor, re-queries with the shared order type and builds a fresh
      * adapter. After a non-null cursor, exactly one of mAdapter and mBookMarkAdapter is non-null,
-     * matching isLongClickNormalList.
+     * matching isShareViaAttr.
      */
     private fun updateListView() {
         fetchCursor(mCurrentOrderByType)
 
         if (mCursor != null) {
-            if (listType?.isLongClickNormalList()!!) {
+            if (listType?.isShareViaAttr()!!) {
                 mBookMarkAdapter = OnlineFavouriteListAdapter(mActivity!!, mCursor, listType!!)
                 mAdapter = null
             } else {
@@ -325,7 +332,7 @@ class FolderListFragment : Fragment() {
             }
             setupAdapter()
             if (mListView != null) {
-                if (listType?.isLongClickNormalList()!!) {
+                if (listType?.isShareViaAttr()!!) {
                     mListView?.setAdapter(mBookMarkAdapter)
                 } else {
                     mListView?.setAdapter(mAdapter)
@@ -337,8 +344,8 @@ class FolderListFragment : Fragment() {
     }
 
     private fun setupAdapter() {
-        if (listType?.isLongClickNormalList()!!) {
-            mBookMarkAdapter?.setOnChangeListener(object : OnlineFavouriteListAdapter.ContentChangeListener {
+        if (listType?.isShareViaAttr()!!) {
+            mBookMarkAdapter?.setOnNotifyDataSetChangeListener(object : OnlineFavouriteListAdapter.OnNotifyDataSetChangeListener {
                 override fun onChange() {
 
                 }
@@ -346,7 +353,7 @@ class FolderListFragment : Fragment() {
         } else {
             // A content change from the folder adapter reloads the whole list through the handler.
             // The bookmark adapter's listener does nothing.
-            mAdapter?.setOnChangeListener(object : VideoFolderListAdapter.ContentChangeListener {
+            mAdapter?.setOnNotifyDataSetChangeListener(object : VideoFolderListAdapter.OnNotifyDataSetChangeListener {
                 override fun onChange() {
                     if (mHandler != null) {
                         mHandler?.removeMessages(HANDLE_CONTENT_CHANGED)
@@ -364,9 +371,9 @@ class FolderListFragment : Fragment() {
             emptyText.visibility = View.VISIBLE
             if (listType?.isGrid()!!) {
                 emptyText.text = resources.getString(R.string.empty_playlist)
-            } else if (listType?.isSearch()!!) {
+            } else if (listType?.isSelectAttr()!!) {
                 emptyText.text = resources.getString(R.string.personal_empty)
-            } else if (listType?.isLongClickNormalList()!!) {
+            } else if (listType?.isShareViaAttr()!!) {
                 emptyText.text = resources.getString(R.string.online_empty)
             } else {
                 emptyText.text = resources.getString(R.string.search_empty)
@@ -395,13 +402,13 @@ class FolderListFragment : Fragment() {
                 mCursor = null
             }
         }
-        if (listType?.isFolder()!!) {
+        if (listType?.isFolderList()!!) {
             mCursor = mDB?.queryFolderVideos(mBucketId, false, null, false, -1, orderType)
         } else if (listType?.isGrid()!!) {
             mCursor = mDB?.queryPlaylistItems(mPlaylistName)
-        } else if (listType?.isSearch()!!) {
+        } else if (listType?.isSelectAttr()!!) {
             mCursor = mDB?.queryFavouriteVideos()
-        } else if (listType?.isLongClickNormalList()!!) {
+        } else if (listType?.isShareViaAttr()!!) {
             mCursor = mDB?.queryOnlineBookmarks()
         }
     }
@@ -411,21 +418,12 @@ class FolderListFragment : Fragment() {
      * long-click branches log an analytics event on every call.
      */
     private fun makeListType(): Int {
-        val type: Int
-        if (listType?.isFolder()!!) {
-            type = ListType.getDefaultListType
-        } else if (listType?.isGrid()!!) {
+        if (listType?.isGrid()!!) {
             MyTrackerHash.logEvent(MyTrackerHash.AnalyticsEvents.folderList)
-            type = ListType.gridList
-        } else if (listType?.isSearch()!!) {
-            type = ListType.onlineBookmarkList
-        } else if (listType?.isLongClickNormalList()!!) {
+        } else if (listType?.isShareViaAttr()!!) {
             MyTrackerHash.logEvent(MyTrackerHash.AnalyticsEvents.playlist)
-            type = ListType.playListList
-        } else {
-            type = ListType.getDefaultListType
         }
-        return type
+        return listType!!.listType
     }
 
     /**
@@ -454,7 +452,7 @@ class FolderListFragment : Fragment() {
         }
 
         override fun onScrollStateChanged(view: AbsListView, scrollState: Int) {
-            if (mScrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && q()) {
+            if (mScrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && isResumed) {
             }
             mScrollState = scrollState
         }
@@ -469,12 +467,12 @@ class FolderListFragment : Fragment() {
             // Playback has three routes in order: hand off to a running background service, start
             // the popup player, or open VideoPlayer in-app. The stored duration is narrowed to
             // Int.
-            if (AppUtil.isBackgroundPlayServiceRunning(mActivity!!)) AppUtil.sendReqForNewVideo(mActivity!!, currentPath, mDB?.getVideoDuration(currentPath)?.toInt()!!, VideoSchemeType.getSchemeType())
+            if (AppUtil.isBackgroundPlayServiceRunning(mActivity!!)) AppUtil.sendReqForNewVideo(mActivity!!, currentPath, mDB?.getResumeByPath(currentPath)?.toInt()!!, VideoSchemeType.getDownloadListType())
             else if (AppUtil.getDefaultPlayerMode(mActivity!!) == Constants.POPUP_PLAYER)
-                AppUtil.startPopupPlayerService(mActivity!!, currentPath, mDB?.getVideoDuration(currentPath)?.toInt()!!, VideoSchemeType.getSchemeType(), -1, -1, position)
+                AppUtil.startPopupPlayerService(mActivity!!, currentPath, mDB?.getResumeByPath(currentPath)?.toInt()!!, VideoSchemeType.getDownloadListType(), -1, -1, position)
             else {
-                AppUtil.playVideoFromList(currentPath)
-                playVideo()
+                AppUtil.mCurrPlayingPath = currentPath
+                playVideo(id, position)
             }
         }
     }
@@ -487,9 +485,9 @@ class FolderListFragment : Fragment() {
             videoTitle = videoTitleView.text.toString()
             // The dialog is created once and reused, keeping the listType it was built with.
             if (mLongClickDialog == null) mLongClickDialog = ListLongClickDialog(mActivity!!, listType!!)
-            if (listType?.isLongClickNormalList()!!) {
+            if (listType?.isShareViaAttr()!!) {
                 // The view tag's holder type must match the adapter that built the row, which is
-                // chosen by the same isLongClickNormalList test.
+                // chosen by the same isShareViaAttr test.
                 val holder = view.tag as OnlineFavouriteListAdapter.BookmarkViewHolder
                 listPlayId = holder.videoId
                 videoTitle = holder.title.text.toString()
@@ -497,7 +495,7 @@ class FolderListFragment : Fragment() {
                 val holder = view.tag as VideoFolderListAdapter.ViewHolder
                 listPlayId = holder.videoId
             }
-            mLongClickDialog?.setListItemInfo(listPlayId, videoPath, videoTitle,
+            mLongClickDialog?.createPopup(listPlayId, videoPath, videoTitle,
                     mPlaylistName, 0, false, -1)
             return true
         }
@@ -505,6 +503,8 @@ class FolderListFragment : Fragment() {
 
     companion object {
         var isItemClicked = false
+        /** Whether a folder list is in front; FolderListActivity clears it when it pauses. */
+        var active = false
         /**
          * These message codes must stay distinct, because handleMessage dispatches on what.
          */

@@ -179,7 +179,7 @@ class HiddenVideoListFragment : Fragment() {
 
     private fun setListSettings() {
         mListSettings =
-            ListType(ListType.isOnlineBookmarkList(), ListType.getDefaultId())
+            ListType(ListType.getHide(), -1L)
     }
 
     private fun registerRefreshListener() {
@@ -439,6 +439,8 @@ class HiddenVideoListFragment : Fragment() {
     private fun unhideFiles() {
         val seleted = selectedPaths!!.size
         if (seleted > 0) {
+            com.priritor.android.app.srplayer.util2.FileOperationThread(mDBHandler!!.getHiddenIds(selectedPaths!!), mActivity!!,
+                    com.priritor.android.app.srplayer.util2.FileOperationThread.OPERATION_UNHIDE).start()
         }
     }
 

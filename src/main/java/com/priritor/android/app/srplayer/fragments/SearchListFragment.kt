@@ -104,7 +104,7 @@ class SearchListFragment : Fragment(), SearchView.OnQueryTextListener {
     }
 
     private fun inflateView(inflater: LayoutInflater?): View? {
-        root = if (AppUtil.getCurrentViewType().equals(AppUtil.getDeleteModeDragdrop())) {
+        root = if (AppUtil.currentViewType == AppUtil.DELETE_MODE_DRAGDROP) {
             inflater?.inflate(R.layout.videogridviewlayout_theme_dark, null)
         } else {
             inflater?.inflate(R.layout.videogridviewlayout_theme_light, null)
@@ -139,12 +139,12 @@ class SearchListFragment : Fragment(), SearchView.OnQueryTextListener {
             // When the background service or the popup player is used, playback resumes from the
             // position stored for the path. The full-screen player is started with -1 instead.
             if (AppUtil.isBackgroundPlayServiceRunning(mActivity!!)) {
-                AppUtil.sendReqForNewVideo(mActivity!!, path, mDB!!.getResumeByPath(path).toInt(), VideoSchemeType.schemeType)
+                AppUtil.sendReqForNewVideo(mActivity!!, path, mDB!!.getResumeByPath(path).toInt(), VideoSchemeType.getDownloadListType())
             } else {
                 if (AppUtil.getDefaultPlayerMode(mActivity!!) == Constants.POPUP_PLAYER) {
-                    AppUtil.startPopupPlayerService(mActivity!!, path, mDB!!.getResumeByPath(path).toInt(), VideoSchemeType.schemeType, -1, -1, position)
+                    AppUtil.startPopupPlayerService(mActivity!!, path, mDB!!.getResumeByPath(path).toInt(), VideoSchemeType.getDownloadListType(), -1, -1, position)
                 } else {
-                    AppUtil.setMCurrPlayingPath(path)
+                    AppUtil.mCurrPlayingPath = path
                     playVideo()
                 }
             }
@@ -168,16 +168,16 @@ class SearchListFragment : Fragment(), SearchView.OnQueryTextListener {
         val intent: Intent = Intent(mActivity, VideoPlayer::class.java)
 
 
-        intent.putExtra(Constants.KEY_POPUP_FILE_PATH, AppUtil.currPlayingPath)
+        intent.putExtra(Constants.FILE_PATH, AppUtil.mCurrPlayingPath)
 
         intent.putExtra(Constants.RESUME_POSITION, -1)
 
-        intent.putExtra(Constants.LIST_TYPE, ListType.CONSTANTS.isTypical())
+        intent.putExtra(Constants.LIST_TYPE, listType!!.listType)
 
-        // The current search text goes out under FILE_PATH.
-        intent.putExtra(Constants.FILE_PATH, mSearchString)
+        // The current search text goes out under SEARCH_KEY.
+        intent.putExtra(Constants.SEARCH_KEY, mSearchString)
 
-        PreferenceStore.instance(mActivity!!).putBoolean(PreferenceStore.THEME_DARK, AppUtil.isMyVideoListResumedValue());
+        PreferenceStore.instance(mActivity!!).putBoolean(PreferenceStore.THEME_DARK, isMyVideoListResumed)
 
         startActivity(intent)
     }
@@ -192,9 +192,7 @@ class SearchListFragment : Fragment(), SearchView.OnQueryTextListener {
 
     private fun initArgs() {
 
-        val isType = ListType.CONSTANTS.isTypical()
-        val rule = ListType.CONSTANTS.isDeleteOrSubScene()
-        listType = ListType(isType, rule)
+        listType = ListType(ListType.getPlayListList(), 0L)
     }
 
     private fun setImageCacheListener() {
@@ -341,7 +339,7 @@ class SearchListFragment : Fragment(), SearchView.OnQueryTextListener {
 
         mListView?.setOnItemClickListener(mOnItemClickListener)
         // Long press is disabled in select mode.
-        if (!listType!!.isSelect()) {
+        if (!listType!!.isSelectAttr()) {
             mListView?.setOnItemLongClickListener(mOnLongClickListener)
         }
 
@@ -473,11 +471,11 @@ class SearchListFragment : Fragment(), SearchView.OnQueryTextListener {
             mSearchView?.setOnQueryTextListener(this)
             mSearchView?.isFocusable = true
             mSearchView?.isIconified = false
-            mSearchView?.isIconifiedByDefault = false
+            mSearchView?.setIconifiedByDefault(false)
             mSearchView?.requestFocus()
             mSearchView?.imeOptions = EditorInfo.IME_ACTION_SEARCH
             mSearchView?.setOnKeyListener(KeyHandler.onKeyListener)
-            mSearchView?.a()
+            mSearchView?.onActionViewExpanded()
         }
     }
 

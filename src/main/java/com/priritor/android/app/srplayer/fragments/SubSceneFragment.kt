@@ -100,7 +100,7 @@ class SubSceneFragment : Fragment() {
 			 * Else
 			 * Inflate normal layout
 			 */
-        root = if (AppUtil.viewFlag == AppUtil.deleteModeDragdrop) {
+        root = if (AppUtil.currentViewType == AppUtil.DELETE_MODE_DRAGDROP) {
             inflater?.inflate(R.layout.subscene_layout_theme_dark, null)
         } else {
             inflater?.inflate(R.layout.subscene_layout_theme_light, null)
@@ -271,8 +271,8 @@ class SubSceneFragment : Fragment() {
                 if (mLongClickDialog == null) {
                     mLongClickDialog = ListLongClickDialog(mActivity!!, mListType!!)
                 }
-                val videoId = holder.id
-                mLongClickDialog?.createPopup(videoId, filepath, filetitle, null, 0, holder.isFavourite, holder.subSceneId)
+                val videoId = holder.videoId
+                mLongClickDialog?.createPopup(videoId, filepath, filetitle, null, 0, holder.isChild, holder.subSceneId)
                 // Returning true consumes the long press, so no click follows it.
                 return true
             }
@@ -306,15 +306,15 @@ class SubSceneFragment : Fragment() {
                     intent.putExtra(Constants.IntentKeys.BUCKET_ID, -1)
                     intent.putExtra(Constants.IntentKeys.SEARCH_KEY, "")
                     intent.putExtra(Constants.IntentKeys.LIST_TYPE,
-                            ListType.LARGE_GRID)
+                            ListType.getLargeGrid())
 
                     // Playback resumes at the scene's start time, so the clip begins at that scene
                     // rather than at the file's saved position.
-                    intent.putExtra(Constants.IntentKeys.RESUME_POSITION, holder.startTime)
-                    intent.putExtra(Constants.IntentKeys.KEY_START_TIME, holder.startTime)
-                    intent.putExtra(Constants.IntentKeys.KEY_END_TIME, holder.endTime)
+                    intent.putExtra(Constants.IntentKeys.RESUME_POSITION, holder.sceneStartTime)
+                    intent.putExtra(Constants.IntentKeys.KEY_START_TIME, holder.sceneStartTime)
+                    intent.putExtra(Constants.IntentKeys.KEY_END_TIME, holder.sceneEndTime)
                     intent.putExtra(Constants.IntentKeys.KEY_TITLE, filetitle)
-                    intent.putExtra(Constants.IntentKeys.KEY_VIDEO_ID, holder.id)
+                    intent.putExtra(Constants.IntentKeys.KEY_VIDEO_ID, holder.videoId)
                     intent.putExtra(Constants.IntentKeys.KEY_SUB_SCENE_ID, holder.subSceneId)
                     // The child position is passed so the player knows which scene in the group
                     // was chosen.
@@ -334,7 +334,7 @@ class SubSceneFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
-        mListType = ListType(ListType.LARGE_GRID, ListType.SHARE_VIA)
+        mListType = ListType(ListType.getLargeGrid(), ListType.getShareVia().toLong())
         return inflateView(inflater)
     }
 

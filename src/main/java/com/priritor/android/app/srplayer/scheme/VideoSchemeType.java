@@ -124,6 +124,10 @@ public final class VideoSchemeType {
 		return schemeType == Companion.getRtspType();
 	}
 
+	public final boolean isSubScene() {
+		return schemeType == Companion.getSubSceneListType();
+	}
+
 	public final boolean isSdp() {
 		return schemeType == Companion.getSdpType();
 	}

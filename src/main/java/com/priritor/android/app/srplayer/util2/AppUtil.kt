@@ -30,6 +30,7 @@ import com.priritor.android.app.srplayer.activity.SelectListActivity
 import com.priritor.android.app.srplayer.hoverapp.PopUpVideoService
 import com.priritor.android.app.srplayer.player.FFMpegPlayer
 import com.priritor.android.app.srplayer.player.VideoPlayer
+import com.priritor.android.app.srplayer.player.VideoResolution
 import java.text.SimpleDateFormat
 import java.util.Calendar
 
@@ -453,10 +454,10 @@ object AppUtil {
         activity = MajorActivity.instance
         activity?.finish()
 
-        activity = FolderListActivity.Companion.mActivity
+        activity = FolderListActivity.mActivity
         activity?.finish()
 
-        activity = SearchActivity.Companion.mActivity
+        activity = SearchActivity.currentActivity
         activity?.finish()
 
         activity = SelectListActivity.instance
@@ -653,4 +654,26 @@ object AppUtil {
     fun isSWPlayer(context: Context): Boolean {
         return false
     }
+
+    // Player state read by the player views
+    val maxSystemVolume: Int
+        get() = deviceVolumeMaxLevel
+    val heightIndex = HEIGHT
+    val widthIndex = WIDTH
+    // The size of the playing video, set by the player once known
+    var videoResolution: VideoResolution? = null
+
+    fun getPlaybackMode(): Int = landscapNavigationBarHeight
+
+    fun isResolutionSelected(player: VideoPlayer): Boolean = false
+
+    fun isResolutionApplied(player: VideoPlayer): Boolean = videoResolution != null
+
+    fun isPortrait(context: Context): Boolean = !isLandscape(context)
+
+    fun isReverseLandscape(context: Context): Boolean =
+            isLandscape(context) && (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay.rotation == Surface.ROTATION_270
+
+    fun isReversePortrait(context: Context): Boolean =
+            isPortrait(context) && (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay.rotation == Surface.ROTATION_180
 }

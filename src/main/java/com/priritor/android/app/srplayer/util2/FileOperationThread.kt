@@ -181,10 +181,8 @@ class FileOperationThread(list: ArrayList<Long>?, private val mContext: Context,
             progressHandler.sendEmptyMessage(SHOW_PROGRESS)
             when (operationMode) {
                 OPERATION_DELETE -> deleteFiles(deleteList)
-                OPERATION_HIDE -> {
-                }
-                OPERATION_UNHIDE -> {
-                }
+                OPERATION_HIDE -> deleteList?.forEach { if (!aborted) dbHandler?.hideVideo(it) }
+                OPERATION_UNHIDE -> deleteList?.forEach { if (!aborted) dbHandler?.unhideVideo(it) }
             }
         } finally {
             // Delete reports completion directly, since no media scan follows it.

@@ -52,6 +52,9 @@ class PlayerServiceUtil {
     private var videoHeight: Int = 0
     private var videoWidth: Int = 0
 
+    var selectedAudioTrack: Int = -1
+    var selectedTimedTrack: Int = -1
+
     /**
      * This form leaves schemeType null, so setSchemeType must run before createPlayArrayList or
      * playNextPreviousVideo, whose schemeType?.isX()!! checks throw on null.
@@ -162,7 +165,7 @@ class PlayerServiceUtil {
      * resumeIndex stored here is what restorePlaylistIndex uses to pick the starting entry of a
      * sub-scene list.
      */
-    fun setSceneInfo(sceneId: Int, curSubSceneDropDownPos: Int, sceneTitle: String, listType: ListType?,
+    fun setSceneInfo(sceneId: Int, curSubSceneDropDownPos: Int, sceneTitle: String?, listType: ListType?,
                      dropdownArrStartTime: Int, dropdownArrEndTime: Int) {
 
         PlayerStatus.setCurrentSceneId(sceneId)
@@ -251,7 +254,7 @@ class PlayerServiceUtil {
 
         val sortOrder = PlayerPreferences.getInstance(context).getSortOrder(PlayerPreferences.getKey(), PlayerConstants.getDefaultSortOrder())
 
-        if(schemeType?.isDownloadList()!!) {
+        if(schemeType?.isBrowser()!!) {
             if (listType.isFolder()) {
                 //condition for folder list
                 cursor = videoDb?.queryFolderVideos(bucketId, false, searchString, false, -1, sortOrder)
@@ -265,7 +268,7 @@ class PlayerServiceUtil {
                 cursor = videoDb?.queryScenePlaylist()
             }
         }
-        else if(schemeType?.isHls()!!) {
+        else if(schemeType?.isInternalOrUsb()!!) {
 
             val tempPath: String? = videoDb?.getIdByPath(playingUri)
 
@@ -321,8 +324,8 @@ class PlayerServiceUtil {
 
                 val idIndex = cursor.getColumnIndex(VideoDbHandler.getKeyVideoId())
                 val titleIndex = cursor.getColumnIndex(VideoDbHandler.getKeyVideoTitle())
-                val durationIndex = cursor.getColumnIndex(VideoDbHandler.getKeyVideoDuration())
-                val schemeTypeIndex = cursor.getColumnIndex(VideoDbHandler.getKeyVideoScheme())
+                val durationIndex = cursor.getColumnIndex(VideoDbHandler.keyVideoDuration)
+                val schemeTypeIndex = cursor.getColumnIndex(VideoDbHandler.keyVideoScheme)
 
                 do {
 
@@ -346,7 +349,7 @@ class PlayerServiceUtil {
                     if (listType.isPlayListList()) {
                         // Playlist lists read the path column of the app's own database; every
                         // other list reads the media-store DATA column.
-                        path = cursor.getString(cursor.getColumnIndex(VideoDbHandler.getKeyVideoPath()))
+                        path = cursor.getString(cursor.getColumnIndex(VideoDbHandler.keyVideoPath))
                     } else {
                         path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA))
                     }
@@ -398,7 +401,7 @@ class PlayerServiceUtil {
         }
 
         if(playerActivity?.getMainVideoLayout() != null) {
-            playerActivity?.getMainVideoLayout()?.showController(PlayerMainView.getControllerTimeout(), false)
+            playerActivity?.getMainVideoLayout()?.showController(PlayerMainView.defaultTimeout, false)
         }
     }
 
@@ -487,7 +490,7 @@ class PlayerServiceUtil {
         setCurPlayingPath(path)
 
         if(playerActivity?.getMainVideoLayout() != null) {
-            playerActivity?.getMainVideoLayout()?.showController(PlayerMainView.getControllerTimeout(), false)
+            playerActivity?.getMainVideoLayout()?.showController(PlayerMainView.defaultTimeout, false)
         }
 
         // The helper is reset, disabled and released before the new path is loaded into it.
@@ -496,9 +499,9 @@ class PlayerServiceUtil {
         playerActivity?.getMediaHelper()?.release()
         playerActivity?.setMediaLoaded(playerActivity?.getMediaHelper()?.load(path)!!)
 
-        // Only download-list and HLS videos resume from a saved position, and only when the resume
-        // setting is on (default true); otherwise -1 is shared.
-        if(schemeType?.isDownloadList()!! || schemeType?.isHls()!!) {
+        // Only videos from the app's lists and local files resume from a saved position, and only
+        // when the resume setting is on (default true); otherwise -1 is shared.
+        if(schemeType?.isBrowser()!! || schemeType?.isInternalOrUsb()!!) {
             if(PlayerPreferences.getInstance(context).getBoolean(SettingsActivity.getResumeKey(), true)) {
                 resumePos = videoDb?.getSavedPosition(path)?.toInt()!!
             } else {
@@ -516,7 +519,7 @@ class PlayerServiceUtil {
             playerActivity?.prepareNextVideo()
 
             if(playerActivity?.getMainVideoLayout() != null) {
-                playerActivity?.getMainVideoLayout()?.resetView()
+                playerActivity?.getMainVideoLayout()?.showLoadingView()
             }
 
             Companion.getPauseSet()?.clear()
@@ -527,7 +530,7 @@ class PlayerServiceUtil {
 
             setResumePlaying(true)
 
-            if(AdsUtil.isAdEnabled(playerActivity!!)) {
+            if(AdsUtil.INSTANCE.shouldShowAds(playerActivity!!)) {
                 playerActivity?.showAd()
             }
 
@@ -551,7 +554,7 @@ class PlayerServiceUtil {
      * Playback restarts only when removing ctx empties the set; removing a ctx that was never
      * added does nothing.
      */
-    fun pauseBy(ctx: Any) {
+    fun resumeBy(ctx: Any) {
 
         if (Companion.getPauseSet() != null) {
             val b = Companion.getPauseSet()?.remove(ctx) ?: false
@@ -571,7 +574,7 @@ class PlayerServiceUtil {
      * only while playing. The set ignores duplicates, so one pauseBy with the same ctx releases
      * it.
      */
-    fun resumeBy(ctx: Any, enabled: Boolean) {
+    fun pauseBy(ctx: Any, enabled: Boolean) {
 
         if (Companion.getPauseSet() != null) {
             val b = Companion.getPauseSet()?.isEmpty() ?: false
@@ -691,7 +694,7 @@ class PlayerServiceUtil {
     }
 
     fun isPlaying(): Boolean {
-        return Companion.getMediaCtrl()?.mediaPlayer?.isPlaying() ?: false
+        return Companion.getMediaCtrl()?.mediaPlayer?.isPlaying ?: false
     }
 
 
@@ -717,7 +720,7 @@ class PlayerServiceUtil {
     }
 
     fun setMediaPlaybackEnabled(enableAdShow: Boolean) {
-        Companion.getMediaCtrl()?.mediaPlayer?.isAdShowing = enableAdShow
+        Companion.getMediaCtrl()?.mediaPlayer?.pause(enableAdShow)
     }
 
     enum class PlayDirection {

@@ -227,7 +227,7 @@ public final class SubtitleController {
             // With index 4 in "/v/a.mp4", pathname becomes "/v/a" and the candidates are
             // "/v/a.smi", "/v/a.srt" and "/v/a.sub". If index is 0 or less, pathname stays empty
             // and the candidates are just ".smi", ".srt" and ".sub".
-            int index = a.j.n.b((CharSequence) supfilepath, '.', 0, false, 6, null);
+            int index = supfilepath.lastIndexOf('.');
 
             if (index > 0) {
                 pathname = supfilepath.substring(0, index);

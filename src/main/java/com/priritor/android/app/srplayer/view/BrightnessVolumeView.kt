@@ -10,7 +10,7 @@ import com.priritor.android.app.srplayer.R
 import com.priritor.android.app.srplayer.player.VideoPlayer
 import com.priritor.android.app.srplayer.util2.AppUtil
 
-class BrightnessVolumeView(context: Context) : RelativeLayout(context) {
+class PlayerBrightnessVolumeView(context: Context) : RelativeLayout(context) {
 
     private val playerActivity : VideoPlayer
     private lateinit var volumeView : View

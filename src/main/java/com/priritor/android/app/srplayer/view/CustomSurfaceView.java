@@ -215,11 +215,13 @@ public final class CustomSurfaceView extends SurfaceView {
     
     public CustomSurfaceView(Context context, AttributeSet attr) {
         super(context, attr);
+        playerActivity = (VideoPlayer) context;
         initVideoView();
     }
     
     public CustomSurfaceView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        playerActivity = (VideoPlayer) context;
         initVideoView();
     }
     

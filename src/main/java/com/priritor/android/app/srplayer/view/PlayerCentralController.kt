@@ -76,7 +76,7 @@ class PlayerCentralController(context: Context, mediaController: PlayerMediaCont
 
     private val mFloatingListBtnListener = View.OnClickListener {
         if (mPlayerActivity != null && mPlayerActivity?.getPlayerMainView() != null) {
-            mPlayerActivity?.getPlayerMainView()?.hide(true, false)
+            mPlayerActivity?.getPlayerMainView()?.hideController(true, false)
             mPlayerActivity?.getFloatingListView()?.show(true)
 
             //analytics
@@ -112,7 +112,7 @@ class PlayerCentralController(context: Context, mediaController: PlayerMediaCont
 
     private fun showController(timeout: Int, isNeedToAnimate: Boolean) {
         if (mPlayerActivity?.getPlayerMainView() != null)
-            mPlayerActivity?.getPlayerMainView()?.show(timeout, isNeedToAnimate)
+            mPlayerActivity?.getPlayerMainView()?.showController(timeout, isNeedToAnimate)
     }
 
     private fun initFloatingWindow() {

@@ -118,15 +118,15 @@ class PlayerFloatingListView(context: Context) : RelativeLayout(context) {
                 val singleClick = mListType!!.isLongClickNormalList()
 
                 if (singleClick) {
-                    mPlayerActivity!!.getPlayerController()?.playAtIndex(position)
+                    mPlayerActivity!!.getPlayerController()?.playSubSceneAtPosition(position)
                 } else {
                     // Other list types reopen the player with the row's file path. An empty path
                     // does nothing beyond the index change.
                     val tv = view.findViewById<TextView>(R.id.filepath)
                     if (tv.getText().toString().length > 0) {
                         val playerIntent = Intent(mPlayerActivity as Context?, VideoPlayer::class.java)
-                        AppUtil.setMCurrPlayingPath(tv.getText().toString())
-                        playerIntent.putExtra(Constants.getFILE_PATH(), tv.getText().toString())
+                        AppUtil.mCurrPlayingPath = tv.getText().toString()
+                        playerIntent.putExtra(Constants.FILE_PATH, tv.getText().toString())
                         mPlayerActivity!!.startActivity(playerIntent)
 
                         Analytics.logEvent(Analytics.EventNames.getFloatingListPlayEvent())
@@ -157,6 +157,8 @@ class PlayerFloatingListView(context: Context) : RelativeLayout(context) {
             val pp: PlayerMainView? = mPlayerActivity!!.getPlayerMainView()
             pp?.addView(frame, lp)
         }
+        // Like the other controllers it starts hidden until show().
+        setVisibility(View.INVISIBLE)
     }
 
 
@@ -171,11 +173,11 @@ class PlayerFloatingListView(context: Context) : RelativeLayout(context) {
             val singleClick = mListType!!.isLongClickNormalList()
             // The adapter is always built as a select-attr list; only its mode follows whether
             // this is the long-click list.
-            val mode = if (singleClick) ListType.CONSTANTS.getGridTag() else ListType.CONSTANTS.isDeleteOrSubScene()
+            val mode = if (singleClick) ListType.getSubScene() else ListType.getDelete()
 
             mAdapter = SelectListAdapter(
                 mPlayerActivity as Context, ListType(
-                    ListType.CONSTANTS.isSelectAttr(), mode
+                    ListType.getHide(), mode
                 ),
                 mCursor!!
             )
@@ -202,7 +204,7 @@ class PlayerFloatingListView(context: Context) : RelativeLayout(context) {
         val db: DBHandler = DBHandler.getInstance(mPlayerActivity!!)
         val psm: PreferenceStore = PreferenceStore.getInstance(mPlayerActivity!!)
 
-        val corSortingMode: Int = psm!!.getInt(PreferenceStore.getPreferenceKey(), Constants.getSORTBY_DATE())!!
+        val corSortingMode: Int = psm!!.getInt(PreferenceStore.getPreferenceKey(), Constants.SORTBY_DATE)!!
 
         // Branch order matters: browser lists first, then internal or USB folders, then scenes for
         // a long-click list. If nothing matches, mCursor stays null and show() returns early.
@@ -382,7 +384,7 @@ class PlayerFloatingListView(context: Context) : RelativeLayout(context) {
                 }
 
                 // The list animates 400 ms longer than the main view's controls.
-                animation.setDuration((PlayerMainView.getAnimationDuration() + 400).toLong())
+                animation.setDuration((PlayerMainView.fadeDuration + 400).toLong())
                 animation.startNow()
                 setAnimation(animation)
             }
@@ -434,7 +436,7 @@ class PlayerFloatingListView(context: Context) : RelativeLayout(context) {
                         bottomMargin.toFloat()
                     )
                 }
-                animation.setDuration((PlayerMainView.getAnimationDuration() + 400).toLong())
+                animation.setDuration((PlayerMainView.fadeDuration + 400).toLong())
                 animation.startNow()
                 setAnimation(animation)
             }

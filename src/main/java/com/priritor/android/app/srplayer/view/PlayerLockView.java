@@ -51,14 +51,14 @@ public final class PlayerLockView extends RelativeLayout {
         setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                if (mPlayerActivity.getControllerView() != null) {
-                    PlayerControllerView controllerView = mPlayerActivity.getControllerView();
+                if (mPlayerActivity.getPlayerMainView() != null) {
+                    PlayerMainView controllerView = mPlayerActivity.getPlayerMainView();
                     if (controllerView != null) {
-                        controllerView.unlock();
+                        controllerView.unLockPlayer();
                     }
-                    PlayerControllerView controllerView1 = mPlayerActivity.getControllerView();
+                    PlayerMainView controllerView1 = mPlayerActivity.getPlayerMainView();
                     if (controllerView1 != null) {
-                        controllerView1.show(PlayerControllerView.Companion.getDefaultMode(), true);
+                        controllerView1.showController(PlayerMainView.defaultTimeout, true);
                     }
                 }
             }

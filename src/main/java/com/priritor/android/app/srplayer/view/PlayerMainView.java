@@ -1,7 +1,7 @@
 package com.priritor.android.app.srplayer.view;
 
-import a.e.b.DefaultConstructorMarker;
-import a.e.b.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.os.Handler;
@@ -58,6 +58,11 @@ public final class PlayerMainView extends RelativeLayout {
    private static double SEEK_SENSITIVITY_DIFF;
    private static int mGestureMode;
    public static final PlayerMainView.Companion Companion;
+   public static int defaultTimeout;
+   public static int DELAY_SHOW_POP_WINDOW;
+   public static int LONG_DELAY_SHOW_POP_WINDOW;
+   public static long fadeDuration;
+   public static long DELAY_POP_WINDOW_ANIM_DURATION;
 
    private final void initView() {
       this.setLayoutParams(new LayoutParams(-1, -1));
@@ -83,7 +88,7 @@ public final class PlayerMainView extends RelativeLayout {
 
             // If the bar reappears while the controls are hidden, the controls are shown with the
             // default timeout.
-            if (isNavBarShown && !AppUtil.INSTANCE.isAllTabSet()) {
+            if (isNavBarShown && !AppUtil.INSTANCE.isControllerShowing()) {
                PlayerMainView.this.showController(PlayerMainView.Companion.getDEFAULT_TIMEOUT(), true);
             }
 
@@ -97,7 +102,7 @@ public final class PlayerMainView extends RelativeLayout {
             boolean handled = true;
             // While locked, a touch only brings back the lock icon and is consumed. The detector
             // never sees it, so taps do not toggle the controls.
-            if (AppUtil.INSTANCE.isPlaylistTabSet()) {
+            if (AppUtil.INSTANCE.isPlayerLocked()) {
                PlayerMainView.this.showLockIcon();
             } else {
                VideoPlayer player = PlayerMainView.this.mPlayerActivity;
@@ -384,7 +389,7 @@ public final class PlayerMainView extends RelativeLayout {
             switch(keyCode) {
             case 4:
                // Back is consumed only while the player is locked
-               if (AppUtil.INSTANCE.isPlaylistTabSet()) {
+               if (AppUtil.INSTANCE.isPlayerLocked()) {
                   break;
                }
             // Back ends up here when the player is not locked, along with every unlisted key, so
@@ -451,7 +456,7 @@ public final class PlayerMainView extends RelativeLayout {
                if (event.getRepeatCount() == 0 && event.getAction() == 0) {
                   // If already locked, unlock and show the controls. Otherwise hide the controls
                   // and lock.
-                  if (AppUtil.INSTANCE.isPlaylistTabSet()) {
+                  if (AppUtil.INSTANCE.isPlayerLocked()) {
                      PlayerMainView.this.unLockPlayer();
                      PlayerMainView.this.showController(PlayerMainView.Companion.getDEFAULT_TIMEOUT(), true);
                      break;
@@ -473,7 +478,7 @@ public final class PlayerMainView extends RelativeLayout {
 
    private final void toggleController() {
       if (this.mMediaController != null && this.mTitleController != null) {
-         if (AppUtil.INSTANCE.isAllTabSet()) {
+         if (AppUtil.INSTANCE.isControllerShowing()) {
             this.hideController(true, true);
          } else {
             this.showController(Companion.getDEFAULT_TIMEOUT(), true);
@@ -548,22 +553,22 @@ public final class PlayerMainView extends RelativeLayout {
       if (this.mMediaController != null && this.mTitleController != null && this.mCentralCtrl != null) {
          PlayerMediaController mediaController = this.mMediaController;
          if (mediaController != null) {
-            mediaController.showController(animate);
+            mediaController.show(animate);
          }
 
          PlayerTitleController titleController = this.mTitleController;
          if (titleController != null) {
-            titleController.showController(animate);
+            titleController.show(animate);
          }
 
          PlayerCentralController centralController = this.mCentralCtrl;
          if (centralController != null) {
-            centralController.showController(animate);
+            centralController.show(animate);
          }
 
          // This flag is true from here until hideController clears it. Touch, tap and
          // navigation-bar handling read it to decide whether the controls are up.
-         AppUtil.INSTANCE.setAllTabSet(true);
+         AppUtil.INSTANCE.setControllerShowing(true);
          if (this.mPlayerActivity != null) {
             if (AndroidVersion.INSTANCE.isKitKatOrLater()) {
                this.mPlayerActivity.updateSystemUiForShow();
@@ -579,7 +584,7 @@ public final class PlayerMainView extends RelativeLayout {
          if ((activityController != null ? activityController.getMediaPlayer() : null) != null) {
             PlayerMediaController playerController = this.mPlayerActivity.getPlayerMediaController();
             if (playerController != null) {
-               PlayerMediaController.PlayerMediaControl mediaPlayer = playerController.getMediaPlayer();
+               PlayerMediaController.MediaPlayerControl mediaPlayer = playerController.getMediaPlayer();
                if (mediaPlayer != null) {
                   isPlaying = mediaPlayer.isPlaying();
                }
@@ -669,7 +674,7 @@ public final class PlayerMainView extends RelativeLayout {
       }
 
       // The flag is cleared even when no controllers are attached.
-      AppUtil.INSTANCE.setAllTabSet(false);
+      AppUtil.INSTANCE.setControllerShowing(false);
    }
 
    /**
@@ -723,14 +728,14 @@ public final class PlayerMainView extends RelativeLayout {
       if (this.mMediaController != null) {
          PlayerMediaController mediaController = this.mMediaController;
          if (mediaController != null) {
-            mediaController.rebuildControllerView();
+            mediaController.setAnchorView();
          }
       }
 
       if (this.mTitleController != null) {
          PlayerTitleController titleController = this.mTitleController;
          if (titleController != null) {
-            titleController.makeControllerView();
+            titleController.setAnchorView();
          }
       }
 
@@ -767,12 +772,22 @@ public final class PlayerMainView extends RelativeLayout {
    }
 
    public final void lockPlayer() {
-      AppUtil.INSTANCE.setPlaylistTabSet(true);
+      AppUtil.INSTANCE.setLockStatus(true);
       this.showLockIcon();
    }
 
+   public final void toggleLock() {
+      if (AppUtil.INSTANCE.isPlayerLocked()) {
+         this.unLockPlayer();
+         this.showController(Companion.getDEFAULT_TIMEOUT(), true);
+      } else {
+         this.hideController(true, true);
+         this.lockPlayer();
+      }
+   }
+
    public final void unLockPlayer() {
-      AppUtil.INSTANCE.setPlaylistTabSet(false);
+      AppUtil.INSTANCE.setLockStatus(false);
       this.hideLockIcon();
    }
 
@@ -1031,6 +1046,9 @@ public final class PlayerMainView extends RelativeLayout {
       VIDEO_SEEK_MULT_FACTOR = 1000.0D;
       SEEK_SENSITIVITY_DIFF = 50.0D;
       mGestureMode = PlayerMainView.Companion.getGESTURE_MODE_VOLUME();
+      defaultTimeout = DELAY_SHOW_POP_WINDOW = DEFAULT_TIMEOUT;
+      LONG_DELAY_SHOW_POP_WINDOW = NO_TIMEOUT;
+      fadeDuration = DELAY_POP_WINDOW_ANIM_DURATION = TRANSLATE_TIME;
    }
 
    /**
@@ -1100,6 +1118,10 @@ public final class PlayerMainView extends RelativeLayout {
          return PlayerMainView.NO_TIMEOUT;
       }
 
+      public final long getAnimationDuration() {
+         return PlayerMainView.TRANSLATE_TIME;
+      }
+
       public final long getTRANSLATE_TIME() {
          return PlayerMainView.TRANSLATE_TIME;
       }
@@ -1165,7 +1187,7 @@ public final class PlayerMainView extends RelativeLayout {
                }
             } else if (what == Companion.getSHOW_NAVIGATION_BAR()) {
                PlayerMainView.this.mHandler.removeMessages(Companion.getSHOW_NAVIGATION_BAR());
-               if (!AppUtil.INSTANCE.isAllTabSet() && PlayerMainView.this.mPlayerActivity != null) {
+               if (!AppUtil.INSTANCE.isControllerShowing() && PlayerMainView.this.mPlayerActivity != null) {
                   if (AndroidVersion.INSTANCE.isKitKatOrLater()) {
                      PlayerMainView.this.mPlayerActivity.updateSystemUiForHide();
                   } else {

@@ -72,6 +72,8 @@ class PlayerMediaController : RelativeLayout {
         val isFullScreen: Boolean
 
         fun toggleFullScreen()
+
+        var isAdShowing: Boolean
     }
 
     /**
@@ -234,7 +236,7 @@ class PlayerMediaController : RelativeLayout {
                 llp.rightMargin = AppUtil.getPlaybackMode()
             }
         } else {
-            llp.bottomMargin = AppUtil.getDeleteMode()
+            llp.bottomMargin = AppUtil.portraitNavigationBarHeight
         }
         this.layoutParams = llp
         requestLayout()
@@ -273,7 +275,6 @@ class PlayerMediaController : RelativeLayout {
         override fun onClick(v: View) {
             if (player?.getPlayerMainView() != null) {
                 player?.getPlayerMainView()?.toggleLock()
-                player?.getPlayerMainView()?.updatePopWindow(true, true)
             }
         }
     }
@@ -358,7 +359,7 @@ class PlayerMediaController : RelativeLayout {
     }
 
     fun showController(timeout: Int, animate: Boolean) {
-        player?.getPlayerMainView()?.showPopWindow(timeout, animate)
+        player?.getPlayerMainView()?.showController(timeout, animate)
     }
 
     fun hide(animate: Boolean) {
@@ -570,7 +571,7 @@ class PlayerMediaController : RelativeLayout {
          * These are reason codes for pauseBy and resumeBy. A resume passes the same code as the
          * pause it undoes.
          */
-        private var PAUSE_BY_PAUSE_BUTTON = 100
+        var PAUSE_BY_PAUSE_BUTTON = 100
         private var PAUSE_BY_PROGRESS_TOUCH = 101
         private var PAUSE_BY_OTHER_EVENTS = 102
 

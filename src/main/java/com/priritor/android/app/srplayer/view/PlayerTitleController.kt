@@ -58,7 +58,7 @@ class PlayerTitleController(context: Context) : RelativeLayout(context) {
                         ?.pauseBy(PlayerMediaController.PAUSE_BY_PAUSE_BUTTON, false)
                 var path: String? = mPlayerActivity
                         ?.playerServiceUtil
-                        ?.curPlayingPath
+                        ?.getCurPlayingPath()
 
                 createSaveUrlDialog(path)
             }
@@ -78,7 +78,7 @@ class PlayerTitleController(context: Context) : RelativeLayout(context) {
     private val mAppInAppClickListener = object : View.OnClickListener {
         override fun onClick(v: View) {
             if (mPlayerActivity != null) {
-                val path: String? = mPlayerActivity?.playerServiceUtil?.curPlayingPath
+                val path: String? = mPlayerActivity?.playerServiceUtil?.getCurPlayingPath()
                 if (path != null) {
                     // The position is read before releasePlayer below, so the popup player can
                     // resume at the same point.
@@ -99,7 +99,7 @@ class PlayerTitleController(context: Context) : RelativeLayout(context) {
                     // it as a broadcast, so no second service is started.
                     if (AppUtil.isBackgroundPlayServiceRunning(mPlayerActivity!!)) {
                         sendReqForNewVideo(mPlayerActivity,
-                                mPlayerActivity?.playerServiceUtil?.curPlayingPath,
+                                mPlayerActivity?.playerServiceUtil?.getCurPlayingPath(),
                                 videoPos)
                     } else {
                         // The lambda reads the path, scheme type, tracks and playlist index when
@@ -108,12 +108,12 @@ class PlayerTitleController(context: Context) : RelativeLayout(context) {
                         mHandler.postDelayed({
                             AppUtil.startPopupPlayerService(
                                     mPlayerActivity!!,
-                                    mPlayerActivity?.playerServiceUtil?.curPlayingPath!!,
+                                    mPlayerActivity?.playerServiceUtil?.getCurPlayingPath()!!,
                                     videoPos,
                                     mPlayerActivity?.schemeType?.schemeType!!,
                                     mPlayerActivity?.playerServiceUtil?.selectedAudioTrack!!,
                                     mPlayerActivity?.playerServiceUtil?.selectedTimedTrack!!,
-                                    mPlayerActivity?.playerServiceUtil?.playlistIndex!!
+                                    mPlayerActivity?.playerServiceUtil?.getPlaylistIndex()!!
                             )
                         }, 500)
                     }
@@ -148,7 +148,7 @@ class PlayerTitleController(context: Context) : RelativeLayout(context) {
 
             if (mPlayerActivity != null) {
                 mPlayerActivity?.mainView
-                        ?.show(PlayerMainView.defaultTimeout, false)
+                        ?.showController(PlayerMainView.defaultTimeout, false)
             }
         }
     }
@@ -174,7 +174,7 @@ class PlayerTitleController(context: Context) : RelativeLayout(context) {
 
             menuPopup?.show()
             // Showing the main view again while the menu is open restarts its default timeout.
-            mPlayerActivity?.mainView?.show(PlayerMainView.defaultTimeout, false)
+            mPlayerActivity?.mainView?.showController(PlayerMainView.defaultTimeout, false)
         }
     }
 
@@ -293,7 +293,7 @@ class PlayerTitleController(context: Context) : RelativeLayout(context) {
 
     private fun showController(timeout: Int, force: Boolean) {
         mPlayerActivity?.mainView
-                ?.show(timeout, force)
+                ?.showController(timeout, force)
     }
 
     /**
@@ -373,7 +373,7 @@ class PlayerTitleController(context: Context) : RelativeLayout(context) {
         val streamType: Int? = mPlayerActivity?.schemeType?.schemeType
 
         mDBHandler?.saveBookmark(
-                mPlayerActivity?.playerServiceUtil?.curPlayingPath,
+                mPlayerActivity?.playerServiceUtil?.getCurPlayingPath(),
                 bookmarkUrlName,
                 duration,
                 streamType!!
@@ -445,7 +445,7 @@ class PlayerTitleController(context: Context) : RelativeLayout(context) {
     }
 
     private fun setPaddingForNavigationBar() {
-        mRoot?.setPadding(0, 0, AppUtil.playbackMode, 0)
+        mRoot?.setPadding(0, 0, AppUtil.getPlaybackMode(), 0)
     }
 
     /**
@@ -468,12 +468,12 @@ class PlayerTitleController(context: Context) : RelativeLayout(context) {
             // mark. This matches the split in toggleFavourite.
             if (mPlayerActivity?.schemeType != null &&
                 mPlayerActivity?.schemeType?.isStreamingType!!) {
-                isPlayed = mDBHandler?.isVideoInDatabase(mPlayerActivity?.playerServiceUtil?.curPlayingPath)!!
+                isPlayed = mDBHandler?.isVideoInDatabase(mPlayerActivity?.playerServiceUtil?.getCurPlayingPath())!!
                 mFavouriteBtn?.isSelected = isPlayed
                 return
             }
 
-            isPlayed = mDBHandler?.isPlayedByPath(mPlayerActivity?.playerServiceUtil?.curPlayingPath)!!
+            isPlayed = mDBHandler?.isPlayedByPath(mPlayerActivity?.playerServiceUtil?.getCurPlayingPath())!!
             mFavouriteBtn?.isSelected = isPlayed
             clearFavouriteState()
         }
@@ -496,7 +496,7 @@ class PlayerTitleController(context: Context) : RelativeLayout(context) {
         if (mPlayerActivity?.schemeType != null &&
             mPlayerActivity?.schemeType?.isStreamingType!!) {
 
-            val path: String? = mPlayerActivity?.playerServiceUtil?.curPlayingPath
+            val path: String? = mPlayerActivity?.playerServiceUtil?.getCurPlayingPath()
             val isPlaying: Boolean = mDBHandler?.isVideoInDatabase(path)!!
 
             // For streams the button manages bookmark rows. For other media it toggles the played
@@ -516,7 +516,7 @@ class PlayerTitleController(context: Context) : RelativeLayout(context) {
                 mHandler.sendEmptyMessage(SHOW_SAVE_ONLINE_URL_POPUP)
             }
         } else {
-            val path: String? = mPlayerActivity?.playerServiceUtil?.curPlayingPath
+            val path: String? = mPlayerActivity?.playerServiceUtil?.getCurPlayingPath()
             val isPlayed: Boolean = mDBHandler?.isPlayedByPath(path)!!
 
             if (isPlayed) {
@@ -589,7 +589,7 @@ class PlayerTitleController(context: Context) : RelativeLayout(context) {
         val mVisibility: Int = if (mAppInAppBtn == null) {
             View.GONE
         } else if (mPlayerActivity?.playerServiceUtil != null &&
-                   mPlayerActivity?.playerServiceUtil?.curPlayingPath != null) {
+                   mPlayerActivity?.playerServiceUtil?.getCurPlayingPath() != null) {
             View.VISIBLE
         } else {
             View.GONE
@@ -602,7 +602,7 @@ class PlayerTitleController(context: Context) : RelativeLayout(context) {
         if (mPlayerActivity != null &&
             mSubtitleCtrlLayout != null) {
             mSubtitleCtrlLayout?.visibility =
-                if (mPlayerActivity?.subtitleController?.isHasSubtitleFile!! && isSubtitleEnable())
+                if (mPlayerActivity?.subtitleController?.hasSubtitleFile!! && isSubtitleEnable())
                     View.VISIBLE
                 else
                     View.GONE
@@ -734,7 +734,7 @@ class PlayerTitleController(context: Context) : RelativeLayout(context) {
         cancelHide()
 
         if (mPlayerActivity != null) {
-            updateTitle(mPlayerActivity?.playerServiceUtil?.curPlayingPath)
+            updateTitle(mPlayerActivity?.playerServiceUtil?.getCurPlayingPath())
         }
 
         updateFavourite()
@@ -777,7 +777,7 @@ class PlayerTitleController(context: Context) : RelativeLayout(context) {
                         ?.getPlaylistItemAt(
                             mPlayerActivity
                                 ?.playerServiceUtil
-                                ?.playlistIndex!!)
+                                ?.getPlaylistIndex()!!)
                         ?.title
             } else {
                 if (VideoPlayer.isLocalPlayback()) {
@@ -840,7 +840,7 @@ class PlayerTitleController(context: Context) : RelativeLayout(context) {
 
                     // These three steps run before SoftClipActivity starts, so the player state is
                     // saved before the activity is covered.
-                    mPlayerActivity?.setAdShowing(true)
+                    mPlayerActivity?.isAdShowing = true
 
                     mPlayerActivity?.prepareSoftClip()
 
@@ -853,7 +853,7 @@ class PlayerTitleController(context: Context) : RelativeLayout(context) {
                                     data =
                                         Uri.parse(mPlayerActivity
                                             ?.playerServiceUtil
-                                            ?.curPlayingPath
+                                            ?.getCurPlayingPath()
                                         )
                                 }
                         )
@@ -869,10 +869,10 @@ class PlayerTitleController(context: Context) : RelativeLayout(context) {
                     val intent = Intent(mPlayerActivity?.applicationContext, AudioPlayService::class.java)
                         .apply {
                             putExtra(Constants.FILE_PATH,
-                                mPlayerActivity?.playerServiceUtil?.curPlayingPath)
+                                mPlayerActivity?.playerServiceUtil?.getCurPlayingPath())
 
                             putExtra(Constants.KEY_TITLE,
-                                mDBHandler?.getFolderNameFromPath(mPlayerActivity?.playerServiceUtil?.curPlayingPath))
+                                mDBHandler?.getFolderNameFromPath(mPlayerActivity?.playerServiceUtil?.getCurPlayingPath()))
 
                             putExtra(Constants.RESUME_POSITION,
                                 mPlayerActivity?.currentPosition as Serializable?)
@@ -881,7 +881,7 @@ class PlayerTitleController(context: Context) : RelativeLayout(context) {
                                 mPlayerActivity?.schemeType?.schemeType as Serializable?)
 
                             putExtra(Constants.KEY_SUB_SCENE_POS,
-                                mPlayerActivity?.playerServiceUtil?.playlistIndex as Serializable?)
+                                mPlayerActivity?.playerServiceUtil?.getPlaylistIndex() as Serializable?)
                         }
 
                     mPlayerActivity?.savePlaybackState()

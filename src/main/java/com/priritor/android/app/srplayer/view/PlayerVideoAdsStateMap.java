@@ -11,15 +11,15 @@ public final class PlayerVideoAdsStateMap {
      * Only PLAYING and PAUSED get case numbers. Any other playback state stays 0, so a switch on
      * it reaches no case.
      */
-    public static final int[] $SwitchMap$com$priritor$android$app$srplayer$view$PlayerVideoAdsView$PlaybackState = new int[PlayerVideoAdsView.PlaybackState.values().length];
+    public static final int[] $SwitchMap$com$priritor$android$app$srplayer$view$PlayerVideoAdsView$PlaybackState = new int[PlayerVideoAdsView.AdsStatus.values().length];
     /**
      * Declared without a value and filled in the static block after the playback-state table.
      */
     public static final int[] $SwitchMap$com$google$ads$interactivemedia$v3$api$AdEvent$AdEventType;
     
     static {
-        $SwitchMap$com$priritor$android$app$srplayer$view$PlayerVideoAdsView$PlaybackState[PlayerVideoAdsView.PlaybackState.PLAYING.ordinal()] = 1;
-        $SwitchMap$com$priritor$android$app$srplayer$view$PlayerVideoAdsView$PlaybackState[PlayerVideoAdsView.PlaybackState.PAUSED.ordinal()] = 2;
+        $SwitchMap$com$priritor$android$app$srplayer$view$PlayerVideoAdsView$PlaybackState[PlayerVideoAdsView.AdsStatus.PLAYING.ordinal()] = 1;
+        $SwitchMap$com$priritor$android$app$srplayer$view$PlayerVideoAdsView$PlaybackState[PlayerVideoAdsView.AdsStatus.PAUSED.ordinal()] = 2;
         // Sized from the ad library's enum when the class loads. Event types not listed below
         // still fit in the array but keep 0, so they reach no case.
         $SwitchMap$com$google$ads$interactivemedia$v3$api$AdEvent$AdEventType = new int[AdEvent.AdEventType.values().length];

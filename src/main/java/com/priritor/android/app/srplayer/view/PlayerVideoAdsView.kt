@@ -54,7 +54,7 @@ class PlayerVideoAdsView : RelativeLayout, AdErrorEvent.AdErrorListener, AdEvent
     val contentProgressProvider = ContentProgressProvider {
         // Reports not-ready while an ad is shown or while the duration is zero or unknown, so the
         // ads SDK never times cues against paused or unloaded content.
-        if (isAdDisplayed || videoPlayer.getDuration() <= 0) VideoProgressUpdate.VIDEO_TIME_NOT_READY else VideoProgressUpdate(videoPlayer.getCurrentPosition(), videoPlayer.getDuration())
+        if (isAdDisplayed || videoPlayer.duration <= 0) VideoProgressUpdate.VIDEO_TIME_NOT_READY else VideoProgressUpdate(videoPlayer.currentPosition, videoPlayer.duration)
     }
 
     /**

@@ -55,6 +55,12 @@ public final class IAPController {
 
     }
 
+    public final void stop() {
+        if (this.checkout != null) {
+            this.checkout.stop();
+        }
+    }
+
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         ActivityCheckout checkout = this.checkout;
         if (checkout != null) {

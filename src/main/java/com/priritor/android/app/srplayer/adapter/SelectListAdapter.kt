@@ -32,7 +32,7 @@ import com.priritor.android.app.srplayer.util2.ListType
 import com.priritor.android.app.srplayer.util2.ThumbHandler
 import com.priritor.android.app.srplayer.util2.VideoDbHandler
 
-class SelectListCursorAdapter(private val context: Context, private val listType: ListType, cursor: Cursor?) : CursorAdapter(context, cursor, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
+class SelectListAdapter(private val context: Context, private val listType: ListType, cursor: Cursor?) : CursorAdapter(context, cursor, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
 
     private val inflater: LayoutInflater
     private val dbHandler: VideoDbHandler
@@ -170,7 +170,7 @@ class SelectListCursorAdapter(private val context: Context, private val listType
                 holder.thumbnail.setImageBitmap(bitmap)
 
             } else {
-                bitmap = ThumbHandler.defaultBitmap
+                bitmap = ThumbHandler.getDefaultBitmap()
                 if (bitmap != null) {
                     holder.thumbnail.setImageBitmap(bitmap)
                 }
@@ -203,13 +203,13 @@ class SelectListCursorAdapter(private val context: Context, private val listType
         var resId = -1
         val currentViewType = AppUtil.currentViewType
         if (listType.isGrid) {
-            resId = if (currentViewType == AppUtil.deleteModeDragdrop) {
+            resId = if (currentViewType == AppUtil.DELETE_MODE_DRAGDROP) {
                 R.layout.video_gridview_listitem_layout_theme_dark
             } else {
                 R.layout.video_gridview_listitem_layout_theme_light
             }
         } else if (listType.isList || listType.isSearch || listType.isPlayListList || listType.isSelectAttr) {
-            if (currentViewType == AppUtil.deleteModeDragdrop) {
+            if (currentViewType == AppUtil.DELETE_MODE_DRAGDROP) {
                 resId = R.layout.videoplayer_select_list_item_theme_dark
             } else {
                 resId = R.layout.videoplayer_select_list_item_theme_light
@@ -408,7 +408,7 @@ class SelectListCursorAdapter(private val context: Context, private val listType
         // the drag icon replaces the checkbox only when all three drag conditions hold.
         if (!listType.isPlayListList && !listType.isSelectAttr && !listType.isHidden) {
 
-            if ((AndroidVersion.supportsDragDrop() && listType.isDeleteAttr && (AppUtil.portraitNavigationBarHeight == AppUtil.themeAuto))) {
+            if ((AndroidVersion.supportsDragDrop() && listType.isDeleteAttr && (AppUtil.portraitNavigationBarHeight == AppUtil.THEME_AUTO))) {
                 holder.dragIcon.visibility = View.VISIBLE
                 holder.dragIcon.tag = view
                 setDragTouchListener(holder.dragIcon)
@@ -439,7 +439,7 @@ class SelectListCursorAdapter(private val context: Context, private val listType
             if (bitmap != null) {
                 holder.thumbnail.setImageBitmap(bitmap)
             } else {
-                val defaultBitmap = ThumbHandler.defaultBitmap
+                val defaultBitmap = ThumbHandler.getDefaultBitmap()
                 if (defaultBitmap != null) {
                     holder.thumbnail.setImageBitmap(defaultBitmap)
                 }
@@ -470,10 +470,22 @@ class SelectListCursorAdapter(private val context: Context, private val listType
      * Width of the last bound row's layout. It is 0 before any bind or when that layout has no
      * R.id.row.
      */
-    val columnWidth: Int
-        get() = if (layoutForColumnWidth != null) {
+    fun getItemWidth(): Int = if (layoutForColumnWidth != null) {
             layoutForColumnWidth!!.width
         } else 0
+
+    /**
+     * Queues the thumbnail of every row, so rows passed over in a fling get theirs too. Rows
+     * without a _data column (scenes) are left to bindView.
+     */
+    fun setThumbData() {
+        val rows = cursor ?: return
+        val pathColumn = rows.getColumnIndex("_data")
+        if (pathColumn < 0 || !rows.moveToFirst()) return
+        do {
+            ThumbHandler.getBitmap(rows.getString(pathColumn))
+        } while (rows.moveToNext())
+    }
 
     /**
      * The cursor is moved to the requested position before binding, so newView and bindView read

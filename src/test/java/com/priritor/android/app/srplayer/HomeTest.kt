@@ -1,0 +1,163 @@
+package com.priritor.android.app.srplayer
+
+import android.app.AlertDialog
+import android.content.Intent
+import android.os.Environment
+import android.support.v7.widget.Toolbar
+import android.widget.EditText
+import android.widget.GridView
+import android.widget.RatingBar
+import android.widget.TextView
+import com.priritor.android.app.srplayer.activity.FolderListActivity
+import com.priritor.android.app.srplayer.activity.LaunchActivity
+import com.priritor.android.app.srplayer.activity.MajorActivity
+import com.priritor.android.app.srplayer.activity.SelectListActivity
+import com.priritor.android.app.srplayer.ads.AdsUtil
+import com.priritor.android.app.srplayer.fragments.FolderFragment
+import com.priritor.android.app.srplayer.fragments.FolderFragment2
+import com.priritor.android.app.srplayer.fragments.SubSceneFragment
+import com.priritor.android.app.srplayer.util.DBHandler
+import com.priritor.android.app.srplayer.util2.AppUtil
+import com.priritor.android.app.srplayer.util2.Constants
+import com.priritor.android.app.srplayer.util2.LicenseChecker
+import com.priritor.android.app.srplayer.util2.PlayerPreferences
+import com.priritor.android.app.srplayer.util2.PreferenceStore
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowLooper
+import java.io.File
+
+/** The home screen (issue 4), reached from the launcher, over Movies/a.mp4 and Clips/c.mp4. */
+@RunWith(RobolectricTestRunner::class)
+class HomeTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val root = Environment.getExternalStorageDirectory()
+    private lateinit var movie: File
+
+    @Before fun setUp() {
+        movie = File(root, "Movies/a.mp4").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(64)) }
+        File(root, "Clips/c.mp4").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(32)) }
+        MediaStoreStandIn.install(root)
+    }
+
+    /** The launcher's own start leads here. */
+    private fun home(): MajorActivity {
+        val launcher = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        val intent = shadowOf(launcher).nextStartedActivity
+        return Robolectric.buildActivity(MajorActivity::class.java, intent).setup().get().also { ShadowLooper.idleMainLooper() }
+    }
+
+    private fun <T : android.app.Activity> next(from: android.app.Activity, cls: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(cls.name, intent.component!!.className)
+        return Robolectric.buildActivity(cls, intent).setup().get().also { ShadowLooper.idleMainLooper() }
+    }
+
+    private fun menu(activity: android.app.Activity, id: Int) {
+        assertTrue(activity.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(id, 0))
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun grid(activity: android.app.Activity) = activity.findViewById<GridView>(R.id.gridview)
+
+    private fun rowTitles(grid: GridView) = (0 until grid.childCount).map { grid.getChildAt(it).findViewById<TextView>(R.id.filetitle).text.toString() }
+
+    private fun waitFor(condition: () -> Boolean) {
+        repeat(200) { if (condition()) return; Thread.sleep(10); ShadowLooper.idleMainLooper() }
+        assertTrue(condition())
+    }
+
+    @Test fun homeShowsFoldersAndOpensOne() {
+        val home = home()
+        val grid = grid(home)
+        assertEquals(listOf("Clips", "Movies"), rowTitles(grid))
+        grid.performItemClick(grid.getChildAt(1), 1, grid.getItemIdAtPosition(1))
+        val open = shadowOf(home).nextStartedActivity
+        assertEquals(FolderListActivity::class.java.name, open.component!!.className)
+        assertEquals("Movies", open.getStringExtra(Constants.BUCKET_NAME))
+        assertEquals(movie.parentFile!!.path.lowercase().hashCode(), open.getIntExtra(Constants.BUCKET_ID, 0))
+    }
+
+    @Test fun tabsSwitch() {
+        val home = home()
+        val content = { home.supportFragmentManager.findFragmentById(R.id.content) }
+        home.findViewById<TextView>(R.id.tab_playlist).performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(content() is FolderFragment2)
+        assertEquals(listOf("Favourites", "Bookmarks"), rowTitles(grid(home)))
+        home.findViewById<TextView>(R.id.tab_scenes).performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(content() is SubSceneFragment)
+        home.findViewById<TextView>(R.id.tab_folder).performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(content() is FolderFragment)
+        assertEquals(MajorActivity.TAB_FOLDER, AppUtil.currentPage)
+    }
+
+    @Test fun hideThenUnhideFromMenu() {
+        val home = home()
+        menu(home, R.id.action_hide)
+        val hide = next(home, SelectListActivity::class.java)
+        val videos = grid(hide)
+        val row = rowTitles(videos).indexOf("a")
+        videos.performItemClick(videos.getChildAt(row), row, videos.getItemIdAtPosition(row))
+        menu(hide, R.id.action_hide)
+        val hidden = File(DBHandler.getHiddenFolderPath(), "a.mp4")
+        waitFor { hidden.exists() && !movie.exists() }
+
+        menu(home, R.id.action_unhide)
+        val unhide = next(home, SelectListActivity::class.java)
+        val list = grid(unhide)
+        assertEquals(1, list.count)
+        list.performItemClick(list.getChildAt(0), 0, 0)
+        menu(unhide, R.id.action_unhide)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { movie.exists() && !hidden.exists() }
+    }
+
+    @Test fun removeAdsEndsUnpaid() {
+        val home = home()
+        menu(home, R.id.action_remove_ads)
+        assertFalse(PreferenceStore.getInstance(app).getBoolean(LicenseChecker.KEY_AD_FREE_PURCHASED, false))
+        assertFalse(LicenseChecker.isLicensed(app))
+        assertTrue(AdsUtil.INSTANCE.shouldShowAds(app))
+    }
+
+    @Test fun themeChoiceStored() {
+        val home = home()
+        menu(home, R.id.action_theme_dark)
+        assertEquals(AppUtil.THEME_DARK, PlayerPreferences.getInstance(app).getInt(PlayerPreferences.KEY_THEME, -1))
+        menu(home, R.id.action_theme_light)
+        assertEquals(AppUtil.THEME_LIGHT, PlayerPreferences.getInstance(app).getInt(PlayerPreferences.KEY_THEME, -1))
+    }
+
+    @Test fun shareAppChooser() {
+        val home = home()
+        menu(home, R.id.action_share_app)
+        val chooser = shadowOf(home).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.contains("play.google.com/store/apps/details?id=com.priritor.android.app.srplayer"))
+    }
+
+    @Test fun rateAndSendFeedback() {
+        val home = home()
+        menu(home, R.id.action_rate_app)
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<RatingBar>(R.id.rating_bar).rating = 2f
+        dialog.findViewById<EditText>(R.id.rating_feedback).setText("too few codecs")
+        dialog.findViewById<android.view.View>(R.id.rating_submit).performClick()
+        assertFalse(dialog.isShowing)
+        assertTrue(ShadowLog.getLogs().any { it.msg.contains("too few codecs") && it.msg.contains("2.0") })
+    }
+}
