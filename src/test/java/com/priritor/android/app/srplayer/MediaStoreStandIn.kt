@@ -76,7 +76,14 @@ class MediaStoreStandIn : ContentProvider() {
     companion object {
         /** Registers the stand-in for authority "media" over the video files under [dir]. */
         fun install(dir: File): MediaStoreStandIn = Robolectric.buildContentProvider(MediaStoreStandIn::class.java)
-                .create(ProviderInfo().apply { authority = "media" }).get().also { it.dir = dir }
+                .create(ProviderInfo().apply { authority = "media" }).get().also { it.dir = dir; it.load() }
+
+        /** Test input: a file holding only an MP4 moov/mvhd box of [ms] milliseconds, padded by [pad] bytes. */
+        fun video(file: File, ms: Int, pad: Int = 0): File = file.apply {
+            parentFile!!.mkdirs()
+            writeBytes(java.nio.ByteBuffer.allocate(36 + pad).putInt(36).put("moov".toByteArray()).putInt(28).put("mvhd".toByteArray())
+                    .putInt(0).putInt(0).putInt(0).putInt(1000).putInt(ms).array())
+        }
 
         /** Duration (ms), width and height from the file's MP4 boxes moov/mvhd and moov/trak/tkhd; 0 where absent. */
         private fun mp4Info(f: File): IntArray = IntArray(3).also { info -> runCatching { RandomAccessFile(f, "r").use { walk(it, 0, it.length(), info) } } }

@@ -14,12 +14,17 @@ class SRPlayerApplication : Application() {
         override fun getPublicKey(): String = "none"
     })
 
+    override fun onCreate() {
+        super.onCreate()
+        notificationCount = 0
+    }
+
     companion object {
         private var notificationCount = 0
 
         fun get(activity: Activity) = activity.application as SRPlayerApplication
 
-        /** Push notifications posted so far. */
+        /** Push notifications posted since the app started. */
         fun count() = notificationCount
 
         /** Id for the next push notification; 0 stays the summary's. */

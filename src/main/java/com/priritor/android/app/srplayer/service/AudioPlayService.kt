@@ -66,6 +66,7 @@ class AudioPlayService : Service(), PlayerActionListener {
     private var subSceneId: Int = 0
     private var mReceiverComponent: ComponentName? = null
     private var mAudioManager: AudioManager? = null
+    private val stateReceiver = StateReceiver()
 
     private val mAudioFocusListener = AudioManager.OnAudioFocusChangeListener { focusChange ->
         when (focusChange) {
@@ -142,8 +143,8 @@ class AudioPlayService : Service(), PlayerActionListener {
         } else {
             RemoteViews(packageName, R.layout.notification)
         }
-        val stateReceiver = StateReceiver()
         stateReceiver.setPlayerActionListener(this)
+        registerReceiver(stateReceiver, IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY))
         mNotificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         mPlayerSeviceUtil = PlayerServiceUtil.getInstance(mContext!!)
         // The session runs from service creation until onDestroy calls logSession.
@@ -165,6 +166,7 @@ class AudioPlayService : Service(), PlayerActionListener {
         }
         mAudioManager = null
         unregisterReceiver(mIntentReceiver)
+        unregisterReceiver(stateReceiver)
         logSession()
         super.onDestroy()
     }
@@ -600,7 +602,7 @@ class AudioPlayService : Service(), PlayerActionListener {
     }
 
     inner class CallStateListener(private var context: Context) : PhoneStateListener() {
-        override fun onCallStateChanged(state: Int, incomingNumber: String) {
+        override fun onCallStateChanged(state: Int, incomingNumber: String?) {
             super.onCallStateChanged(state, incomingNumber)
             when (state) {
                 TelephonyManager.CALL_STATE_RINGING -> if (isPlaying) {

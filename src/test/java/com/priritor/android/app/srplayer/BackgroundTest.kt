@@ -1,0 +1,129 @@
+package com.priritor.android.app.srplayer
+
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.media.AudioManager
+import android.os.Environment
+import android.os.Looper
+import android.telephony.TelephonyManager
+import com.priritor.android.app.srplayer.activity.LaunchActivity
+import com.priritor.android.app.srplayer.activity.MajorActivity
+import com.priritor.android.app.srplayer.firebase.notifications.MessagingService
+import com.priritor.android.app.srplayer.player.VideoPlayer
+import com.priritor.android.app.srplayer.scheme.VideoSchemeType
+import com.priritor.android.app.srplayer.service.AudioPlayService
+import com.priritor.android.app.srplayer.util2.Constants
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+/** Background audio, push messages and the update prompt (issue 9). */
+@RunWith(RobolectricTestRunner::class)
+class BackgroundTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val dir = File(Environment.getExternalStorageDirectory(), "Movies")
+
+    private fun startAudio(path: String, position: Int): AudioPlayService {
+        val intent = Intent(app, AudioPlayService::class.java).putExtra(Constants.FILE_PATH, path)
+                .putExtra(Constants.KEY_TITLE, "Trip").putExtra(Constants.RESUME_POSITION, position)
+                .putExtra(Constants.KEY_SCHEME_TYPE, VideoSchemeType.getFileInternalType())
+        val service = Robolectric.buildService(AudioPlayService::class.java, intent).create().startCommand(0, 1).get()
+        shadowOf(Looper.getMainLooper()).idle()
+        return service
+    }
+
+    private fun broadcast(action: String) {
+        app.sendBroadcast(Intent(action))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun backgroundPlayPostsNotificationAndAnswersItsButtons() {
+        val file = MediaStoreStandIn.video(File(dir, "trip.mp4"), 60_000)
+        MediaStoreStandIn.install(dir)
+        val service = startAudio(file.path, 20_000)
+        val notification = shadowOf(service).lastForegroundNotification
+        assertTrue(notification.extras.getString("android.title")!!.startsWith("Trip"))
+        assertTrue(service.isVideoPlaying())
+        assertEquals(20_000, service.currentPosition)
+
+        broadcast(AudioPlayService.ACTION_PLAY_PAUSE)
+        assertFalse(service.isVideoPlaying())
+        broadcast(AudioPlayService.ACTION_PLAY_PAUSE)
+        assertTrue(service.isVideoPlaying())
+
+        // Headphones unplugged, then a call and its end.
+        broadcast(AudioManager.ACTION_AUDIO_BECOMING_NOISY)
+        assertFalse(service.isVideoPlaying())
+        broadcast(AudioPlayService.ACTION_PLAY_PAUSE)
+        val phone = shadowOf(app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager)
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING, "")
+        assertFalse(service.isVideoPlaying())
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE)
+        assertTrue(service.isVideoPlaying())
+
+        broadcast(AudioPlayService.ACTION_VIEW_VIDEO)
+        val player = shadowOf(app).nextStartedActivity
+        assertEquals(VideoPlayer::class.java.name, player.component!!.className)
+        assertEquals(file.path, player.getStringExtra(Constants.FILE_PATH))
+
+        broadcast(AudioPlayService.ACTION_STOP)
+        assertTrue(shadowOf(service).isStoppedBySelf)
+    }
+
+    @Test
+    fun unplayableFileStopsWithToast() {
+        val service = startAudio(File(dir, "missing.mp4").path, 0)
+        assertEquals("Cant play this video in Background", ShadowToast.getTextOfLatestToast())
+        assertTrue(shadowOf(service).isStoppedBySelf)
+    }
+
+    private fun push(vararg data: Pair<String, String>) {
+        val intent = Intent(app, MessagingService::class.java)
+                .putExtra("gcm.notification.title", "Title").putExtra("gcm.notification.body", "Body")
+        data.forEach { intent.putExtra(it.first, it.second) }
+        Robolectric.buildService(MessagingService::class.java, intent).create().startCommand(0, 1)
+    }
+
+    private fun notifications() = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
+
+    @Test
+    fun pushedVideoUrlOpensPlayer() {
+        push(MessagingService.KEY_VIDEO_URL to "https://example.com/a.mp4")
+        val n = notifications().single()
+        assertEquals("Title", n.extras.getString("android.title"))
+        assertEquals("Body", n.extras.getString("android.text"))
+        val tap = shadowOf(n.contentIntent).savedIntent
+        assertEquals(VideoPlayer::class.java.name, tap.component!!.className)
+        assertEquals("https://example.com/a.mp4", tap.dataString)
+    }
+
+    @Test
+    fun pushedUpdateStoresVersionForTheNextLaunch() {
+        push(MessagingService.KEY_UPDATE_APP to "9.9.9")
+        val tap = shadowOf(notifications().single().contentIntent).savedIntent
+        assertEquals("market://details?id=com.priritor.android.app.srplayer", tap.dataString)
+        Robolectric.buildActivity(LaunchActivity::class.java).setup()
+        assertNotNull(ShadowDialog.getLatestDialog())
+    }
+
+    @Test
+    fun otherMessagesOpenHomeAndSecondAddsSummary() {
+        push("news" to "x")
+        assertEquals(MajorActivity::class.java.name, shadowOf(notifications().single().contentIntent).savedIntent.component!!.className)
+        push()
+        // The second message brings the group summary (id 0) beside the two messages.
+        assertEquals(3, notifications().size)
+    }
+}
