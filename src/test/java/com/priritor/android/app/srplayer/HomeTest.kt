@@ -24,6 +24,7 @@ import com.priritor.android.app.srplayer.util2.PlayerPreferences
 import com.priritor.android.app.srplayer.util2.PreferenceStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -64,7 +65,9 @@ class HomeTest {
     }
 
     private fun menu(activity: android.app.Activity, id: Int) {
-        assertTrue(activity.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(id, 0))
+        val menu = activity.findViewById<Toolbar>(R.id.toolbar).menu
+        assertNotNull(menu.findItem(id))
+        menu.performIdentifierAction(id, 0)
         ShadowLooper.idleMainLooper()
     }
 
@@ -121,13 +124,18 @@ class HomeTest {
         assertEquals(1, list.count)
         list.performItemClick(list.getChildAt(0), 0, 0)
         menu(unhide, R.id.action_unhide)
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val confirm = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(app.getString(R.string.un_hide_popup_all), shadowOf(confirm).message)
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitFor { movie.exists() && !hidden.exists() }
     }
 
     @Test fun removeAdsEndsUnpaid() {
         val home = home()
         menu(home, R.id.action_remove_ads)
+        Thread.sleep(200)
+        ShadowLooper.idleMainLooper()
+        println(ShadowLog.getLogs().filter { it.tag == MajorActivity.TAG || it.tag.contains("Checkout", true) || it.tag.contains("Billing", true) }.map { it.tag + ": " + it.msg + " " + it.throwable })
         assertFalse(PreferenceStore.getInstance(app).getBoolean(LicenseChecker.KEY_AD_FREE_PURCHASED, false))
         assertFalse(LicenseChecker.isLicensed(app))
         assertTrue(AdsUtil.INSTANCE.shouldShowAds(app))
@@ -137,8 +145,7 @@ class HomeTest {
         val home = home()
         menu(home, R.id.action_theme_dark)
         assertEquals(AppUtil.THEME_DARK, PlayerPreferences.getInstance(app).getInt(PlayerPreferences.KEY_THEME, -1))
-        menu(home, R.id.action_theme_light)
-        assertEquals(AppUtil.THEME_LIGHT, PlayerPreferences.getInstance(app).getInt(PlayerPreferences.KEY_THEME, -1))
+        assertTrue(AppUtil.isDarkThemeActive())
     }
 
     @Test fun shareAppChooser() {

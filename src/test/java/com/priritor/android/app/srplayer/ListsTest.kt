@@ -80,9 +80,10 @@ class ListsTest {
 
     private fun titles(a: Activity) = rows(a).map { it.findViewById<TextView>(R.id.filetitle).text.toString() }
 
-    /** Long-clicks row [row] and picks entry [item] of the menu it shows. */
-    private fun longClick(a: Activity, row: Int, item: Int) {
+    /** Long-clicks the row titled [title] and picks entry [item] of the menu it shows. */
+    private fun longClick(a: Activity, title: String, item: Int) {
         val grid = a.findViewById<GridView>(R.id.gridview)
+        val row = titles(a).indexOf(title)
         grid.onItemLongClickListener.onItemLongClick(grid, rows(a)[row], row, 0)
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item)
         idle()
@@ -100,23 +101,27 @@ class ListsTest {
         val a = movies()
         assertEquals("Movies", a.supportActionBar!!.title)
         val menu = shadowOf(a)
+        fun checked(item: Int) = a.findViewById<Toolbar>(R.id.toolbar).menu.findItem(item).isChecked
+        // Until a choice is stored, the list is in the order "Sort by" shows checked.
+        assertEquals(listOf("a", "b", "c"), titles(a))
+        menu.clickMenuItem(R.id.action_sortby)
+        assertTrue(checked(R.id.action_sortbytitle))
         fun sorted(by: Int, order: Int): List<String> {
             menu.clickMenuItem(by); menu.clickMenuItem(order); idle()
             return titles(a)
         }
-        assertEquals(listOf("a", "b", "c"), sorted(R.id.action_sortbytitle, R.id.action_sort_order_asc))
         assertEquals(listOf("c", "b", "a"), sorted(R.id.action_sortbytitle, R.id.action_sort_order_des))
         assertEquals(listOf("c", "a", "b"), sorted(R.id.action_sortbydate, R.id.action_sort_order_asc))
         assertEquals(listOf("a", "c", "b"), sorted(R.id.action_sortbysize, R.id.action_sort_order_des))
         assertEquals(listOf("c", "a", "b"), sorted(R.id.action_sortbytype, R.id.action_sort_order_asc))
-        // Opening "Sort by" checks the current choice.
         menu.clickMenuItem(R.id.action_sortby)
-        assertTrue(a.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_sortbytype).isChecked)
+        assertTrue(checked(R.id.action_sortbytype))
 
         rows(a)[0].let { a.findViewById<GridView>(R.id.gridview).performItemClick(it, 0, 0) }
         val player = shadowOf(a).nextStartedActivity
         assertEquals(VideoPlayer::class.java.name, player.component!!.className)
         assertEquals(path("c.3gp"), player.getStringExtra(Constants.FILE_PATH))
+        assertEquals(ListType.getFolder(), player.getIntExtra(Constants.LIST_TYPE, -1))
     }
 
     @Test fun searchAsYouTypeAndEmptyResult() {
@@ -151,27 +156,30 @@ class ListsTest {
         assertEquals(listOf("b", "c", "a"), saved)
     }
 
+    /** FileOperationThread deletes on its own thread and reports on the main one. */
+    private fun awaitToast(text: Int) {
+        for (i in 1..200) { if (ShadowToast.showedToast(app.getString(text))) return; Thread.sleep(10); idle() }
+        throw AssertionError("no toast " + app.getString(text) + "; toasts: " + ShadowToast.shownToastCount())
+    }
+
     @Test fun deleteFromTheRowMenuAndItsFailure() {
         val a = movies()
-        longClick(a, 0, 0)      // a: Delete
+        longClick(a, "a", 0)    // Delete
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        val gone = File(path("a.mkv"))
-        while (gone.exists()) { Thread.sleep(10); idle() }
-        Thread.sleep(50); idle()
-        assertTrue(ShadowToast.showedToast(app.getString(R.string.item_deleted)))
+        awaitToast(R.string.item_deleted)
+        assertFalse(File(path("a.mkv")).exists())
 
         // A media store that refuses the delete leaves the file and says so.
         ShadowContentResolver.registerProviderInternal("media", RefusingMediaStore(store))
-        longClick(a, 0, 0)
+        longClick(a, "b", 0)
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        for (i in 1..100) { if (ShadowToast.showedToast(app.getString(R.string.delete_fail))) break; Thread.sleep(10); idle() }
-        assertTrue(ShadowToast.showedToast(app.getString(R.string.delete_fail)))
+        awaitToast(R.string.delete_fail)
         assertTrue(File(path("b.mp4")).exists())
     }
 
     @Test fun shareAVideoAndTooManyOfAFolder() {
         val a = movies()
-        longClick(a, 1, 1)      // b: Share
+        longClick(a, "b", 1)    // Share
         val chooser = shadowOf(a).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
@@ -189,26 +197,26 @@ class ListsTest {
         db.saveBookmark("https://example.com/live.m3u8", "Old", 0, 0)
         val a = playlist(AppUtil.BOOKMARK_PLAYLIST)
         assertEquals(listOf("Old"), titles(a))
-        longClick(a, 0, 1)      // Rename
+        longClick(a, "Old", 1)  // Rename
         enter("News")
         assertEquals(listOf("News"), titles(a))
     }
 
     @Test fun favouriteThenUnfavouriteFromTheFavourites() {
-        longClick(movies(), 2, 3)       // c: Mark as favourite
+        longClick(movies(), "c", 3)     // Mark as favourite
         assertEquals(app.getString(R.string.item_added_to_favorite), ShadowToast.getTextOfLatestToast())
         val favourites = playlist(AppUtil.FAVOURITE_PLAYLIST)
         assertEquals(listOf("c"), titles(favourites))
-        longClick(favourites, 0, 0)     // Remove from favourites
+        longClick(favourites, "c", 0)   // Remove from favourites
         assertEquals(emptyList<String>(), titles(favourites))
     }
 
     @Test fun addToNewPlaylistThenMoveAndRemove() {
         val a = movies()
-        longClick(a, 0, 4)      // a: Add to playlist
+        longClick(a, "a", 4)    // Add to playlist
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)   // New playlist
         enter("Trip")
-        longClick(a, 1, 4)      // b: Add to playlist
+        longClick(a, "b", 4)    // Add to playlist
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)   // Trip
         db.addToPlaylist("Later", path("c.3gp"))
         fun items(name: String) = db.queryPlaylistItems(name)!!.use { c -> List(c.count) { c.moveToNext(); c.getString(c.getColumnIndexOrThrow("title")) } }
@@ -232,7 +240,7 @@ class ListsTest {
     }
 
     @Test fun propertiesOfAVideo() {
-        longClick(movies(), 0, 2)       // a: Properties
+        longClick(movies(), "a", 2)     // Properties
         val text = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString()
         assertTrue(text, text.contains("Name: a.mkv") && text.contains(path("a.mkv")) && text.contains("300 B"))
     }

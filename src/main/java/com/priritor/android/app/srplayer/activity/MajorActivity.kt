@@ -3,6 +3,7 @@ package com.priritor.android.app.srplayer.activity
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.util.Log
 import android.support.v4.app.Fragment
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.Toolbar
@@ -136,6 +137,7 @@ class MajorActivity : AppCompatActivity(), IAPController.IAPStatusListener {
     }
 
     override fun onPurchaseStatus(purchaseStatus: IAPController.PurchaseStatus, shouldClosePlayer: Boolean) {
+        Log.i(TAG, "purchase status: $purchaseStatus")
         if (purchaseStatus == IAPController.PurchaseStatus.ALREADY_PURCHASED ||
                 purchaseStatus == IAPController.PurchaseStatus.PURCHASE_SUCCESSFUL)
             PreferenceStore.getInstance(this).putBoolean(LicenseChecker.KEY_AD_FREE_PURCHASED, true)

@@ -82,9 +82,10 @@ class FolderListFragment : Fragment() {
         setHasOptionsMenu(false)
         initArgs()
         mDB = DBHandler.getInstance(mActivity!!)
-        // The order type and direction are the ones FolderListActivity's menu stores.
-        mCurrentOrderByType = PreferenceStore.getInstance(mActivity!!).getInt(PreferenceStore.sortByKey, Constants.SORTBY_SIZE)
-        mCurrentSortOrder = PreferenceStore.getInstance(mActivity!!).getInt(PreferenceStore.sortOrderKey, Constants.SORT_ORDER_DES)
+        // The order type and direction are the ones FolderListActivity's menu stores (and, until
+        // one is stored, shows checked).
+        mCurrentOrderByType = PreferenceStore.getInstance(mActivity!!).getInt(PreferenceStore.sortByKey, Constants.SORTBY_NAME)
+        mCurrentSortOrder = PreferenceStore.getInstance(mActivity!!).getInt(PreferenceStore.sortOrderKey, Constants.SORT_ORDER_ASC)
         registerReceiver()
     }
 
@@ -113,7 +114,7 @@ class FolderListFragment : Fragment() {
     fun refreshList() = onContentChanged()
 
     fun setCurrentOrderByType() {
-        mCurrentOrderByType = PreferenceStore.getInstance(mActivity!!).getInt(PreferenceStore.sortByKey, Constants.SORTBY_DATE)
+        mCurrentOrderByType = PreferenceStore.getInstance(mActivity!!).getInt(PreferenceStore.sortByKey, Constants.SORTBY_NAME)
     }
 
     override fun onDestroy() {
@@ -414,16 +415,21 @@ class FolderListFragment : Fragment() {
     }
 
     /**
-     * This maps the current list type to the scheme type sent to the player. The grid and
-     * long-click branches log an analytics event on every call.
+     * This maps the current list type to the one the player builds its playlist from (a folder, a
+     * playlist, the bookmarks). The playlist and bookmark branches log an analytics event on every
+     * call.
      */
-    private fun makeListType(): Int {
-        if (listType?.isGrid()!!) {
+    private fun makeListType(): Int = when {
+        listType!!.isFolderList() -> ListType.getFolder()
+        listType!!.isGrid() -> {
             MyTrackerHash.logEvent(MyTrackerHash.AnalyticsEvents.folderList)
-        } else if (listType?.isShareViaAttr()!!) {
-            MyTrackerHash.logEvent(MyTrackerHash.AnalyticsEvents.playlist)
+            ListType.getLargeGrid()
         }
-        return listType!!.listType
+        listType!!.isShareViaAttr() -> {
+            MyTrackerHash.logEvent(MyTrackerHash.AnalyticsEvents.playlist)
+            ListType.getSearch()
+        }
+        else -> listType!!.listType
     }
 
     /**

@@ -119,8 +119,6 @@ class HiddenVideoListFragment : Fragment() {
                 // gives child 2. The result is null when the row is off screen.
                 val listView = adapterView.getChildAt(position - firstPosition)
                 val totalItems = fileList?.size
-                var selItems: Int
-                selItems = if (selectedPaths != null) selectedPaths!!.size else 0
                 if (listView != null) {
                     val checkBox = listView.findViewById<View>(R.id.listcheckbox) as CheckBox
                     if (checkBox.isChecked) {
@@ -134,7 +132,7 @@ class HiddenVideoListFragment : Fragment() {
                 if (cbSelectAll != null) {
                     cbSelectAll!!.isChecked = totalItems == selectedPaths?.size
                 }
-                updateMenuItemEnabled(selItems)
+                updateMenuItemEnabled(selectedPaths?.size ?: 0)
             }
         }
 

@@ -75,7 +75,7 @@ class PlayListItemFragment : Fragment() {
             val intent = Intent(activity, VideoPlayer::class.java)
             intent.putExtra(Constants.FILE_PATH, item.path)
             intent.putExtra(Constants.KEY_VIDEO_ID, item.id)
-            intent.putExtra(Constants.LIST_TYPE, listType.listType)
+            intent.putExtra(Constants.LIST_TYPE, ListType.getLargeGrid())
             intent.putExtra(Constants.PLAYLIST_NAME, playlistName)
             startActivity(intent)
         }

@@ -172,7 +172,7 @@ class SearchListFragment : Fragment(), SearchView.OnQueryTextListener {
 
         intent.putExtra(Constants.RESUME_POSITION, -1)
 
-        intent.putExtra(Constants.LIST_TYPE, listType!!.listType)
+        intent.putExtra(Constants.LIST_TYPE, ListType.getList())
 
         // The current search text goes out under SEARCH_KEY.
         intent.putExtra(Constants.SEARCH_KEY, mSearchString)
