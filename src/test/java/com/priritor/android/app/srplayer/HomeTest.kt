@@ -133,9 +133,9 @@ class HomeTest {
     @Test fun removeAdsEndsUnpaid() {
         val home = home()
         menu(home, R.id.action_remove_ads)
-        Thread.sleep(200)
-        ShadowLooper.idleMainLooper()
-        println(ShadowLog.getLogs().filter { it.tag == MajorActivity.TAG || it.tag.contains("Checkout", true) || it.tag.contains("Billing", true) }.map { it.tag + ": " + it.msg + " " + it.throwable })
+        // No billing service here: the inventory says not supported and the purchase flow fails.
+        waitFor { ShadowLog.getLogsForTag(MajorActivity.TAG).any { it.msg == "purchase status: ERROR" } }
+        assertTrue(ShadowLog.getLogsForTag(MajorActivity.TAG).any { it.msg == "purchase status: NOT_SUPPORTED" })
         assertFalse(PreferenceStore.getInstance(app).getBoolean(LicenseChecker.KEY_AD_FREE_PURCHASED, false))
         assertFalse(LicenseChecker.isLicensed(app))
         assertTrue(AdsUtil.INSTANCE.shouldShowAds(app))

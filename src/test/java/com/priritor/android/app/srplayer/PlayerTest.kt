@@ -69,6 +69,7 @@ class PlayerTest {
     @Test fun opensResumedWhereLeft() {
         val file = video("Movies/a.mp4", 60_000)
         DBHandler.getInstance(ctx).saveResumePosition(file.path, 20_000)
+        println("DBG0 id=" + DBHandler.getInstance(ctx).getIdByPath(file.path) + " exists=" + file.exists() + " root=" + root + " env=" + Environment.getExternalStorageDirectory())
         val player = view(file).get()
         val fld = VideoPlayer::class.java.getDeclaredField("player").apply { isAccessible = true }
         val mp = fld.get(player) as android.media.MediaPlayer?
