@@ -121,7 +121,7 @@ class HomeTest {
         menu(home, R.id.action_unhide)
         val unhide = next(home, SelectListActivity::class.java)
         val list = grid(unhide)
-        assertEquals(1, list.count)
+        assertEquals(listOf("a"), rowTitles(list))
         list.performItemClick(list.getChildAt(0), 0, 0)
         menu(unhide, R.id.action_unhide)
         val confirm = ShadowDialog.getLatestDialog() as AlertDialog

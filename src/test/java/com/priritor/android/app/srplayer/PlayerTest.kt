@@ -63,17 +63,14 @@ class PlayerTest {
     }
 
     @Before fun setUp() {
+        MediaStoreStandIn.install(root)
         AppUtil.setLockStatus(false)
     }
 
     @Test fun opensResumedWhereLeft() {
         val file = video("Movies/a.mp4", 60_000)
         DBHandler.getInstance(ctx).saveResumePosition(file.path, 20_000)
-        println("DBG0 id=" + DBHandler.getInstance(ctx).getIdByPath(file.path) + " exists=" + file.exists() + " root=" + root + " env=" + Environment.getExternalStorageDirectory())
         val player = view(file).get()
-        val fld = VideoPlayer::class.java.getDeclaredField("player").apply { isAccessible = true }
-        val mp = fld.get(player) as android.media.MediaPlayer?
-        println("DBG finishing=" + player.isFinishing + " mp=" + mp + " state=" + (mp?.let { shadowOf(it).state }) + " prepared=" + VideoPlayer::class.java.getDeclaredField("prepared").apply { isAccessible = true }.get(player)+ " info=" + org.robolectric.shadows.ShadowMediaPlayer.getMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(file.path)))
         assertTrue(player.isPlaying)
         // Playback runs on from the resume point while the screen is laid out.
         assertTrue(player.currentPosition in 20_000..21_000)
@@ -109,6 +106,7 @@ class PlayerTest {
         assertEquals(before, audio.getStreamVolume(AudioManager.STREAM_MUSIC))
         assertFalse(player.mediaController!!.isShowing)
         player.getPlayerMainView()!!.getMLockView()!!.performClick()
+        idle(4_000)
         swipeUp(player, AppUtil.getScreenWidth(player) * 0.75f)
         assertEquals(before + 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC))
     }

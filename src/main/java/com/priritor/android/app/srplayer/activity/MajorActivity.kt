@@ -66,7 +66,7 @@ class MajorActivity : AppCompatActivity(), IAPController.IAPStatusListener {
             else -> R.id.tab_folder
         }
         for (tab in listOf(R.id.tab_folder, R.id.tab_playlist, R.id.tab_scenes))
-            findViewById<TextView>(tab).isSelected = tab == selected
+            findViewById<TextView>(tab).alpha = if (tab == selected) 1f else 0.6f
     }
 
     fun setFolderFragment(fragment: FolderFragment) {

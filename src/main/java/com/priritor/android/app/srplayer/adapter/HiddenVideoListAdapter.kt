@@ -40,8 +40,7 @@ class HiddenVideoListAdapter(private val mContext: Context, internal var fileLis
     }
 
     private fun getFileName(file: File): String {
-        val sdStr = file.absolutePath
-        return sdStr.substring(sdStr.indexOf("/") + 1, sdStr.indexOf(".") - 1)
+        return file.nameWithoutExtension
     }
 
     private fun bindView(view: View?, context: Context, file: File?) {
