@@ -6,6 +6,8 @@ import android.content.Intent
 import android.media.AudioManager
 import android.os.Environment
 import android.os.Looper
+import android.net.Uri
+import android.view.View
 import android.telephony.TelephonyManager
 import com.priritor.android.app.srplayer.activity.LaunchActivity
 import com.priritor.android.app.srplayer.activity.MajorActivity
@@ -25,8 +27,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.time.Duration
 
 /** Background audio, push messages and the update prompt (issue 9). */
 @RunWith(RobolectricTestRunner::class)
@@ -80,6 +84,23 @@ class BackgroundTest {
 
         broadcast(AudioPlayService.ACTION_STOP)
         assertTrue(shadowOf(service).isStoppedBySelf)
+    }
+
+    @Test
+    fun fromThePlayerMenuItPlaysOnThroughTheFolder() {
+        val a = MediaStoreStandIn.video(File(dir, "a.mp4"), 5_000)
+        MediaStoreStandIn.video(File(dir, "b.mp4"), 5_000)
+        MediaStoreStandIn.install(dir)
+        val player = Robolectric.buildActivity(VideoPlayer::class.java, Intent(Intent.ACTION_VIEW, Uri.fromFile(a))).setup().get()
+        player.findViewById<View>(R.id.popup_menu_btn).performClick()
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.action_play_in_background))
+        val request = shadowOf(app).nextStartedService
+        val service = Robolectric.buildService(AudioPlayService::class.java, request).create().startCommand(0, 1).get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        // At the end of a.mp4 the next file of its folder plays.
+        assertTrue(service.isVideoPlaying())
+        assertTrue(shadowOf(service).lastForegroundNotification.extras.getString("android.title")!!.startsWith("b.mp4"))
     }
 
     @Test

@@ -4,6 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
+import android.widget.AbsListView
 import com.priritor.android.app.srplayer.activity.LaunchActivity
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,7 +19,7 @@ import java.io.File
 
 /**
  * The start command (not a test): runs the app in Robolectric as the launcher does, follows each
- * activity it starts and writes a PNG of each screen under target/screens/.
+ * activity it starts (or that a tap on the first row of a screen's list starts) and writes a PNG of each screen (and of each home tab) under target/screens/.
  *   mvn -q test -Dtest=StartApp -Dvideos=DIR
  * DIR is a folder of video files that the media stand-in serves as the device's MediaStore.
  */
@@ -37,8 +40,26 @@ class StartApp {
             ShadowLooper.idleMainLooper()
             println("screen ${++n}: ${cls.simpleName}")
             shoot(activity, File(screens, "%02d-%s.png".format(n, cls.simpleName)))
-            intent = shadowOf(activity).nextStartedActivity?.takeIf { it.component != null }
+            // A screen that opens nothing by itself is followed through a tap on the first row of its list.
+            intent = shadowOf(activity).nextStartedActivity ?: firstList(activity.window.decorView)?.let {
+                it.performItemClick(it.getChildAt(0), 0, it.adapter.getItemId(0))
+                ShadowLooper.idleMainLooper()
+                shadowOf(activity).nextStartedActivity
+            }
+            intent = intent?.takeIf { it.component != null }
+            // The home screen's other tabs, each shown by a tap on its tab.
+            for (tab in listOf(R.id.tab_playlist, R.id.tab_scenes)) activity.findViewById<View>(tab)?.let {
+                it.performClick()
+                ShadowLooper.idleMainLooper()
+                shoot(activity, File(screens, "%02d-%s-%s.png".format(n, cls.simpleName, activity.resources.getResourceEntryName(tab))))
+            }
         }
+    }
+
+    private fun firstList(view: View): AbsListView? = when {
+        view is AbsListView && view.isShown && view.count > 0 -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { firstList(view.getChildAt(it)) }
+        else -> null
     }
 
     private fun shoot(activity: Activity, file: File) {

@@ -27,8 +27,6 @@ import com.priritor.android.app.srplayer.util2.PreferenceStore
 /** The home screen: folders, playlists and scenes as tabs, and the menu their fragments share. */
 class MajorActivity : AppCompatActivity(), IAPController.IAPStatusListener {
 
-    private var folderFragment: FolderFragment? = null
-    private var playlistFragment: FolderFragment2? = null
     private val iapController = IAPController()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -69,13 +67,10 @@ class MajorActivity : AppCompatActivity(), IAPController.IAPStatusListener {
             findViewById<TextView>(tab).alpha = if (tab == selected) 1f else 0.6f
     }
 
-    fun setFolderFragment(fragment: FolderFragment) {
-        folderFragment = fragment
-    }
+    /** The tabs register here; onContentChanged finds the shown one through the fragment manager. */
+    fun setFolderFragment(fragment: FolderFragment) {}
 
-    fun setFragment(fragment: FolderFragment2) {
-        playlistFragment = fragment
-    }
+    fun setFragment(fragment: FolderFragment2) {}
 
     /** Called after an item action changed the data: the shown tab reads it again. */
     override fun onContentChanged() {

@@ -9,6 +9,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.priritor.android.app.srplayer.R;
 import com.priritor.android.app.srplayer.activity.SettingsActivity;
 import com.priritor.android.app.srplayer.ads.AdsUtil;
 import com.priritor.android.app.srplayer.ads.interstitial.InterstitialController;
+import com.priritor.android.app.srplayer.ads.remove.IAPController;
 import com.priritor.android.app.srplayer.scheme.UriConstants;
 import com.priritor.android.app.srplayer.scheme.VideoSchemeType;
 import com.priritor.android.app.srplayer.util.DBHandler;
@@ -139,8 +141,11 @@ public final class VideoPlayer extends AppCompatActivity implements PlayerMediaC
             handler.removeCallbacks(this);
         }
 
+        /** Keeps the subtitle line in step with playback. */
         @Override
         public void run() {
+            subtitleController.showSubtitleAt(getCurrentPosition());
+            handler.postDelayed(this, 200);
         }
     }
 
@@ -148,6 +153,7 @@ public final class VideoPlayer extends AppCompatActivity implements PlayerMediaC
     private final Handler handler = new Handler();
     private final MediaHelper mediaHelper = new MediaHelper();
     private final PlayerTask playerTask = new PlayerTask();
+    private final IAPController iapController = new IAPController();
     private RelativeLayout playerLayout;
     private CustomSurfaceView surfaceView;
     private PlayerMainView mainView;
@@ -170,6 +176,7 @@ public final class VideoPlayer extends AppCompatActivity implements PlayerMediaC
     private boolean mediaLoaded;
     private boolean adShowing;
     private boolean hasMultiAudio;
+    private TrackInfoUtil.Tracks audioTracks;
     private int resumePosition;
     private int bufferPercentage;
     private int scaleMode = SCALE_FIT;
@@ -208,6 +215,11 @@ public final class VideoPlayer extends AppCompatActivity implements PlayerMediaC
         subtitleView = new SubtitleView(this, mediaController);
         if (AdsUtil.INSTANCE.shouldShowAds(this)) {
             adsView = new PlayerAdsView(this, mediaController, titleController);
+            InterstitialController.Companion.init(this);
+            InterstitialController.Companion.loadAd();
+            if (AppUtil.INSTANCE.isTimeForAdsPlayerLaunch(this)) {
+                InterstitialController.Companion.showAd();
+            }
         }
         mainView.setReferences(surfaceView, mediaController, titleController, centralController, lockView, subtitleView,
                 loadingView, floatingListView, brightnessVolumeView);
@@ -291,6 +303,8 @@ public final class VideoPlayer extends AppCompatActivity implements PlayerMediaC
         hasMultiAudio = false;
         AppUtil.INSTANCE.setVideoResolution(null);
         resumePosition = playerServiceUtil.getResumePosition();
+        playerTask.cancel();
+        subtitleController.stopSubtitle();
         subtitleController.clearSubtitle();
         subtitleController.setSubtitleFile(playerServiceUtil.getCurPlayingPath());
     }
@@ -329,12 +343,18 @@ public final class VideoPlayer extends AppCompatActivity implements PlayerMediaC
     public void onPrepared(MediaPlayer mp) {
         prepared = true;
         mainView.hideLoadingView();
-        hasMultiAudio = TrackInfoUtil.INSTANCE.tracksOf(mp, MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO).getSize() > 1;
+        audioTracks = TrackInfoUtil.INSTANCE.tracksOf(mp, MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO);
+        hasMultiAudio = audioTracks.getSize() > 1;
         if (resumePosition > 0 && resumePosition < mp.getDuration()) {
             mp.seekTo(resumePosition);
         }
         PlayerServiceUtil.Companion.getPauseSet().clear();
         start();
+        if (subtitleController.hasOutBandSubtitle()) {
+            subtitleController.setSubtitleActive(PreferenceStore.PlayerPreferences.getInstance(this)
+                    .getBoolean(PreferenceStore.PlayerPreferences.getSubtitleActiveKey(), true));
+            handler.post(playerTask);
+        }
         mainView.setBrightnessVolume();
         mainView.showController(PlayerMainView.defaultTimeout, true);
     }
@@ -383,6 +403,9 @@ public final class VideoPlayer extends AppCompatActivity implements PlayerMediaC
 
     public void releasePlayer() {
         playerTask.cancel();
+        if (subtitleController != null) {
+            subtitleController.stopSubtitle();
+        }
         mediaHelper.release();
         prepared = false;
     }
@@ -574,8 +597,22 @@ public final class VideoPlayer extends AppCompatActivity implements PlayerMediaC
         playerServiceUtil.pauseBy(PlayerMediaController.Companion.getPauseByOtherEventsValue(), true);
     }
 
+    /** The free scenes are used up: offers the purchase that lifts the limit, and plays on when closed. */
     public void showSubSceneUpgrade() {
-        throw new UnsupportedOperationException("issue 7: scene upgrade prompt");
+        new AlertDialog.Builder(this).setMessage(R.string.scene_upgrade_message)
+                .setPositiveButton(R.string.upgrade, (dialog, which) -> {
+                    iapController.init(this);
+                    iapController.buyUpgrade(true);
+                })
+                .setNegativeButton(R.string.cancel, null)
+                .setOnDismissListener(dialog -> playerServiceUtil.resumeBy(PlayerMediaController.Companion.getPauseByPauseButtonValue()))
+                .show();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        iapController.onActivityResult(requestCode, resultCode, data);
     }
 
     public void setCurSubSceneId(int id) {
@@ -767,5 +804,16 @@ public final class VideoPlayer extends AppCompatActivity implements PlayerMediaC
 
     public boolean getHasMultiAudio() {
         return hasMultiAudio;
+    }
+
+    public TrackInfoUtil.Tracks getAudioTracks() {
+        return audioTracks;
+    }
+
+    /** Plays the audio track at position i of getAudioTracks(). */
+    public void selectAudioTrack(int i) {
+        int index = audioTracks.getIndexes().get(i);
+        player.selectTrack(index);
+        playerServiceUtil.setSelectedAudioTrack(index);
     }
 }

@@ -177,7 +177,8 @@ open class DBHandler protected constructor(private val appContext: Context) :
 
     fun getFileNameByPath(path: String?): String? = path?.let { mediaValue(Media.TITLE, Media.DATA, it) ?: File(it).nameWithoutExtension }
 
-    fun getFolderNameFromPath(path: String?): String? = path?.let { File(it).parentFile?.name }
+    /** The last segment of a file path or stream URL, which the player and the audio service show as its title. */
+    fun getFolderNameFromPath(path: String?): String? = path?.let { File(it).name }
 
     /** Removes the file and its MediaStore row. */
     fun deleteVideoById(id: Long): Boolean {

@@ -11,6 +11,11 @@ import com.priritor.android.app.srplayer.view.SubtitleView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
 
 /**
  * Holds subtitle state for one player screen, with up to two subtitle views that are always
@@ -58,6 +63,10 @@ public final class SubtitleController {
     private PlayerServiceUtil serviceUtil;
 
     private TrackInfoUtil.Tracks track;
+
+    // The cues of the side-car file: start and end (ms) and text, in file order.
+    private final ArrayList<int[]> cueTimes = new ArrayList<>();
+    private final ArrayList<String> cueTexts = new ArrayList<>();
 
     /**
      * Created without a Looper, so it runs on the thread that builds the controller. Its message
@@ -263,6 +272,7 @@ public final class SubtitleController {
             // This sets hasSubtitleFile again from the stored path and turns a null path into "".
             // After this call subtitlePath is never null.
             applySubtitlePath(getSubtitlePath());
+            readCues(hasSubtitleFile ? subtitlePath : null);
             return hasSubtitleFile;
         }
 
@@ -361,6 +371,73 @@ public final class SubtitleController {
         // The earlier clear message is removed before a new one is posted, so only one is ever
         // pending.
         handler.sendEmptyMessage(Companion.readSubtitleTypeIndex());
+    }
+
+    /** Shows the cue playing at positionMs, or clears the line between cues. */
+    public final void showSubtitleAt(int positionMs) {
+        String text = "";
+        for (int i = 0; i < cueTimes.size(); i++) {
+            if (cueTimes.get(i)[0] <= positionMs && positionMs < cueTimes.get(i)[1]) {
+                text = cueTexts.get(i);
+                break;
+            }
+        }
+        updateSubtitle(text);
+    }
+
+    private void addCue(int start, int end, String text) {
+        cueTimes.add(new int[]{start, end});
+        cueTexts.add(text.replaceAll("(?i)<br\\s*/?>", "\n").replaceAll("<[^>]*>", "").replace("&nbsp;", " ").trim());
+    }
+
+    private static int ms(Matcher m, int group) {
+        return ((Integer.parseInt(m.group(group)) * 60 + Integer.parseInt(m.group(group + 1))) * 60 + Integer.parseInt(m.group(group + 2))) * 1000
+                + Integer.parseInt(m.group(group + 3));
+    }
+
+    /**
+     * Reads the cues of a .srt ("00:00:02,000 --> 00:00:04,000" then the text lines), a .smi (each
+     * SYNC Start=ms shows its text until the next SYNC) or a MicroDVD .sub ({start}{end}text in frames
+     * at 25 a second, or the rate of a {1}{1}rate line, '|' breaking lines).
+     */
+    private void readCues(String path) {
+        cueTimes.clear();
+        cueTexts.clear();
+        if (path == null) {
+            return;
+        }
+        String content = FilesKt.readText(new File(path), Charsets.UTF_8).replace("\r\n", "\n").replace('\r', '\n');
+        if (path.endsWith(".srt")) {
+            Matcher m = Pattern.compile("(\\d+):(\\d+):(\\d+)[,.](\\d+) *--> *(\\d+):(\\d+):(\\d+)[,.](\\d+)[^\n]*\n(.*?)(?=\n\\s*\n|$)", Pattern.DOTALL).matcher(content);
+            while (m.find()) {
+                addCue(ms(m, 1), ms(m, 5), m.group(9));
+            }
+        } else if (path.endsWith(".smi")) {
+            Matcher m = Pattern.compile("<SYNC[^>]*Start\\s*=\\s*\"?(\\d+)[^>]*>(.*?)(?=<SYNC|</BODY|$)", Pattern.DOTALL | Pattern.CASE_INSENSITIVE).matcher(content);
+            int start = -1;
+            String text = "";
+            while (m.find()) {
+                int next = Integer.parseInt(m.group(1));
+                if (start >= 0) {
+                    addCue(start, next, text);
+                }
+                start = next;
+                text = m.group(2);
+            }
+            if (start >= 0) {
+                addCue(start, Integer.MAX_VALUE, text);
+            }
+        } else {
+            Matcher m = Pattern.compile("\\{(\\d+)\\}\\{(\\d+)\\}(.*)").matcher(content);
+            double fps = 25;
+            while (m.find()) {
+                if (m.group(1).equals("1") && m.group(2).equals("1") && m.group(3).trim().matches("[\\d.]+")) {
+                    fps = Double.parseDouble(m.group(3).trim());
+                } else {
+                    addCue((int) (Long.parseLong(m.group(1)) * 1000 / fps), (int) (Long.parseLong(m.group(2)) * 1000 / fps), m.group(3).replace('|', '\n'));
+                }
+            }
+        }
     }
 
     public final boolean getHasSubtitleFile() {

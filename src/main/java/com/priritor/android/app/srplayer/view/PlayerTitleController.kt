@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.res.Configuration
 import android.graphics.drawable.Drawable
 import android.net.Uri
+import android.webkit.URLUtil
 import android.os.Handler
 import android.os.Message
 import android.util.Log
@@ -25,6 +26,7 @@ import android.widget.TextView
 import com.priritor.android.app.srplayer.R
 import com.priritor.android.app.srplayer.activity.SettingsActivity
 import com.priritor.android.app.srplayer.activity.SoftClipActivity
+import com.priritor.android.app.srplayer.dialogs.ShareViaDialog
 import com.priritor.android.app.srplayer.dialogs.SubtitleSettingPopup
 import com.priritor.android.app.srplayer.dialogs.WidgetUpdater
 import com.priritor.android.app.srplayer.firebase.analytics.Analytics
@@ -38,6 +40,7 @@ import com.priritor.android.app.srplayer.util2.Constants
 import com.priritor.android.app.srplayer.util.DBHandler
 import com.priritor.android.app.srplayer.util2.LicenseChecker
 import com.priritor.android.app.srplayer.util2.PreferenceStore
+import java.io.File
 import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -902,6 +905,15 @@ class PlayerTitleController(context: Context) : RelativeLayout(context) {
                         mPlayerActivity?.schemeType?.isInternalOrUsb!!) {
                         mPlayerActivity?.deleteCurrentVideo()
                     }
+                }
+            }
+
+            R.id.action_share, R.id.action_play_with -> {
+                val path = mPlayerActivity?.playerServiceUtil?.getCurPlayingPath()
+                if (path != null) {
+                    val uri = if (URLUtil.isNetworkUrl(path)) Uri.parse(path) else Uri.fromFile(File(path))
+                    ShareViaDialog(mPlayerActivity!!, mPlayerActivity!!, uri, if (item.itemId == R.id.action_share)
+                        ShareViaDialog.SINGLE_SEND else ShareViaDialog.OTHER_APP_PLAY_OPTION, true)
                 }
             }
 
