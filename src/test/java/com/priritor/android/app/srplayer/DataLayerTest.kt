@@ -20,7 +20,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.File
-import java.nio.ByteBuffer
 
 /** The data layer (issue 3) over video files the test makes: Movies/{a,bb}.mp4 and Clips/c.mp4. */
 @RunWith(RobolectricTestRunner::class)
@@ -32,12 +31,8 @@ class DataLayerTest {
     private lateinit var b: File
     private lateinit var c: File
 
-    /** A file holding only an MP4 moov/mvhd box (duration [ms]), padded to make sizes differ. */
-    private fun video(path: String, ms: Int, pad: Int) = File(root, path).apply {
-        parentFile!!.mkdirs()
-        writeBytes(ByteBuffer.allocate(36 + pad).putInt(36).put("moov".toByteArray()).putInt(28).put("mvhd".toByteArray())
-                .putInt(0).putInt(0).putInt(0).putInt(1000).putInt(ms).array())
-    }
+    /** A video of [ms] milliseconds, padded to make sizes differ. */
+    private fun video(path: String, ms: Int, pad: Int) = MediaStoreStandIn.video(File(root, path), ms, pad)
 
     private fun Cursor.column(name: String) = use { c -> List(c.count) { c.moveToNext(); c.getString(c.getColumnIndexOrThrow(name)) } }
 

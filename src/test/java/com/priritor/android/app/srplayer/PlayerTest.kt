@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.io.File
-import java.nio.ByteBuffer
 import java.time.Duration
 import java.util.Locale
 
@@ -65,11 +64,9 @@ class PlayerTest {
     private val root = Environment.getExternalStorageDirectory()
     private val audio = ctx.getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
-    /** A file holding only an MP4 moov/mvhd box of [ms] milliseconds (none when [ms] is 0). */
+    /** A video of [ms] milliseconds (a file with no MP4 box when [ms] is 0). */
     private fun video(path: String, ms: Int, modified: Long = 0) = File(root, path).apply {
-        parentFile!!.mkdirs()
-        writeBytes(if (ms == 0) ByteArray(16) else ByteBuffer.allocate(36).putInt(36).put("moov".toByteArray()).putInt(28)
-                .put("mvhd".toByteArray()).putInt(0).putInt(0).putInt(0).putInt(1000).putInt(ms).array())
+        if (ms == 0) { parentFile!!.mkdirs(); writeBytes(ByteArray(16)) } else MediaStoreStandIn.video(this, ms)
         if (modified > 0) setLastModified(modified)
     }
 
