@@ -15,7 +15,9 @@ import com.priritor.android.app.srplayer.firebase.notifications.MessagingService
 import com.priritor.android.app.srplayer.player.VideoPlayer
 import com.priritor.android.app.srplayer.scheme.VideoSchemeType
 import com.priritor.android.app.srplayer.service.AudioPlayService
+import com.priritor.android.app.srplayer.util.DBHandler
 import com.priritor.android.app.srplayer.util2.Constants
+import com.priritor.android.app.srplayer.util2.ListType
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -146,5 +148,35 @@ class BackgroundTest {
         push()
         // The second message brings the group summary (id 0) beside the two messages.
         assertEquals(3, notifications().size)
+    }
+
+    @Test
+    fun sceneSentToTheBackgroundPlaysFromItsStartThenTheNextScene() {
+        val file = MediaStoreStandIn.video(File(dir, "s.mp4"), 60_000)
+        MediaStoreStandIn.install(dir)
+        val db = DBHandler.getInstance(app)
+        val id = db.getIdByPath(file.path)
+        db.saveScene(id, "first", file.path, 10_000, 20_000)
+        db.saveScene(id, "second", file.path, 30_000, 40_000)
+        val player = Robolectric.buildActivity(VideoPlayer::class.java, Intent(app, VideoPlayer::class.java)
+                .putExtra(Constants.FILE_PATH, file.path).putExtra(Constants.LIST_TYPE, ListType.getLargeGrid())
+                .putExtra(Constants.RESUME_POSITION, 10_000).putExtra(Constants.KEY_START_TIME, 10_000).putExtra(Constants.KEY_END_TIME, 20_000)
+                .putExtra(Constants.KEY_VIDEO_ID, id).putExtra(Constants.KEY_SUB_SCENE_POS, 0)).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        player.findViewById<View>(R.id.popup_menu_btn).performClick()
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.action_play_in_background))
+        val service = Robolectric.buildService(AudioPlayService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1).get()
+        shadowOf(Looper.getMainLooper()).idle()
+        // Positions are within the scene: 0 is 10 s into the file.
+        assertTrue(service.isVideoPlaying())
+        assertEquals(10_000, service.duration)
+        assertTrue(service.currentPosition in 0..1_000)
+        assertTrue(shadowOf(service).lastForegroundNotification.extras.getString("android.title")!!.startsWith("first"))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12))
+        // Past 20 s the second scene plays from 30 s.
+        assertTrue(service.isVideoPlaying())
+        assertTrue(shadowOf(service).lastForegroundNotification.extras.getString("android.title")!!.startsWith("second"))
+        assertTrue(service.currentPosition in 0..3_000)
     }
 }

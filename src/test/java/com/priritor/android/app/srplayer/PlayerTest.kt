@@ -302,4 +302,25 @@ class PlayerTest {
         assertEquals(0, PlayerPreferences.getInstance(ctx).getInt(PlayerPreferences.KEY_PLAYER_LAUNCH_COUNT, -1))
         assertTrue(player.isPlaying)
     }
+
+    @Test fun sceneFromTheScenesTabPlaysFromItsStartThenTheNextScene() {
+        val file = video("Movies/s.mp4", 60_000)
+        val db = DBHandler.getInstance(ctx)
+        val id = db.getIdByPath(file.path)
+        db.saveScene(id, "first", file.path, 10_000, 20_000)
+        db.saveScene(id, "second", file.path, 30_000, 40_000)
+        // As SubSceneFragment opens the first scene.
+        val player = open(Intent(ctx, VideoPlayer::class.java).putExtra(Constants.FILE_PATH, file.path)
+                .putExtra(Constants.LIST_TYPE, ListType.getLargeGrid()).putExtra(Constants.RESUME_POSITION, 10_000)
+                .putExtra(Constants.KEY_START_TIME, 10_000).putExtra(Constants.KEY_END_TIME, 20_000).putExtra(Constants.KEY_TITLE, "first")
+                .putExtra(Constants.KEY_VIDEO_ID, id).putExtra(Constants.KEY_SUB_SCENE_POS, 0)).get()
+        val util = player.playerServiceUtil!!
+        assertTrue(player.isPlaying)
+        assertEquals(10_000, player.duration)
+        assertTrue(util.getSubSceneSeekPosition(player.currentPosition) in 10_000..11_000)
+        idle(11_000)
+        assertEquals(1, util.getPlaylistIndex())
+        assertTrue(util.getSubSceneSeekPosition(player.currentPosition) in 30_000..31_500)
+        assertTrue(player.isPlaying)
+    }
 }

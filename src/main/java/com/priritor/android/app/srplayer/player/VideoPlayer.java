@@ -141,10 +141,13 @@ public final class VideoPlayer extends AppCompatActivity implements PlayerMediaC
             handler.removeCallbacks(this);
         }
 
-        /** Keeps the subtitle line in step with playback. */
+        /** Keeps the subtitle line in step with playback; at the end of a scene the next scene plays. */
         @Override
         public void run() {
-            subtitleController.showSubtitleAt(getCurrentPosition());
+            subtitleController.showSubtitleAt(playerServiceUtil.getSubSceneSeekPosition(getCurrentPosition()));
+            if (schemeType.isSubScene() && getCurrentPosition() >= getDuration()) {
+                playerServiceUtil.moveNextPrevious(PlayerServiceUtil.PlayDirection.NEXT);
+            }
             handler.postDelayed(this, 200);
         }
     }
@@ -254,7 +257,9 @@ public final class VideoPlayer extends AppCompatActivity implements PlayerMediaC
         String scheme = uri.getScheme();
         localPlayback = scheme == null || "file".equals(scheme) || "content".equals(scheme);
         schemeType = new VideoSchemeType();
-        int type = intent.getIntExtra(Constants.INSTANCE.getKEY_SCHEME_TYPE(), VideoSchemeType.getUnknownType());
+        // A scene (start and end times) plays as the scene list of its video.
+        int type = intent.getIntExtra(Constants.INSTANCE.getKEY_SCHEME_TYPE(), intent.hasExtra(Constants.INSTANCE.getKEY_END_TIME())
+                ? VideoSchemeType.getSubSceneListType() : VideoSchemeType.getUnknownType());
         if (type == VideoSchemeType.getUnknownType()) {
             if ("content".equals(scheme)) {
                 type = VideoSchemeType.getContentInternalType();
@@ -276,7 +281,13 @@ public final class VideoPlayer extends AppCompatActivity implements PlayerMediaC
         String search = intent.getStringExtra(Constants.INSTANCE.getSEARCH_KEY());
         String playlistName = intent.getStringExtra(Constants.INSTANCE.getPLAYLIST_NAME());
         playerServiceUtil.setPlaylistInfo(playlistName, listType, bucketId, search);
+        if (schemeType.isSubScene()) {
+            playerServiceUtil.setCurVideoId(intent.getLongExtra(Constants.INSTANCE.getKEY_VIDEO_ID(), playerServiceUtil.getCurVideoId()));
+        }
         playerServiceUtil.createPlayArrayList(listType, bucketId, search, playlistName);
+        if (schemeType.isSubScene()) {
+            playerServiceUtil.playSubSceneAtPosition(intent.getIntExtra(Constants.INSTANCE.getKEY_SUB_SCENE_POS(), 0));
+        }
         floatingListView.setPlaylistInfo(playlistName, listType, bucketId, search);
         subtitleController = new SubtitleController(this, playerServiceUtil);
         subtitleController.setSubtitleView(subtitleView);
@@ -353,6 +364,8 @@ public final class VideoPlayer extends AppCompatActivity implements PlayerMediaC
         if (subtitleController.hasOutBandSubtitle()) {
             subtitleController.setSubtitleActive(PreferenceStore.PlayerPreferences.getInstance(this)
                     .getBoolean(PreferenceStore.PlayerPreferences.getSubtitleActiveKey(), true));
+        }
+        if (subtitleController.hasOutBandSubtitle() || schemeType.isSubScene()) {
             handler.post(playerTask);
         }
         mainView.setBrightnessVolume();
@@ -397,7 +410,8 @@ public final class VideoPlayer extends AppCompatActivity implements PlayerMediaC
     /** Saves the position of the current video, so it resumes there next time. */
     public void savePlaybackState() {
         if (prepared && player != null) {
-            DBHandler.Companion.getInstance(this).saveResumePosition(playerServiceUtil.getCurPlayingPath(), getCurrentPosition());
+            DBHandler.Companion.getInstance(this).saveResumePosition(playerServiceUtil.getCurPlayingPath(),
+                    playerServiceUtil.getSubSceneSeekPosition(getCurrentPosition()));
         }
     }
 
@@ -421,14 +435,16 @@ public final class VideoPlayer extends AppCompatActivity implements PlayerMediaC
 
     // ------------------------------------------------------------------ MediaPlayerControl
 
+    /** A scene's length; seekTo still takes a position in the file. */
     @Override
     public int getDuration() {
-        return prepared ? player.getDuration() : 0;
+        return !prepared ? 0 : schemeType.isSubScene() ? playerServiceUtil.getSubSceneDuration() : player.getDuration();
     }
 
+    /** The position within the scene when a scene plays. */
     @Override
     public int getCurrentPosition() {
-        return prepared ? player.getCurrentPosition() : 0;
+        return !prepared ? 0 : schemeType.isSubScene() ? playerServiceUtil.getSubSceneInfoAtPos(player.getCurrentPosition()) : player.getCurrentPosition();
     }
 
     @Override

@@ -254,7 +254,8 @@ class PlayerServiceUtil {
 
         val sortOrder = PlayerPreferences.getInstance(context).getSortOrder(PlayerPreferences.getKey(), PlayerConstants.getDefaultSortOrder())
 
-        if(schemeType?.isBrowser()!!) {
+        // Browser mode makes every scheme a browser one, so a scene list is checked for first.
+        if(schemeType?.isBrowser()!! && !schemeType?.isSubScene()!!) {
             if (listType.isFolder()) {
                 //condition for folder list
                 cursor = videoDb?.queryFolderVideos(bucketId, false, searchString, false, -1, sortOrder)
@@ -445,6 +446,8 @@ class PlayerServiceUtil {
             playlistCount = playlistItems?.size ?: 0
             moveIndex(direction)
             item = playlistItems!![playlistIndex]
+            // Keeps getSubSceneInfoAtPos measuring from the scene now playing.
+            setSceneInfo(item.id, playlistIndex, item.title, playlistListType, item.startTime, item.endTime)
         }
 
         return item
