@@ -322,5 +322,10 @@ class PlayerTest {
         assertEquals(1, util.getPlaylistIndex())
         assertTrue(util.getSubSceneSeekPosition(player.currentPosition) in 30_000..31_500)
         assertTrue(player.isPlaying)
+        // Previous goes back through the scenes, not the folder's files.
+        player.findViewById<View>(R.id.root_prev).performClick()
+        idle()
+        assertEquals(0, util.getPlaylistIndex())
+        assertTrue(util.getSubSceneSeekPosition(player.currentPosition) in 10_000..11_000)
     }
 }

@@ -227,8 +227,8 @@ public final class VideoPlayer extends AppCompatActivity implements PlayerMediaC
         mainView.setReferences(surfaceView, mediaController, titleController, centralController, lockView, subtitleView,
                 loadingView, floatingListView, brightnessVolumeView);
         mediaController.setControllerCallback(this);
-        mediaController.setPrevNextListeners(v -> playerServiceUtil.playNextPreviousVideo(PlayerServiceUtil.PlayDirection.NEXT),
-                v -> playerServiceUtil.playNextPreviousVideo(PlayerServiceUtil.PlayDirection.PREV));
+        mediaController.setPrevNextListeners(v -> playNextPrevious(PlayerServiceUtil.PlayDirection.NEXT),
+                v -> playNextPrevious(PlayerServiceUtil.PlayDirection.PREV));
 
         if (!openFromIntent(getIntent())) {
             finish();
@@ -238,6 +238,15 @@ public final class VideoPlayer extends AppCompatActivity implements PlayerMediaC
         mainView.setViewOrder();
         mainView.requestFocus();
         startVideo();
+    }
+
+    /** Next and previous step through the scenes while a scene plays, else through the list's files. */
+    private void playNextPrevious(PlayerServiceUtil.PlayDirection direction) {
+        if (schemeType.isSubScene()) {
+            playerServiceUtil.moveNextPrevious(direction);
+        } else {
+            playerServiceUtil.playNextPreviousVideo(direction);
+        }
     }
 
     /** Reads the video, its scheme, the list it came from and where to resume from the intent. */
