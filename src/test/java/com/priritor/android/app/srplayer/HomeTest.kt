@@ -2,6 +2,7 @@ package com.priritor.android.app.srplayer
 
 import android.app.AlertDialog
 import android.content.Intent
+import android.graphics.drawable.ColorDrawable
 import android.os.Environment
 import android.support.v7.widget.Toolbar
 import android.widget.EditText
@@ -141,11 +142,13 @@ class HomeTest {
         assertTrue(AdsUtil.INSTANCE.shouldShowAds(app))
     }
 
-    @Test fun themeChoiceStored() {
-        val home = home()
-        menu(home, R.id.action_theme_dark)
+    @Test fun themeChoiceGivesTheTabItsLayout() {
+        fun background() = ((MajorActivity.instance as MajorActivity).supportFragmentManager.findFragmentById(R.id.content)!!.view!!.background as ColorDrawable).color
+        menu(home(), R.id.action_theme_dark)
         assertEquals(AppUtil.THEME_DARK, PlayerPreferences.getInstance(app).getInt(PlayerPreferences.KEY_THEME, -1))
-        assertTrue(AppUtil.isDarkThemeActive())
+        assertEquals(app.getColor(R.color.bg_dark), background())
+        menu(MajorActivity.instance!!, R.id.action_theme_light)
+        assertEquals(app.getColor(R.color.bg_light), background())
     }
 
     @Test fun shareAppChooser() {

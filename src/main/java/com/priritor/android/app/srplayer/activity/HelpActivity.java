@@ -86,7 +86,7 @@ public final class HelpActivity extends AppCompatActivity {
 
         // Both layouts must define the toolbar and the four help text ids used below, or
         // findViewById returns null.
-        if(AppUtil.INSTANCE.getCurrentViewType() == AppUtil.INSTANCE.getDELETE_MODE_DRAGDROP()){
+        if(AppUtil.INSTANCE.isDarkThemeActive()){
             setContentView(R.layout.help_layout_dark);
         }else {
             setContentView(R.layout.help_layout_light);

@@ -23,7 +23,7 @@ class HiddenVideoListAdapter(private val mContext: Context, internal var fileLis
      * rows keep their old layout.
      */
     private val rowLayout: Int
-        get() = if (AppUtil.currentViewType == AppUtil.DELETE_MODE_DRAGDROP) R.layout.videoplayer_list_item_theme_dark else R.layout.videoplayer_list_item_theme_light
+        get() = if (AppUtil.isDarkThemeActive()) R.layout.videoplayer_list_item_theme_dark else R.layout.videoplayer_list_item_theme_light
 
 
     /**

@@ -223,7 +223,7 @@ class OnlineFavouriteListAdapter(private val mContext: Context, private val mCur
     private val rowLayout: Int
         private get() {
             var retval: Int
-            if (AppUtil.currentViewType == AppUtil.DELETE_MODE_DRAGDROP) { // Dark theme layout
+            if (AppUtil.isDarkThemeActive()) { // Dark theme layout
                 retval = R.layout.videoplayer_list_item_theme_dark
             } else {
                 retval = R.layout.videoplayer_list_item_theme_light

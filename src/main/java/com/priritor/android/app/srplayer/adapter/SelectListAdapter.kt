@@ -195,21 +195,20 @@ class SelectListAdapter(private val context: Context, private val listType: List
     }
 
     /**
-     * Grid and list-style types use the dark layout only when the current view type equals
-     * deleteModeDragdrop. Hidden lists use the floating item, and any other type falls back to the
-     * dark list item. Every branch assigns, so -1 is never returned.
+     * Grid and list-style types use the dark layout only under the dark theme. Hidden lists use the
+     * floating item, and any other type falls back to the dark list item. Every branch assigns, so -1 is never returned.
      */
     private fun getLayoutResId(): Int {
         var resId = -1
-        val currentViewType = AppUtil.currentViewType
+        val darkTheme = AppUtil.isDarkThemeActive()
         if (listType.isGrid) {
-            resId = if (currentViewType == AppUtil.DELETE_MODE_DRAGDROP) {
+            resId = if (darkTheme) {
                 R.layout.video_gridview_listitem_layout_theme_dark
             } else {
                 R.layout.video_gridview_listitem_layout_theme_light
             }
         } else if (listType.isList || listType.isSearch || listType.isPlayListList || listType.isSelectAttr) {
-            if (currentViewType == AppUtil.DELETE_MODE_DRAGDROP) {
+            if (darkTheme) {
                 resId = R.layout.videoplayer_select_list_item_theme_dark
             } else {
                 resId = R.layout.videoplayer_select_list_item_theme_light

@@ -315,7 +315,7 @@ class VideoFolderListAdapter(
     }
 
     private fun getLayoutResId(): Int {
-        return if (AppUtil.currentViewType == AppUtil.DELETE_MODE_DRAGDROP) {
+        return if (AppUtil.isDarkThemeActive()) {
             R.layout.videoplayer_list_item_theme_dark
         } else {
             R.layout.videoplayer_list_item_theme_light

@@ -40,7 +40,7 @@ class VideoFolderviewAdapter(context: Context, private val mListType: ListType, 
             val rowLayout: Int
             // The layout is chosen on each inflation, so reused rows keep the layout they were
             // created with.
-            if (AppUtil.currentViewType == AppUtil.DELETE_MODE_DRAGDROP)
+            if (AppUtil.isDarkThemeActive())
                 rowLayout = R.layout.videoplayer_list_item_theme_dark
             else
                 rowLayout = R.layout.videoplayer_list_item_theme_light

@@ -132,7 +132,7 @@ class FolderFragment : Fragment() {
 
     private fun setupView(inflater: LayoutInflater?): View? {
 
-        if (AppUtil.currentViewType == AppUtil.DELETE_MODE_DRAGDROP)
+        if (AppUtil.isDarkThemeActive())
             root = inflater?.inflate(R.layout.videogridviewlayout_theme_dark, null)
         else
             root = inflater?.inflate(R.layout.videogridviewlayout_theme_light, null)

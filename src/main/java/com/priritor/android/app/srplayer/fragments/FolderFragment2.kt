@@ -57,7 +57,7 @@ class FolderFragment2 : Fragment() {
     private fun inflateView(inflater: LayoutInflater?): View? {
         // The drag-drop delete mode uses the dark layout, and every other view type uses the light
         // one.
-        if (AppUtil.currentViewType == AppUtil.DELETE_MODE_DRAGDROP) {
+        if (AppUtil.isDarkThemeActive()) {
             rootView = inflater?.inflate(R.layout.videogridviewlayout_theme_dark, null)
         } else {
             rootView = inflater?.inflate(R.layout.videogridviewlayout_theme_light, null)

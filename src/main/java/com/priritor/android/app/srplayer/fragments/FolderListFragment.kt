@@ -57,7 +57,7 @@ class FolderListFragment : Fragment() {
     private var mLongClickDialog: ListLongClickDialog? = null
 
     private fun setupView(inflater: LayoutInflater?): View? {
-        root = if (AppUtil.currentViewType == AppUtil.DELETE_MODE_DRAGDROP) {
+        root = if (AppUtil.isDarkThemeActive()) {
             inflater?.inflate(R.layout.videogridviewlayout_theme_dark, null)
         } else {
             inflater?.inflate(R.layout.videogridviewlayout_theme_light, null)

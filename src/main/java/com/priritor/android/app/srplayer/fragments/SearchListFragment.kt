@@ -104,7 +104,7 @@ class SearchListFragment : Fragment(), SearchView.OnQueryTextListener {
     }
 
     private fun inflateView(inflater: LayoutInflater?): View? {
-        root = if (AppUtil.currentViewType == AppUtil.DELETE_MODE_DRAGDROP) {
+        root = if (AppUtil.isDarkThemeActive()) {
             inflater?.inflate(R.layout.videogridviewlayout_theme_dark, null)
         } else {
             inflater?.inflate(R.layout.videogridviewlayout_theme_light, null)

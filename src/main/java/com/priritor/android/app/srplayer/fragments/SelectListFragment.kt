@@ -24,7 +24,7 @@ class SelectListFragment : Fragment() {
     private var cursor: Cursor? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val root = inflater.inflate(if (AppUtil.currentViewType == AppUtil.DELETE_MODE_DRAGDROP)
+        val root = inflater.inflate(if (AppUtil.isDarkThemeActive())
             R.layout.videogridviewlayout_theme_dark else R.layout.videogridviewlayout_theme_light, container, false)
         selectedIds = HashSet()
         ThumbHandler.setContext(activity!!)

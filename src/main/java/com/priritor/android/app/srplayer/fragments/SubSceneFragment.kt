@@ -100,7 +100,7 @@ class SubSceneFragment : Fragment() {
 			 * Else
 			 * Inflate normal layout
 			 */
-        root = if (AppUtil.currentViewType == AppUtil.DELETE_MODE_DRAGDROP) {
+        root = if (AppUtil.isDarkThemeActive()) {
             inflater?.inflate(R.layout.subscene_layout_theme_dark, null)
         } else {
             inflater?.inflate(R.layout.subscene_layout_theme_light, null)

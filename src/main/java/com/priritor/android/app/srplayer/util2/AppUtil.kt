@@ -52,7 +52,6 @@ object AppUtil {
     // 0 == select mode, 1 == dragdrop mode
     val DELETE_MODE_SELECT = 0
     val DELETE_MODE_DRAGDROP = 1
-    val deleteModeDragdrop = DELETE_MODE_DRAGDROP
 
     //Ads related constants
     val PLAYER_VISIT_ADS_SHOW_THRESOLD = 4 //after this many player launches, show ads and reset this counter
