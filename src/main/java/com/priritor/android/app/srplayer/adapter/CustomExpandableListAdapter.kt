@@ -221,8 +221,7 @@ public class CustomExpandableListAdapter(private val mContext: Context, private 
     }
 
     private fun getRowLayout(isChild: Boolean): Int {
-        // The drag-and-drop delete mode uses the dark row layouts, and every other mode uses the
-        // light ones.
+        // The dark theme uses the dark row layouts, and every other theme uses the light ones.
         if (AppUtil.isDarkThemeActive()) {
             return if (isChild) R.layout.sub_scene_child_item_theme_dark else R.layout.sub_scene_group_item_theme_dark
         }

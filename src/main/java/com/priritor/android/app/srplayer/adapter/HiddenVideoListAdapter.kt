@@ -19,7 +19,7 @@ class HiddenVideoListAdapter(private val mContext: Context, internal var fileLis
 
     private val mInflater: LayoutInflater = mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
     /**
-     * Read on every inflate, so only newly created rows follow a change of view type; recycled
+     * Read on every inflate, so only newly created rows follow a change of theme; recycled
      * rows keep their old layout.
      */
     private val rowLayout: Int

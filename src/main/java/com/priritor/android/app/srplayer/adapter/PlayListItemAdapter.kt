@@ -279,7 +279,7 @@ class PlayListItemAdapter(
     }
 
     private fun getRowLayout(): Int {
-        // Drag-and-drop mode uses the dark row layout; every other view type uses the light one.
+        // The dark theme uses the dark row layout; every other theme uses the light one.
         return if (AppUtil.isDarkThemeActive())
             R.layout.playlist_list_item_theme_dark
         else R.layout.playlist_list_item_theme_light

@@ -55,8 +55,7 @@ class FolderFragment2 : Fragment() {
 
     /* Inflation */
     private fun inflateView(inflater: LayoutInflater?): View? {
-        // The drag-drop delete mode uses the dark layout, and every other view type uses the light
-        // one.
+        // The dark theme uses the dark layout, and every other theme uses the light one.
         if (AppUtil.isDarkThemeActive()) {
             rootView = inflater?.inflate(R.layout.videogridviewlayout_theme_dark, null)
         } else {
