@@ -5,7 +5,9 @@ import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.os.Environment
 import android.support.v7.widget.Toolbar
+import android.view.View
 import android.widget.EditText
+import android.widget.ExpandableListView
 import android.widget.GridView
 import android.widget.RatingBar
 import android.widget.TextView
@@ -25,7 +27,6 @@ import com.priritor.android.app.srplayer.util2.PlayerPreferences
 import com.priritor.android.app.srplayer.util2.PreferenceStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -34,9 +35,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /** The home screen (issue 4), reached from the launcher, over Movies/a.mp4 and Clips/c.mp4. */
@@ -50,6 +54,7 @@ class HomeTest {
         movie = File(root, "Movies/a.mp4").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(64)) }
         File(root, "Clips/c.mp4").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(32)) }
         MediaStoreStandIn.install(root)
+        AppUtil.currentPage = MajorActivity.TAB_ALL     // as a new process starts
     }
 
     /** The launcher's own start leads here. */
@@ -67,7 +72,7 @@ class HomeTest {
 
     private fun menu(activity: android.app.Activity, id: Int) {
         val menu = activity.findViewById<Toolbar>(R.id.toolbar).menu
-        assertNotNull(menu.findItem(id))
+        assertTrue(menu.findItem(id).isVisible)
         menu.performIdentifierAction(id, 0)
         ShadowLooper.idleMainLooper()
     }
@@ -108,8 +113,19 @@ class HomeTest {
         assertEquals(MajorActivity.TAB_FOLDER, AppUtil.currentPage)
     }
 
+    /** Hide and unhide finish once the scan they ask for ends: the progress dialog closes and a toast says so. */
+    private fun awaitFinished(toast: Int) {
+        waitFor { ShadowToast.showedToast(app.getString(toast)) }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+    }
+
     @Test fun hideThenUnhideFromMenu() {
         val home = home()
+        menu(home, R.id.action_unhide)
+        val nothingHidden = next(home, SelectListActivity::class.java)
+        menu(nothingHidden, R.id.action_unhide)
+        assertEquals(app.getString(R.string.Hidden_empty), nothingHidden.findViewById<TextView>(R.id.EmptyText).text.toString())
+
         menu(home, R.id.action_hide)
         val hide = next(home, SelectListActivity::class.java)
         val videos = grid(hide)
@@ -117,7 +133,8 @@ class HomeTest {
         videos.performItemClick(videos.getChildAt(row), row, videos.getItemIdAtPosition(row))
         menu(hide, R.id.action_hide)
         val hidden = File(DBHandler.getHiddenFolderPath(), "a.mp4")
-        waitFor { hidden.exists() && !movie.exists() }
+        awaitFinished(R.string.hide_complete)
+        assertTrue(hidden.exists() && !movie.exists())
 
         menu(home, R.id.action_unhide)
         val unhide = next(home, SelectListActivity::class.java)
@@ -128,7 +145,64 @@ class HomeTest {
         val confirm = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(app.getString(R.string.un_hide_popup_all), shadowOf(confirm).message)
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitFor { movie.exists() && !hidden.exists() }
+        awaitFinished(R.string.un_hide_complete)
+        assertTrue(movie.exists() && !hidden.exists())
+    }
+
+    /** Long-clicks the home row titled [title], picks Delete and confirms. */
+    private fun deleteFolder(home: MajorActivity, title: String) {
+        val grid = grid(home)
+        val row = rowTitles(grid).indexOf(title)
+        grid.onItemLongClickListener.onItemLongClick(grid, grid.getChildAt(row), row, grid.getItemIdAtPosition(row))
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+    }
+
+    @Test fun deletedFoldersLeaveTheTabAtOnce() {
+        File(movie.parentFile, "b.mp4").writeBytes(ByteArray(16))
+        val home = home()
+        deleteFolder(home, "Movies")
+        waitFor { ShadowToast.showedToast(app.getString(R.string.no_items_deleted, 2)) }
+        assertFalse(movie.exists())
+        waitFor { rowTitles(grid(home)) == listOf("Clips") }
+        deleteFolder(home, "Clips")
+        waitFor { grid(home).adapter.isEmpty }
+        assertEquals(app.getString(R.string.search_empty), home.findViewById<TextView>(R.id.EmptyText).text.toString())
+    }
+
+    @Test fun sceneActionsOnTheScenesTab() {
+        val db = DBHandler.getInstance(app)
+        val id = db.getIdByPath(movie.path)
+        listOf("Waves", "Dunes", "Gulls").forEachIndexed { i, title -> db.saveScene(id, title, movie.path, i * 1000, i * 1000 + 500) }
+        val home = home()
+        home.findViewById<TextView>(R.id.tab_scenes).performClick()
+        ShadowLooper.idleMainLooper()
+        val list = home.findViewById<ExpandableListView>(R.id.expandable_list)
+        fun titles() = db.queryScenesByVideo(id)!!.use { c -> List(c.count) { c.moveToNext(); c.getString(c.getColumnIndexOrThrow("scene_title")) } }
+        fun longPress(row: View, item: Int) {
+            list.onItemLongClickListener.onItemLongClick(list, row, 0, 0)
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item)
+        }
+        fun scene(i: Int) = list.expandableListAdapter.getChildView(0, i, false, null, list)
+        fun answer(text: String?) = ShadowAlertDialog.getLatestAlertDialog().apply {
+            text?.let { (shadowOf(this).view as EditText).setText(it) }
+            getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            ShadowLooper.idleMainLooper()
+        }
+        // The row's own menu renames; so does a long press, and an empty name is kept as typed.
+        scene(0).findViewById<View>(R.id.list_item_option_menu_button_root).performClick()
+        ShadowPopupMenu.getLatestPopupMenu().menu.performIdentifierAction(R.id.action_item_rename, 0)
+        answer("Surf")
+        longPress(scene(1), 1)
+        answer("")
+        assertEquals(listOf("Surf", "", "Gulls"), titles())
+        longPress(scene(2), 0)
+        answer(null)
+        assertEquals(listOf("Surf", ""), titles())
+        longPress(list.expandableListAdapter.getGroupView(0, false, null, list), 0)
+        answer(null)
+        assertEquals(emptyList<String>(), titles())
+        assertEquals(app.getString(R.string.no_scenes_text), home.findViewById<TextView>(R.id.EmptyText).text.toString())
     }
 
     @Test fun removeAdsEndsUnpaid() {

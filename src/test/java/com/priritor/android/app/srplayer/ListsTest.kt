@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** A folder's videos, search, playlists and the item actions (issue 5), over Movies/{a.mkv, b.mp4, c.3gp}. */
+/** A folder's videos, search, playlists and the item actions (issue 5), over Movies/{a.mkv, b.mp4, c.webm} and a.srt. */
 @RunWith(RobolectricTestRunner::class)
 class ListsTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -54,9 +54,10 @@ class ListsTest {
 
     @Before fun setUp() {
         // Title, date, size and type each put the three in another order.
-        listOf(Triple("a.mkv", 300, 2), Triple("b.mp4", 100, 3), Triple("c.3gp", 200, 1)).forEach { (name, size, day) ->
+        listOf(Triple("a.mkv", 300, 2), Triple("b.mp4", 100, 3), Triple("c.webm", 200, 1)).forEach { (name, size, day) ->
             File(movies, name).apply { parentFile!!.mkdirs(); writeBytes(ByteArray(size)); setLastModified(day * 86_400_000L) }
         }
+        File(movies, "a.srt").writeText("1\n00:00:01,000 --> 00:00:02,000\nHi\n")    // a subtitle is no video
         store = MediaStoreStandIn.install(Environment.getExternalStorageDirectory())
     }
 
@@ -113,14 +114,14 @@ class ListsTest {
         assertEquals(listOf("c", "b", "a"), sorted(R.id.action_sortbytitle, R.id.action_sort_order_des))
         assertEquals(listOf("c", "a", "b"), sorted(R.id.action_sortbydate, R.id.action_sort_order_asc))
         assertEquals(listOf("a", "c", "b"), sorted(R.id.action_sortbysize, R.id.action_sort_order_des))
-        assertEquals(listOf("c", "a", "b"), sorted(R.id.action_sortbytype, R.id.action_sort_order_asc))
+        assertEquals(listOf("b", "c", "a"), sorted(R.id.action_sortbytype, R.id.action_sort_order_asc))
         menu.clickMenuItem(R.id.action_sortby)
         assertTrue(checked(R.id.action_sortbytype))
 
         rows(a)[0].let { a.findViewById<GridView>(R.id.gridview).performItemClick(it, 0, 0) }
         val player = shadowOf(a).nextStartedActivity
         assertEquals(VideoPlayer::class.java.name, player.component!!.className)
-        assertEquals(path("c.3gp"), player.getStringExtra(Constants.FILE_PATH))
+        assertEquals(path("b.mp4"), player.getStringExtra(Constants.FILE_PATH))
         assertEquals(ListType.getFolder(), player.getIntExtra(Constants.LIST_TYPE, -1))
     }
 
@@ -139,7 +140,7 @@ class ListsTest {
     }
 
     @Test fun playlistReorderedByDragIsSaved() {
-        listOf("a.mkv", "b.mp4", "c.3gp").forEach { db.addToPlaylist("Trip", path(it)) }
+        listOf("a.mkv", "b.mp4", "c.webm").forEach { db.addToPlaylist("Trip", path(it)) }
         val a = playlist("Trip")
         val list = dragList(a)
         val rows = list.recyclerView
@@ -168,6 +169,7 @@ class ListsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         awaitToast(R.string.item_deleted)
         assertFalse(File(path("a.mkv")).exists())
+        assertEquals(listOf("b", "c"), titles(a))
 
         // A media store that refuses the delete leaves the file and says so.
         ShadowContentResolver.registerProviderInternal("media", RefusingMediaStore(store))
@@ -218,7 +220,7 @@ class ListsTest {
         enter("Trip")
         longClick(a, "b", 4)    // Add to playlist
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)   // Trip
-        db.addToPlaylist("Later", path("c.3gp"))
+        db.addToPlaylist("Later", path("c.webm"))
         fun items(name: String) = db.queryPlaylistItems(name)!!.use { c -> List(c.count) { c.moveToNext(); c.getString(c.getColumnIndexOrThrow("title")) } }
         assertEquals(listOf("a", "b"), items("Trip"))
 

@@ -1,16 +1,23 @@
-// Stands in for the device's media provider (MediaStore, authority "media"), which Robolectric lacks:
-// it answers the app's video queries from the files under one folder, deletes like the provider does,
-// and registers each file with Robolectric's media player and metadata retriever.
+// Stands in for the device's media provider (MediaStore, authority "media") and its scanner, which Robolectric
+// lacks: it answers the app's video queries from the video files under one folder, deletes and notifies like
+// the provider does, answers a mount broadcast as the scanner does, and registers each file with Robolectric's
+// media player and metadata retriever.
 package com.priritor.android.app.srplayer
 
+import android.content.BroadcastReceiver
 import android.content.ContentProvider
 import android.content.ContentValues
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.ProviderInfo
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.graphics.Bitmap
 import android.media.MediaMetadataRetriever
 import android.net.Uri
+import android.provider.MediaStore
+import android.webkit.MimeTypeMap
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -27,18 +34,18 @@ class MediaStoreStandIn : ContentProvider() {
 
     override fun onCreate() = true
 
-    /** Loads the table from the files as they are now (hidden files and folders skipped, as a scanner does). */
+    /** Loads the table from the video files as they are now (hidden files and folders skipped, as a scanner does). */
     private fun load() {
         db.execSQL("DROP TABLE IF EXISTS video")
         db.execSQL("CREATE TABLE video (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT, title TEXT, _size INTEGER, " +
                 "date_added INTEGER, date_modified INTEGER, duration INTEGER, bucket_id INTEGER, bucket_display_name TEXT, mime_type TEXT, width INTEGER, height INTEGER)")
-        dir.walkTopDown().onEnter { it == dir || !it.name.startsWith(".") }.filter { it.isFile && !it.name.startsWith(".") }.forEach { f ->
+        dir.walkTopDown().onEnter { it == dir || !it.name.startsWith(".") }.filter { it.isFile && !it.name.startsWith(".") && mimeType(it).startsWith("video/") }.forEach { f ->
             val (duration, width, height) = mp4Info(f)
             val parent = f.parentFile!!
             db.insert("video", null, ContentValues().apply {
                 put("_id", ids.getOrPut(f.path) { ids.size + 1L }); put("_data", f.path); put("_display_name", f.name)
                 put("title", f.nameWithoutExtension); put("_size", f.length()); put("date_added", f.lastModified() / 1000)
-                put("date_modified", f.lastModified() / 1000); put("duration", duration); put("mime_type", "video/" + f.extension.lowercase())
+                put("date_modified", f.lastModified() / 1000); put("duration", duration); put("mime_type", mimeType(f))
                 put("bucket_id", parent.path.lowercase(Locale.getDefault()).hashCode()); put("bucket_display_name", parent.name)
                 put("width", width); put("height", height)
             })
@@ -61,11 +68,23 @@ class MediaStoreStandIn : ContentProvider() {
         load()
         val where = listOfNotNull(uri.lastPathSegment?.toLongOrNull()?.let { "_id = $it" }, selection?.let { "($it)" })
         return db.query("video", projection, where.joinToString(" AND ").ifEmpty { null }, args, null, null, sortOrder)
+                .apply { setNotificationUri(context!!.contentResolver, uri) }
     }
 
-    /** Like the media provider, deleting a row deletes its file. */
+    /** Like the media provider, deleting a row deletes its file and tells the observers. */
     override fun delete(uri: Uri, selection: String?, args: Array<String>?): Int =
             query(uri, arrayOf("_data"), selection, args, null).use { c -> (0 until c.count).count { c.moveToNext(); File(c.getString(0)).delete() } }
+                    .also { if (it > 0) context!!.contentResolver.notifyChange(uri, null) }
+
+    /** As the device's scanner answers a mount: scans, tells the observers, then broadcasts its start and finish. */
+    private val scanner = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            load()
+            context.contentResolver.notifyChange(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null)
+            for (action in listOf(Intent.ACTION_MEDIA_SCANNER_STARTED, Intent.ACTION_MEDIA_SCANNER_FINISHED))
+                context.sendBroadcast(Intent(action, intent.data))
+        }
+    }
 
     override fun insert(uri: Uri, values: ContentValues?): Uri? = null
 
@@ -76,7 +95,12 @@ class MediaStoreStandIn : ContentProvider() {
     companion object {
         /** Registers the stand-in for authority "media" over the video files under [dir]. */
         fun install(dir: File): MediaStoreStandIn = Robolectric.buildContentProvider(MediaStoreStandIn::class.java)
-                .create(ProviderInfo().apply { authority = "media" }).get().also { it.dir = dir; it.load() }
+                .create(ProviderInfo().apply { authority = "media" }).get().also {
+                    it.dir = dir; it.load()
+                    it.context!!.registerReceiver(it.scanner, IntentFilter(Intent.ACTION_MEDIA_MOUNTED).apply { addDataScheme("file") })
+                }
+
+        private fun mimeType(f: File) = MimeTypeMap.getSingleton().getMimeTypeFromExtension(f.extension.lowercase()) ?: ""
 
         /** Test input: a file holding only an MP4 moov/mvhd box of [ms] milliseconds, padded by [pad] bytes. */
         fun video(file: File, ms: Int, pad: Int = 0): File = file.apply {

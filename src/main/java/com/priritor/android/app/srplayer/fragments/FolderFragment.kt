@@ -259,6 +259,7 @@ class FolderFragment : Fragment() {
 
         val tvEmptyText = root?.findViewById<TextView>(R.id.EmptyText)!!
         tvEmptyText.visibility = View.VISIBLE
+        tvEmptyText.setText(R.string.search_empty)
 
         if (mListView != null)
             // Hides the previous empty view before swapping, so two empty views are never both
@@ -348,8 +349,8 @@ class FolderFragment : Fragment() {
 
     override fun onPrepareOptionsMenu(menu: Menu?) {
         menu?.setGroupVisible(R.id.my_video_only_options, true)
-        menu?.findItem(R.id.action_hide)?.isVisible = false
-        menu?.findItem(R.id.action_unhide)?.isVisible = false
+        menu?.findItem(R.id.action_hide)?.isVisible = AppUtil.isAllTabSet
+        menu?.findItem(R.id.action_unhide)?.isVisible = AppUtil.isAllTabSet
 
         // make VIEW BY and SORT BY menu item invisible
         val miViewBy = menu?.findItem(R.id.action_view_as)

@@ -352,14 +352,15 @@ class FolderListFragment : Fragment() {
                 }
             })
         } else {
-            // A content change from the folder adapter reloads the whole list through the handler.
-            // The bookmark adapter's listener does nothing.
+            // A content change from the folder adapter reloads the whole list through the handler,
+            // or at once while the fragment is stopped and has none. The bookmark adapter's
+            // listener does nothing.
             mAdapter?.setOnNotifyDataSetChangeListener(object : VideoFolderListAdapter.OnNotifyDataSetChangeListener {
                 override fun onChange() {
                     if (mHandler != null) {
                         mHandler?.removeMessages(HANDLE_CONTENT_CHANGED)
                         mHandler?.sendEmptyMessage(HANDLE_CONTENT_CHANGED)
-                    }
+                    } else updateListView()
                 }
             })
         }

@@ -126,11 +126,12 @@ class SubSceneFragment : Fragment() {
         fetchGroupCursor()
 
 
-        // A null cursor shows the no-scenes message instead of an adapter. With a cursor but no
-        // list view, no adapter is made.
-        if (mGroupCursor == null) {
+        // A null or empty cursor shows the no-scenes message. With a cursor but no list view, no
+        // adapter is made.
+        if (mGroupCursor == null || mGroupCursor!!.count == 0) {
             activity?.resources?.getString(R.string.no_scenes_text)?.let { setEmptyView(it) }
-        } else {
+        }
+        if (mGroupCursor != null) {
 
 
                               if (mExpandableListView != null) {
@@ -334,7 +335,7 @@ class SubSceneFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
-        mListType = ListType(ListType.getLargeGrid(), ListType.getShareVia().toLong())
+        mListType = ListType(ListType.getLongClickNormalList(), ListType.getShareVia().toLong())
         return inflateView(inflater)
     }
 

@@ -55,7 +55,7 @@ open class DBHandler protected constructor(private val appContext: Context) :
         fun getDefaultVideoColumns() = arrayOf(Media._ID, Media.TITLE, Media.DATA, Media.DISPLAY_NAME, Media.DURATION,
                 Media.SIZE, Media.BUCKET_ID, Media.BUCKET_DISPLAY_NAME, Media.DATE_ADDED, Media.DATE_MODIFIED)
 
-        fun getHiddenFolderPath(): String = File(Environment.getExternalStorageDirectory(), ".SRPlayerHidden").path
+        fun getHiddenFolderPath(): String = File(Environment.getExternalStorageDirectory(), ".SRPlayerHidden").apply { mkdirs() }.path
     }
 
     companion object : Keys() {
@@ -132,9 +132,10 @@ open class DBHandler protected constructor(private val appContext: Context) :
     fun queryFolderCursor(bucketId: Int, allBuckets: Boolean, search: String?, unused: Boolean, unusedLimit: Int) =
             queryFolderVideos(bucketId, allBuckets, search, unused, unusedLimit, Constants.SORTBY_NAME)
 
-    /** One row per bucket (folder), by name: _id, bucket_id, bucket_display_name. */
+    /** One row per bucket (folder), by name: _id, bucket_id, bucket_display_name; told of MediaStore's changes. */
     fun queryFolderVideos(): Cursor? {
         val folders = MatrixCursor(arrayOf(Media._ID, Media.BUCKET_ID, Media.BUCKET_DISPLAY_NAME))
+        folders.setNotificationUri(appContext.contentResolver, contentUri)
         val seen = HashSet<Long>()
         media(null, null, Media.BUCKET_DISPLAY_NAME + " COLLATE NOCASE ASC", arrayOf(Media.BUCKET_ID, Media.BUCKET_DISPLAY_NAME))?.use { c ->
             while (c.moveToNext()) if (seen.add(c.getLong(0))) folders.addRow(arrayOf<Any?>(c.getLong(0), c.getLong(0), c.getString(1)))

@@ -22,7 +22,6 @@ class FileOperationThread(list: ArrayList<Long>?, private val mContext: Context,
     private val itemCount: Int
     private var partialWakeLock: PowerManager.WakeLock? = null
 
-    // runs before progressHandler and mediaReceiver below are initialized
     init {
         this.deleteList = list
         // operationMode lives in the companion, so every instance shares it and the most recently
@@ -32,8 +31,6 @@ class FileOperationThread(list: ArrayList<Long>?, private val mContext: Context,
         // A null list throws here. The count is captured now because run() clears deleteList in
         // its finally block.
         itemCount = deleteList?.size!!
-
-        registerActionListener(mContext)
     }
 
     /**
@@ -77,7 +74,7 @@ class FileOperationThread(list: ArrayList<Long>?, private val mContext: Context,
                         OPERATION_DELETE -> when {
                             itemCount == 1 -> msg = mContext.resources.getString(R.string.item_deleted)
                             itemCount > 1 ->
-                                msg = mContext.resources.getString(R.string.no_items_deleted, deleteList?.size)
+                                msg = mContext.resources.getString(R.string.no_items_deleted, itemCount)
                         }
                         OPERATION_HIDE -> msg = mContext.resources.getString(R.string.hide_complete)
                         OPERATION_UNHIDE -> msg = mContext.resources.getString(R.string.un_hide_complete)
@@ -108,6 +105,11 @@ class FileOperationThread(list: ArrayList<Long>?, private val mContext: Context,
                         progressHandler.sendEmptyMessage(FINISH_PROGRESS)
             }
         }
+    }
+
+    // Registered once mediaReceiver above is initialized.
+    init {
+        registerActionListener(mContext)
     }
 
     private fun registerActionListener(context: Context) {
