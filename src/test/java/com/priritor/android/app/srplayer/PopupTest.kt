@@ -1,5 +1,7 @@
 package com.priritor.android.app.srplayer
 
+import android.app.ActivityManager
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.media.MediaPlayer
@@ -11,7 +13,7 @@ import com.priritor.android.app.srplayer.activity.FolderListActivity
 import com.priritor.android.app.srplayer.hoverapp.PopUpVideoService
 import com.priritor.android.app.srplayer.player.VideoPlayer
 import com.priritor.android.app.srplayer.scheme.VideoSchemeType
-import com.priritor.android.app.srplayer.util2.AppUtil
+import com.priritor.android.app.srplayer.util.DBHandler
 import com.priritor.android.app.srplayer.util2.Constants
 import com.priritor.android.app.srplayer.util2.PlayerPreferences
 import org.junit.Assert.assertEquals
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivityManager
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowWindowManagerImpl
@@ -51,20 +54,29 @@ class PopupTest {
 
     private fun window() = (shadowOf(app.getSystemService(Context.WINDOW_SERVICE) as WindowManager) as ShadowWindowManagerImpl).views.single()
 
-    @Test fun playsInWindowSwitchesOnBroadcastAndGoesFullScreen() {
+    @Test fun playsInWindowSwitchesOnARowTapAndGoesFullScreen() {
         val service = startPopup()
-        val params = window().layoutParams as WindowManager.LayoutParams
+        val window = window()
+        val params = window.layoutParams as WindowManager.LayoutParams
         assertEquals(app.resources.getDimension(R.dimen.popup_window_min_width).toInt(), params.width)
         assertEquals(DataSource.toDataSource(a), shadowOf(player).dataSource)
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).state)
         assertEquals(20_000, player.currentPosition)
 
-        AppUtil.sendReqForNewVideo(app, b, 5_000, VideoSchemeType.getDownloadListType())
+        // With the pop-up running, a tap on another row of a folder switches its video.
+        (shadowOf(app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager) as ShadowActivityManager).setServices(listOf(
+                ActivityManager.RunningServiceInfo().apply { this.service = ComponentName(app, PopUpVideoService::class.java) }))
+        DBHandler.getInstance(app).saveResumePosition(b, 5_000)
+        val list = Robolectric.buildActivity(FolderListActivity::class.java, Intent(app, FolderListActivity::class.java)
+                .putExtra(Constants.BUCKET_ID, movies.path.lowercase().hashCode())).setup().get().also { ShadowLooper.idleMainLooper() }
+        val grid = list.findViewById<GridView>(R.id.gridview)
+        grid.performItemClick(grid.adapter.getView(1, null, grid), 1, 1)
         ShadowLooper.idleMainLooper()
+        assertEquals(null, shadowOf(list).nextStartedActivity)
         assertEquals(DataSource.toDataSource(b), shadowOf(player).dataSource)
         assertEquals(5_000, player.currentPosition)
 
-        window().findViewById<View>(R.id.popup_fullscreen).performClick()
+        window.findViewById<View>(R.id.popup_fullscreen).performClick()
         val full = shadowOf(app).nextStartedActivity
         assertEquals(VideoPlayer::class.java.name, full.component!!.className)
         assertEquals(b, full.getStringExtra(Constants.FILE_PATH))

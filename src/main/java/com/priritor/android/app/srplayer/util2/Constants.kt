@@ -27,7 +27,7 @@ object Constants {
     val ACTION_UPDATE_LIST = "com.priritor.android.app.srplayer.UPDATE_LIST"
 
     // Matched as a substring of a running service's component
-    val BACKGROUND_SERVICE_NAME = "service.AudioPlayService"
+    val BACKGROUND_SERVICE_NAME = "hoverapp.PopUpVideoService"
     val POPUP_SERVICE_NAME = "hoverapp.PopUpVideoService"
 
     val SORTBY_NAME = 0
