@@ -109,7 +109,8 @@ class PlayerTest {
     }
 
     @Test fun nextAtTheEndOfTheFolderWraps() {
-        val files = listOf("a", "b", "c").mapIndexed { i, name -> video("Movies/$name.mp4", 10_000, 1_000_000_000_000L + i * 60_000) }
+        // c is the oldest: first by date, last by name (the list's order).
+        val files = listOf("a", "b", "c").mapIndexed { i, name -> video("Movies/$name.mp4", 10_000, 1_000_000_000_000L - i * 60_000) }
         // As the folder list starts it: the path, the folder's bucket and the list type.
         val player = open(Intent(ctx, VideoPlayer::class.java).putExtra(Constants.FILE_PATH, files[2].path)
                 .putExtra(Constants.LIST_TYPE, ListType.getFolder())

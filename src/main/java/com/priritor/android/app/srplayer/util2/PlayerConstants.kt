@@ -1,5 +1,5 @@
 package com.priritor.android.app.srplayer.util2
 
 object PlayerConstants {
-    fun getDefaultSortOrder() = Constants.SORTBY_DATE
+    fun getDefaultSortOrder() = Constants.SORTBY_NAME
 }

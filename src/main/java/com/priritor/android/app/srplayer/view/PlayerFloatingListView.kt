@@ -29,6 +29,7 @@ import com.priritor.android.app.srplayer.util2.ChangeNotifier
 import com.priritor.android.app.srplayer.util2.Constants
 import com.priritor.android.app.srplayer.util.DBHandler
 import com.priritor.android.app.srplayer.util2.ListType
+import com.priritor.android.app.srplayer.util2.PlayerConstants
 import com.priritor.android.app.srplayer.util2.PreferenceStore
 import com.priritor.android.app.srplayer.util2.ThumbHandler
 import java.io.File
@@ -204,7 +205,7 @@ class PlayerFloatingListView(context: Context) : RelativeLayout(context) {
         val db: DBHandler = DBHandler.getInstance(mPlayerActivity!!)
         val psm: PreferenceStore = PreferenceStore.getInstance(mPlayerActivity!!)
 
-        val corSortingMode: Int = psm!!.getInt(PreferenceStore.getPreferenceKey(), Constants.SORTBY_DATE)!!
+        val corSortingMode: Int = psm!!.getInt(PreferenceStore.getPreferenceKey(), PlayerConstants.getDefaultSortOrder())!!
 
         // Branch order matters: browser lists first, then internal or USB folders, then scenes for
         // a long-click list. If nothing matches, mCursor stays null and show() returns early.
