@@ -14,6 +14,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.GridView
 import android.widget.TextView
+import com.priritor.android.app.srplayer.activity.FolderListActivity
 import com.priritor.android.app.srplayer.hoverapp.PopUpVideoService
 import com.priritor.android.app.srplayer.player.VideoPlayer
 import com.priritor.android.app.srplayer.service.AudioPlayService
@@ -181,6 +182,20 @@ class PlayerTest {
         val next = shadowOf(player).nextStartedActivity
         assertEquals(VideoPlayer::class.java.name, next.component!!.className)
         assertEquals(files[1].path, next.getStringExtra(Constants.FILE_PATH))
+    }
+
+    @Test fun floatingListOfAPlayerOpenedFromAFolderListsTheFolder() {
+        val files = listOf("a", "b", "c").map { video("Movies/$it.mp4", 10_000) }
+        val list = Robolectric.buildActivity(FolderListActivity::class.java, Intent(ctx, FolderListActivity::class.java)
+                .putExtra(Constants.BUCKET_ID, files[0].parent!!.lowercase(Locale.getDefault()).hashCode())).setup().get().also { idle() }
+        val rows = list.findViewById<GridView>(R.id.gridview)
+        rows.performItemClick(rows.adapter.getView(0, null, rows), 0, 0)
+        val player = open(shadowOf(list).nextStartedActivity).get()
+        player.findViewById<View>(R.id.floating_list_btn).performClick()
+        val grid = player.findViewById<GridView>(R.id.horizontal_gridview)
+        assertEquals(3, grid.adapter.count)
+        grid.performItemClick(grid.adapter.getView(2, null, grid), 2, grid.adapter.getItemId(2))
+        assertEquals(files[2].path, shadowOf(player).nextStartedActivity.getStringExtra(Constants.FILE_PATH))
     }
 
     @Test fun favouriteButtonMarksTheVideo() {

@@ -212,7 +212,7 @@ class PlayerFloatingListView(context: Context) : RelativeLayout(context) {
         val source = mPlayerActivity!!.getPlaySource()
         if (source!!.isBrowser()) {
             //query by search pattern if any
-            if (mListType!!.isSearch()) {
+            if (mListType!!.isSearch() || mListType!!.isFolder()) {
                 mCursor = db.queryVideos(
                     mBucketId, false,
                     mSearchString, false,
