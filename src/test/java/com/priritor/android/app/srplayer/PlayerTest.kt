@@ -254,7 +254,7 @@ class PlayerTest {
         val grid2 = ShadowDialog.getLatestDialog().findViewById<GridView>(R.id.gridlist_in_dialog)
         grid2.performItemClick(grid2.getChildAt(0), 0, 0)
         idle()
-        assertEquals(Uri.fromFile(file), shadowOf(ctx).nextStartedActivity.data)
+        assertEquals("content://media/external/video/media/" + DBHandler.getInstance(ctx).getIdByPath(file.path), shadowOf(ctx).nextStartedActivity.dataString)
         assertTrue(player.isFinishing)
     }
 

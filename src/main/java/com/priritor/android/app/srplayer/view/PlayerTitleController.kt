@@ -911,7 +911,7 @@ class PlayerTitleController(context: Context) : RelativeLayout(context) {
             R.id.action_share, R.id.action_play_with -> {
                 val path = mPlayerActivity?.playerServiceUtil?.getCurPlayingPath()
                 if (path != null) {
-                    val uri = if (URLUtil.isNetworkUrl(path)) Uri.parse(path) else Uri.fromFile(File(path))
+                    val uri = if (URLUtil.isNetworkUrl(path)) Uri.parse(path) else DBHandler.getInstance(mPlayerActivity!!).getUriByPath(path) ?: Uri.fromFile(File(path))
                     ShareViaDialog(mPlayerActivity!!, mPlayerActivity!!, uri, if (item.itemId == R.id.action_share)
                         ShareViaDialog.SINGLE_SEND else ShareViaDialog.OTHER_APP_PLAY_OPTION, true)
                 }
