@@ -97,7 +97,7 @@ class BackgroundTest {
         player.findViewById<View>(R.id.popup_menu_btn).performClick()
         val popup = ShadowPopupMenu.getLatestPopupMenu()
         shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.action_play_in_background))
-        val request = shadowOf(app).nextStartedService
+        val request = shadowOf(app).allStartedServices.last()
         val service = Robolectric.buildService(AudioPlayService::class.java, request).create().startCommand(0, 1).get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
         // At the end of a.mp4 the next file of its folder plays.
@@ -166,7 +166,7 @@ class BackgroundTest {
         player.findViewById<View>(R.id.popup_menu_btn).performClick()
         val popup = ShadowPopupMenu.getLatestPopupMenu()
         shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.action_play_in_background))
-        val service = Robolectric.buildService(AudioPlayService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1).get()
+        val service = Robolectric.buildService(AudioPlayService::class.java, shadowOf(app).allStartedServices.last()).create().startCommand(0, 1).get()
         shadowOf(Looper.getMainLooper()).idle()
         // Positions are within the scene: 0 is 10 s into the file.
         assertTrue(service.isVideoPlaying())

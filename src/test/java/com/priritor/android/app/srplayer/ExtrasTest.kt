@@ -100,7 +100,7 @@ class ExtrasTest {
                 .putExtra(Constants.BUCKET_ID, movie.parent!!.lowercase().hashCode()).putExtra(Constants.BUCKET_NAME, "Movies"))
         val grid = list.findViewById<GridView>(R.id.gridview)
         grid.performItemClick(grid.adapter.getView(0, null, grid), 0, 0)
-        assertEquals(PopUpVideoService::class.java.name, shadowOf(list).nextStartedService.component!!.className)
+        assertEquals(PopUpVideoService::class.java.name, shadowOf(list).allStartedServices.last().component!!.className)
         assertEquals(null, shadowOf(list).nextStartedActivity)
     }
 

@@ -21,6 +21,7 @@ import com.priritor.android.app.srplayer.service.AudioPlayService
 import com.priritor.android.app.srplayer.util.DBHandler
 import com.priritor.android.app.srplayer.util2.AppUtil
 import com.priritor.android.app.srplayer.util2.Constants
+import com.priritor.android.app.srplayer.util2.LicenseChecker
 import com.priritor.android.app.srplayer.util2.ListType
 import com.priritor.android.app.srplayer.util2.PlayerPreferences
 import org.junit.Assert.assertEquals
@@ -228,7 +229,7 @@ class PlayerTest {
         val file = video("Movies/a.mp4", 60_000)
         val player = view(file).get()
         menu(player, R.id.action_play_in_background)
-        val service = shadowOf(ctx).nextStartedService
+        val service = shadowOf(ctx).allStartedServices.last()
         assertEquals(AudioPlayService::class.java.name, service.component!!.className)
         assertEquals(file.path, service.getStringExtra(Constants.FILE_PATH))
         assertTrue(player.isFinishing)
@@ -263,7 +264,7 @@ class PlayerTest {
         val player = view(file).get()
         player.findViewById<View>(R.id.button_app_in_app).performClick()
         idle(500)
-        val service = shadowOf(ctx).nextStartedService
+        val service = shadowOf(ctx).allStartedServices.last()
         assertEquals(PopUpVideoService::class.java.name, service.component!!.className)
         assertEquals(file.path, service.getStringExtra(Constants.KEY_POPUP_FILE_PATH))
         assertTrue(player.isFinishing)
@@ -307,9 +308,10 @@ class PlayerTest {
         assertNull(shadowOf(player).nextStartedActivity)
         val prompt = ShadowDialog.getLatestDialog() as android.support.v7.app.AlertDialog
         assertEquals(ctx.getString(R.string.scene_upgrade_message), prompt.findViewById<TextView>(android.R.id.message)!!.text.toString())
-        prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
         assertTrue(player.isPlaying)
+        assertFalse(LicenseChecker.isLicensed(ctx))
     }
 
     @Test fun playerLaunchDueForAnAdPlaysOnWithoutOne() {

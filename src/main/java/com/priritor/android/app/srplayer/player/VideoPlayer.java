@@ -26,6 +26,7 @@ import com.priritor.android.app.srplayer.scheme.VideoSchemeType;
 import com.priritor.android.app.srplayer.util.DBHandler;
 import com.priritor.android.app.srplayer.util2.AppUtil;
 import com.priritor.android.app.srplayer.util2.Constants;
+import com.priritor.android.app.srplayer.util2.LicenseChecker;
 import com.priritor.android.app.srplayer.util2.ListType;
 import com.priritor.android.app.srplayer.util2.PlayerPreferences;
 import com.priritor.android.app.srplayer.util2.PlayerServiceUtil;
@@ -238,6 +239,13 @@ public final class VideoPlayer extends AppCompatActivity implements PlayerMediaC
         mainView.setViewOrder();
         mainView.requestFocus();
         startVideo();
+        iapController.init(this);
+        iapController.setPurchaseStatusListener((purchaseStatus, shouldClosePlayer) -> {
+            if (purchaseStatus == IAPController.PurchaseStatus.ALREADY_PURCHASED || purchaseStatus == IAPController.PurchaseStatus.PURCHASE_SUCCESSFUL) {
+                PreferenceStore.Companion.getInstance(this).putBoolean(LicenseChecker.INSTANCE.getKEY_AD_FREE_PURCHASED(), true);
+            }
+        });
+        iapController.startAndLoadInventory();
     }
 
     /** Next and previous step through the scenes while a scene plays, else through the list's files. */
@@ -625,10 +633,7 @@ public final class VideoPlayer extends AppCompatActivity implements PlayerMediaC
     /** The free scenes are used up: offers the purchase that lifts the limit, and plays on when closed. */
     public void showSubSceneUpgrade() {
         new AlertDialog.Builder(this).setMessage(R.string.scene_upgrade_message)
-                .setPositiveButton(R.string.upgrade, (dialog, which) -> {
-                    iapController.init(this);
-                    iapController.buyUpgrade(true);
-                })
+                .setPositiveButton(R.string.upgrade, (dialog, which) -> iapController.buyUpgrade(true))
                 .setNegativeButton(R.string.cancel, null)
                 .setOnDismissListener(dialog -> playerServiceUtil.resumeBy(PlayerMediaController.Companion.getPauseByPauseButtonValue()))
                 .show();
@@ -685,6 +690,7 @@ public final class VideoPlayer extends AppCompatActivity implements PlayerMediaC
 
     @Override
     protected void onDestroy() {
+        iapController.stop();
         releasePlayer();
         if (instance == this) {
             instance = null;
