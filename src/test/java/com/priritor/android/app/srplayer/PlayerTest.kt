@@ -14,12 +14,14 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.GridView
 import android.widget.TextView
+import com.priritor.android.app.srplayer.activity.FolderListActivity
 import com.priritor.android.app.srplayer.hoverapp.PopUpVideoService
 import com.priritor.android.app.srplayer.player.VideoPlayer
 import com.priritor.android.app.srplayer.service.AudioPlayService
 import com.priritor.android.app.srplayer.util.DBHandler
 import com.priritor.android.app.srplayer.util2.AppUtil
 import com.priritor.android.app.srplayer.util2.Constants
+import com.priritor.android.app.srplayer.util2.LicenseChecker
 import com.priritor.android.app.srplayer.util2.ListType
 import com.priritor.android.app.srplayer.util2.PlayerPreferences
 import org.junit.Assert.assertEquals
@@ -109,7 +111,8 @@ class PlayerTest {
     }
 
     @Test fun nextAtTheEndOfTheFolderWraps() {
-        val files = listOf("a", "b", "c").mapIndexed { i, name -> video("Movies/$name.mp4", 10_000, 1_000_000_000_000L + i * 60_000) }
+        // c is the oldest: first by date, last by name (the list's order).
+        val files = listOf("a", "b", "c").mapIndexed { i, name -> video("Movies/$name.mp4", 10_000, 1_000_000_000_000L - i * 60_000) }
         // As the folder list starts it: the path, the folder's bucket and the list type.
         val player = open(Intent(ctx, VideoPlayer::class.java).putExtra(Constants.FILE_PATH, files[2].path)
                 .putExtra(Constants.LIST_TYPE, ListType.getFolder())
@@ -182,6 +185,20 @@ class PlayerTest {
         assertEquals(files[1].path, next.getStringExtra(Constants.FILE_PATH))
     }
 
+    @Test fun floatingListOfAPlayerOpenedFromAFolderListsTheFolder() {
+        val files = listOf("a", "b", "c").map { video("Movies/$it.mp4", 10_000) }
+        val list = Robolectric.buildActivity(FolderListActivity::class.java, Intent(ctx, FolderListActivity::class.java)
+                .putExtra(Constants.BUCKET_ID, files[0].parent!!.lowercase(Locale.getDefault()).hashCode())).setup().get().also { idle() }
+        val rows = list.findViewById<GridView>(R.id.gridview)
+        rows.performItemClick(rows.adapter.getView(0, null, rows), 0, 0)
+        val player = open(shadowOf(list).nextStartedActivity).get()
+        player.findViewById<View>(R.id.floating_list_btn).performClick()
+        val grid = player.findViewById<GridView>(R.id.horizontal_gridview)
+        assertEquals(3, grid.adapter.count)
+        grid.performItemClick(grid.adapter.getView(2, null, grid), 2, grid.adapter.getItemId(2))
+        assertEquals(files[2].path, shadowOf(player).nextStartedActivity.getStringExtra(Constants.FILE_PATH))
+    }
+
     @Test fun favouriteButtonMarksTheVideo() {
         val file = video("Movies/a.mp4", 60_000)
         view(file).get().findViewById<View>(R.id.favourite_btn).performClick()
@@ -212,7 +229,7 @@ class PlayerTest {
         val file = video("Movies/a.mp4", 60_000)
         val player = view(file).get()
         menu(player, R.id.action_play_in_background)
-        val service = shadowOf(ctx).nextStartedService
+        val service = shadowOf(ctx).allStartedServices.last()
         assertEquals(AudioPlayService::class.java.name, service.component!!.className)
         assertEquals(file.path, service.getStringExtra(Constants.FILE_PATH))
         assertTrue(player.isFinishing)
@@ -238,7 +255,7 @@ class PlayerTest {
         val grid2 = ShadowDialog.getLatestDialog().findViewById<GridView>(R.id.gridlist_in_dialog)
         grid2.performItemClick(grid2.getChildAt(0), 0, 0)
         idle()
-        assertEquals(Uri.fromFile(file), shadowOf(ctx).nextStartedActivity.data)
+        assertEquals("content://media/external/video/media/" + DBHandler.getInstance(ctx).getIdByPath(file.path), shadowOf(ctx).nextStartedActivity.dataString)
         assertTrue(player.isFinishing)
     }
 
@@ -247,7 +264,7 @@ class PlayerTest {
         val player = view(file).get()
         player.findViewById<View>(R.id.button_app_in_app).performClick()
         idle(500)
-        val service = shadowOf(ctx).nextStartedService
+        val service = shadowOf(ctx).allStartedServices.last()
         assertEquals(PopUpVideoService::class.java.name, service.component!!.className)
         assertEquals(file.path, service.getStringExtra(Constants.KEY_POPUP_FILE_PATH))
         assertTrue(player.isFinishing)
@@ -291,9 +308,10 @@ class PlayerTest {
         assertNull(shadowOf(player).nextStartedActivity)
         val prompt = ShadowDialog.getLatestDialog() as android.support.v7.app.AlertDialog
         assertEquals(ctx.getString(R.string.scene_upgrade_message), prompt.findViewById<TextView>(android.R.id.message)!!.text.toString())
-        prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
         assertTrue(player.isPlaying)
+        assertFalse(LicenseChecker.isLicensed(ctx))
     }
 
     @Test fun playerLaunchDueForAnAdPlaysOnWithoutOne() {
