@@ -217,12 +217,22 @@ class PlayerTest {
         assertTrue(DBHandler.getInstance(ctx).isVideoInDatabase(url))
     }
 
-    @Test fun deleteFromTheMenuRemovesTheFile() {
+    @Test fun deleteFromTheMenuRemovesTheFileAndItsRowBehind() {
         val file = video("Movies/a.mp4", 60_000)
-        val player = view(file).get()
+        video("Movies/b.mp4", 60_000)
+        val list = Robolectric.buildActivity(FolderListActivity::class.java, Intent(ctx, FolderListActivity::class.java)
+                .putExtra(Constants.BUCKET_ID, file.parent!!.lowercase(Locale.getDefault()).hashCode())).setup().also { idle() }
+        val rows = list.get().findViewById<GridView>(R.id.gridview)
+        rows.performItemClick(rows.adapter.getView(0, null, rows), 0, 0)
+        list.pause().stop()     // behind the player
+        val player = open(shadowOf(list.get()).nextStartedActivity).get()
         menu(player, R.id.action_player_delete)
         assertFalse(file.exists())
         assertTrue(player.isFinishing)
+        idle()
+        list.restart().resume()
+        idle()
+        assertEquals(1, rows.adapter.count)
     }
 
     @Test fun playInBackgroundHandsOverToTheAudioService() {
