@@ -196,7 +196,8 @@ class SelectListAdapter(private val context: Context, private val listType: List
 
     /**
      * Grid and list-style types use the dark layout only under the dark theme. Hidden lists use the
-     * floating item, and any other type falls back to the dark list item. Every branch assigns, so -1 is never returned.
+     * floating item, and any other type falls back to the dark list item. Every branch assigns, so
+     * -1 is never returned.
      */
     private fun getLayoutResId(): Int {
         var resId = -1
