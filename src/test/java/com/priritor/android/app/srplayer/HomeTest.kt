@@ -147,6 +147,7 @@ class HomeTest {
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         awaitFinished(R.string.un_hide_complete)
         assertTrue(movie.exists() && !hidden.exists())
+        assertEquals(2, ShadowToast.shownToastCount())  // the finished hide said nothing more
     }
 
     /** Long-clicks the home row titled [title], picks Delete and confirms. */

@@ -99,10 +99,12 @@ class FileOperationThread(list: ArrayList<Long>?, private val mContext: Context,
 
                 }
                 // Hide and unhide finish only here, once the scan started by the
-                // ACTION_MEDIA_MOUNTED broadcast from run() completes.
+                // ACTION_MEDIA_MOUNTED broadcast from run() completes; the receiver goes with it.
                 action == Intent.ACTION_MEDIA_SCANNER_FINISHED ->
-                    if (operationMode != OPERATION_DELETE)
+                    if (operationMode != OPERATION_DELETE) {
                         progressHandler.sendEmptyMessage(FINISH_PROGRESS)
+                        mContext.unregisterReceiver(this)
+                    }
             }
         }
     }
@@ -187,9 +189,11 @@ class FileOperationThread(list: ArrayList<Long>?, private val mContext: Context,
                 OPERATION_UNHIDE -> deleteList?.forEach { if (!aborted) dbHandler?.unhideVideo(it) }
             }
         } finally {
-            // Delete reports completion directly, since no media scan follows it.
-            if (operationMode == OPERATION_DELETE)
+            // Delete reports completion directly, since no media scan follows it, and needs no receiver.
+            if (operationMode == OPERATION_DELETE) {
                 progressHandler.sendEmptyMessage(FINISH_PROGRESS)
+                mContext.unregisterReceiver(mediaReceiver)
+            }
 
             deleteList?.clear()
             releasePowerWakeLock()
