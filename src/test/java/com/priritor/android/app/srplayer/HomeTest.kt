@@ -147,6 +147,8 @@ class HomeTest {
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         awaitFinished(R.string.un_hide_complete)
         assertTrue(movie.exists() && !hidden.exists())
+        waitFor { list.count == 0 }     // the last unhide leaves no rows, and the empty text shows
+        assertEquals(View.VISIBLE, unhide.findViewById<View>(R.id.ResultEmpty).visibility)
         assertEquals(2, ShadowToast.shownToastCount())  // the finished hide said nothing more
     }
 

@@ -215,13 +215,11 @@ class HiddenVideoListFragment : Fragment() {
 
     private fun setupAdapter() {
         loadFileList()
-        // An adapter is attached only when the hidden folder lists at least one file. listFiles
+        // A new adapter is attached on every read, so rows of files no longer hidden go. listFiles
         // gives null when the folder is missing or unreadable, and that case shows the empty view
         // like an empty folder does.
-        if (fileList != null && fileList!!.size > 0) {
-            mAdapter = HiddenVideoListAdapter(mActivity!!, fileList)
-            mListView?.adapter = mAdapter
-        }
+        mAdapter = HiddenVideoListAdapter(mActivity!!, fileList)
+        mListView?.adapter = mAdapter
         if (fileList != null && fileList!!.size != 0) {
             return
         }
@@ -419,10 +417,6 @@ class HiddenVideoListFragment : Fragment() {
                         R.string.ok
                     ) { dialog, which ->
                         unhideFiles()
-                        // After confirming, the folder is listed again through
-                        // handleContentChanged. If the fragment is paused, the handler is null and
-                        // the message is not sent.
-                        mHandler?.sendEmptyMessage(handleContentChanged)
                     }.setNegativeButton(R.string.cancel) { dialog, _ -> dialog.dismiss() }.create()
             mDeleteDialog?.setOnDismissListener(object : DialogInterface.OnDismissListener {
 
@@ -437,8 +431,16 @@ class HiddenVideoListFragment : Fragment() {
     private fun unhideFiles() {
         val seleted = selectedPaths!!.size
         if (seleted > 0) {
-            com.priritor.android.app.srplayer.util2.FileOperationThread(mDBHandler!!.getHiddenIds(selectedPaths!!), mActivity!!,
-                    com.priritor.android.app.srplayer.util2.FileOperationThread.OPERATION_UNHIDE).start()
+            // Once the files are moved back, the folder is listed again through
+            // handleContentChanged. If the fragment is paused, the handler is null and the message
+            // is not sent.
+            object : com.priritor.android.app.srplayer.util2.FileOperationThread(mDBHandler!!.getHiddenIds(selectedPaths!!), mActivity!!,
+                    com.priritor.android.app.srplayer.util2.FileOperationThread.OPERATION_UNHIDE) {
+                override fun run() {
+                    super.run()
+                    mHandler?.sendEmptyMessage(handleContentChanged)
+                }
+            }.start()
         }
     }
 

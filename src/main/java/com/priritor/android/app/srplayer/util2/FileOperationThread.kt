@@ -13,7 +13,7 @@ import android.os.PowerManager
 import android.widget.Toast
 import com.priritor.android.app.srplayer.R
 
-class FileOperationThread(list: ArrayList<Long>?, private val mContext: Context, mode: Int) : Thread() {
+open class FileOperationThread(list: ArrayList<Long>?, private val mContext: Context, mode: Int) : Thread() {
 
     private var aborted: Boolean = false
     private var deleteList: ArrayList<Long>? = null
