@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowCloseGuard
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
@@ -206,6 +207,25 @@ class HomeTest {
         answer(null)
         assertEquals(emptyList<String>(), titles())
         assertEquals(app.getString(R.string.no_scenes_text), home.findViewById<TextView>(R.id.EmptyText).text.toString())
+    }
+
+    @Test fun scenesTabRowsLeaveNoCursorOpen() {
+        val db = DBHandler.getInstance(app)
+        val id = db.getIdByPath(movie.path)
+        listOf("Waves", "Dunes").forEachIndexed { i, title -> db.saveScene(id, title, movie.path, i * 1000, i * 1000 + 500) }
+        val home = home()
+        home.findViewById<TextView>(R.id.tab_scenes).performClick()
+        ShadowLooper.idleMainLooper()
+        val list = home.findViewById<ExpandableListView>(R.id.expandable_list)
+        val adapter = list.expandableListAdapter
+        // Each open cursor window holds a close guard until its cursor is closed.
+        val open = ShadowCloseGuard.getErrors().size
+        repeat(3) {
+            adapter.getGroupView(0, true, null, list)
+            (0 until adapter.getChildrenCount(0)).forEach { adapter.getChildView(0, it, false, null, list) }
+        }
+        assertEquals("Dunes", adapter.getChildView(0, 1, true, null, list).findViewById<TextView>(R.id.filetitle).text.toString())
+        assertTrue(ShadowCloseGuard.getErrors().size <= open)
     }
 
     @Test fun removeAdsEndsUnpaid() {

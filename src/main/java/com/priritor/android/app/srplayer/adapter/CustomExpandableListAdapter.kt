@@ -358,6 +358,7 @@ public class CustomExpandableListAdapter(private val mContext: Context, private 
                     holder.size!!.text = Formatter.formatFileSize(mContext, mSize);
             } else {
                 val size = mSceneCursor.getCount()
+                mSceneCursor.close()
                 date = " Scene"
 
                 if (size > 1) {
@@ -418,6 +419,7 @@ public class CustomExpandableListAdapter(private val mContext: Context, private 
         cursor?.moveToPosition(childPosition)
         if (null != cursor) {
             bindChildView(row!!, mContext, cursor, isLastChild)
+            cursor.close()
         }
         return row
     }
@@ -429,6 +431,7 @@ public class CustomExpandableListAdapter(private val mContext: Context, private 
         val childCursor = mDB.queryScenesByVideo(mGroupCursor.getLong(mGroupCursor.getColumnIndex("_id")))
         if (null != childCursor) {
             childSize = childCursor.getCount()
+            childCursor.close()
         }
         return childSize
     }
