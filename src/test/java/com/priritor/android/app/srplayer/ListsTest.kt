@@ -186,6 +186,10 @@ class ListsTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(db.getUriByPath(path("b.mp4")), send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
+        // A file gone from the media store since the list was read has nothing to share.
+        File(movies, "c.webm").delete()
+        longClick(a, "c", 1)
+        assertEquals(null, shadowOf(a).nextStartedActivity)
 
         repeat(31) { File(movies, "m$it.mp4").writeBytes(ByteArray(8)) }
         ListLongClickDialog(a, ListType(ListType.getFolder(), 0L)).apply {

@@ -263,6 +263,9 @@ public final class ListLongClickDialog {
 				if (uri != null) {
 					mSelectedItemUri.add(uri);
 				}
+				// A file no longer in the media store has no Uri to share.
+				if (mSelectedItemUri.isEmpty())
+					return;
 
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_SEND);
@@ -600,6 +603,8 @@ public final class ListLongClickDialog {
 					}
 				} while (cursor.moveToNext());
 			}
+			if (!cursor.isClosed())
+				cursor.close();
 			if (mDeleteIdArrayList != null)
 				itemCount = Integer.valueOf(mDeleteIdArrayList.size());
 			if (itemCount > 0) {
