@@ -15,6 +15,7 @@ import android.view.View
 import android.widget.GridView
 import android.widget.TextView
 import com.priritor.android.app.srplayer.activity.FolderListActivity
+import com.priritor.android.app.srplayer.dialogs.ShareViaDialog
 import com.priritor.android.app.srplayer.hoverapp.PopUpVideoService
 import com.priritor.android.app.srplayer.player.VideoPlayer
 import com.priritor.android.app.srplayer.service.AudioPlayService
@@ -249,7 +250,7 @@ class PlayerTest {
         val file = video("Movies/a.mp4", 60_000)
         val other = android.content.pm.ResolveInfo().apply { activityInfo = android.content.pm.ActivityInfo().apply {
             packageName = "org.example.other"; name = "org.example.other.Main"; applicationInfo = android.content.pm.ApplicationInfo() } }
-        listOf(Intent.ACTION_SEND, Intent.ACTION_VIEW).forEach {
+        listOf(Intent.ACTION_SEND, Intent.ACTION_SEND_MULTIPLE, Intent.ACTION_VIEW).forEach {
             shadowOf(ctx.packageManager).addResolveInfoForIntent(Intent(it).setType("video/*").addCategory(Intent.CATEGORY_DEFAULT), other)
         }
         val player = view(file).get()
@@ -260,6 +261,15 @@ class PlayerTest {
         assertEquals(Intent.ACTION_SEND, send.action)
         assertEquals("content://media/external/video/media/" + DBHandler.getInstance(ctx).getIdByPath(file.path),
                 send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM).toString())
+
+        // Sent as a list, the video goes in the list.
+        val uri = DBHandler.getInstance(ctx).getUriByPath(file.path)!!
+        ShareViaDialog(player, player, uri, ShareViaDialog.MULTIPLE_SEND, true)
+        val grid3 = ShadowDialog.getLatestDialog().findViewById<GridView>(R.id.gridlist_in_dialog)
+        grid3.performItemClick(grid3.getChildAt(0), 0, 0)
+        val sendAll = shadowOf(ctx).nextStartedActivity
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, sendAll.action)
+        assertEquals(listOf(uri), sendAll.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM))
 
         menu(player, R.id.action_play_with)
         val grid2 = ShadowDialog.getLatestDialog().findViewById<GridView>(R.id.gridlist_in_dialog)

@@ -139,6 +139,7 @@ class ShareViaDialog(app: VideoPlayer, context: Context, uri: Uri, type: Int, fr
         hostContext = context
         this.type = type
         videoUri = uri
+        selectedItemUris = arrayListOf(uri)
         this.fromPlayer = fromPlayer
         // Playback is paused while the list is up. It is not paused for play-in-another-app,
         // because the player is finished when that dialog is dismissed.
