@@ -15,7 +15,8 @@ import com.priritor.android.app.srplayer.R
 
 open class FileOperationThread(list: ArrayList<Long>?, private val mContext: Context, mode: Int) : Thread() {
 
-    private var aborted: Boolean = false
+    @Volatile private var aborted: Boolean = false
+    private var deleteFailed: Boolean = false
     private var deleteList: ArrayList<Long>? = null
     private var progressDialog: ProgressDialog? = null
     private var dbHandler: VideoDbHandler? = null
@@ -145,7 +146,8 @@ open class FileOperationThread(list: ArrayList<Long>?, private val mContext: Con
                 counter++
             }
         } catch (e: Exception) {
-            // For delete, run()'s finally still posts FINISH_PROGRESS after this.
+            // Reported in place of the FINISH_PROGRESS that run()'s finally posts for delete.
+            deleteFailed = true
             progressHandler.sendEmptyMessage(ABORT_PROGRESS)
         }
 
@@ -191,7 +193,8 @@ open class FileOperationThread(list: ArrayList<Long>?, private val mContext: Con
         } finally {
             // Delete reports completion directly, since no media scan follows it, and needs no receiver.
             if (operationMode == OPERATION_DELETE) {
-                progressHandler.sendEmptyMessage(FINISH_PROGRESS)
+                if (!deleteFailed)
+                    progressHandler.sendEmptyMessage(FINISH_PROGRESS)
                 mContext.unregisterReceiver(mediaReceiver)
             }
 
