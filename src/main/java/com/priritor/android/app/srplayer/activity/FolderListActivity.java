@@ -320,6 +320,9 @@ public final class FolderListActivity extends AppCompatActivity {
                 mAdView.c();
             }
         }
+        if (FolderListActivity.mActivity == this) {
+            FolderListActivity.Companion.setMActivity(null);
+        }
         super.onDestroy();
     }
     

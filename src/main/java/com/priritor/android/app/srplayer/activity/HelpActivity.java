@@ -22,8 +22,8 @@ public final class HelpActivity extends AppCompatActivity {
     private Toolbar mToolBar;
 
     /**
-     * Holds the most recently created HelpActivity. onCreate sets it, and this class never clears
-     * it.
+     * Holds the most recently created HelpActivity. onCreate sets it, and onDestroy clears it
+     * while it still holds that activity.
      */
     private static HelpActivity instance;
 
@@ -138,5 +138,12 @@ public final class HelpActivity extends AppCompatActivity {
     protected void onPause() {
         applyAnimation();
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this)
+            instance = null;
+        super.onDestroy();
     }
 }

@@ -49,7 +49,7 @@ class VideoFolderListAdapter(
     private val videoDB: DBHandler = DBHandler.getInstance(context)
 
     init {
-        MediaMetadataRetriever()
+        MediaMetadataRetriever().release()
     }
 
     private val inflater: LayoutInflater =

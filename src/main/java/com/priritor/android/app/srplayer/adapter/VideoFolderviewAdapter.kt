@@ -139,6 +139,7 @@ class VideoFolderviewAdapter(context: Context, private val mListType: ListType, 
             countCursor!!.close()
         } else {
             counterText = "No Videos"
+            countCursor?.close()
         }
         if (holder.getSize() != null)
             holder.getSize()?.setText(counterText)
