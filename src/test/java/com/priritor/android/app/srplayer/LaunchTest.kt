@@ -78,6 +78,15 @@ class LaunchTest {
     }
 
     @Test
+    fun pushedVersionWithSuffixOrEmptyStillLaunches() {
+        launch(Intent().putExtra("update_app", "9.1-beta"))
+        launch()
+        assertTrue((ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(R.id.requestAppUpdateMsgTv)!!.text.contains("9.1-beta"))
+        launch(Intent().putExtra("update_app", ""))
+        assertEquals(MajorActivity::class.java.name, shadowOf(launch()).nextStartedActivity.component!!.className)
+    }
+
+    @Test
     fun versionComparison() {
         assertTrue(VersionKt.isLessThen("3.0.2", "3.0.10"))
         assertTrue(VersionKt.isLessThen("3.0.2", "3.1"))

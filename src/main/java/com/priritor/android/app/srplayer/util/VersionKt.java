@@ -26,18 +26,24 @@ public final class VersionKt {
         Integer[] versionParts;
         switch (parts.size()) {
             case 1:
-                versionParts = new Integer[]{Integer.parseInt((String) parts.get(0)), 0, 0};
+                versionParts = new Integer[]{parsePart((String) parts.get(0)), 0, 0};
                 break;
             case 2:
-                versionParts = new Integer[]{Integer.parseInt((String) parts.get(0)), Integer.parseInt((String) parts.get(1)), 0};
+                versionParts = new Integer[]{parsePart((String) parts.get(0)), parsePart((String) parts.get(1)), 0};
                 break;
             case 3:
-                versionParts = new Integer[]{Integer.parseInt((String) parts.get(0)), Integer.parseInt((String) parts.get(1)), Integer.parseInt((String) parts.get(2))};
+                versionParts = new Integer[]{parsePart((String) parts.get(0)), parsePart((String) parts.get(1)), parsePart((String) parts.get(2))};
                 break;
             default:
                 versionParts = new Integer[]{0, 0, 0};
         }
 
         return versionParts;
+    }
+
+    // A part counts by its leading digits ("1-beta" is 1, "" is 0).
+    private static Integer parsePart(String part) {
+        String digits = part.replaceFirst("\\D.*", "");
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
     }
 }
