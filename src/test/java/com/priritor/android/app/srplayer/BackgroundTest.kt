@@ -8,6 +8,7 @@ import android.os.Environment
 import android.os.Looper
 import android.net.Uri
 import android.view.View
+import android.telephony.PhoneStateListener
 import android.telephony.TelephonyManager
 import com.priritor.android.app.srplayer.activity.LaunchActivity
 import com.priritor.android.app.srplayer.activity.MajorActivity
@@ -31,6 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.time.Duration
 
@@ -88,17 +90,48 @@ class BackgroundTest {
         assertTrue(shadowOf(service).isStoppedBySelf)
     }
 
+    /** Opens [file] in the player and picks "play in background"; returns the service request. */
+    private fun sendToBackground(file: File): Intent {
+        val player = Robolectric.buildActivity(VideoPlayer::class.java, Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).setup().get()
+        player.findViewById<View>(R.id.popup_menu_btn).performClick()
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.action_play_in_background))
+        return shadowOf(app).allStartedServices.last()
+    }
+
+    @Test
+    fun aSecondVideoSentToTheBackgroundTakesOverTheRunningService() {
+        val a = MediaStoreStandIn.video(File(dir, "a.mp4"), 60_000)
+        MediaStoreStandIn.video(File(dir, "b.mp4"), 60_000)
+        val clips = File(dir.parentFile, "Clips")
+        val c = MediaStoreStandIn.video(File(clips, "c.mp4"), 60_000)
+        MediaStoreStandIn.video(File(clips, "d.mp4"), 60_000)
+        MediaStoreStandIn.install(dir.parentFile!!)
+        val controller = Robolectric.buildService(AudioPlayService::class.java, sendToBackground(a)).create().startCommand(0, 1)
+        shadowOf(Looper.getMainLooper()).idle()
+        controller.withIntent(sendToBackground(c)).startCommand(0, 2)
+        shadowOf(Looper.getMainLooper()).idle()
+        val service = controller.get()
+        broadcast(AudioPlayService.ACTION_PLAY_PAUSE)
+        assertFalse(service.isVideoPlaying())
+        broadcast(AudioPlayService.ACTION_PLAY_PAUSE)
+        // The notification's next button goes on through c's folder.
+        broadcast(AudioPlayService.ACTION_PREV)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(shadowOf(service).lastForegroundNotification.extras.getString("android.title")!!.startsWith("d.mp4"))
+        // Each start asks for call states; once the service is gone none is listened for.
+        controller.destroy()
+        val phone = shadowOf(app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager)
+        assertFalse(ReflectionHelpers.callInstanceMethod<Iterable<*>>(phone, "getListenersForFlags",
+                ReflectionHelpers.ClassParameter.from(Int::class.java, PhoneStateListener.LISTEN_CALL_STATE)).iterator().hasNext())
+    }
+
     @Test
     fun fromThePlayerMenuItPlaysOnThroughTheFolder() {
         val a = MediaStoreStandIn.video(File(dir, "a.mp4"), 5_000)
         MediaStoreStandIn.video(File(dir, "b.mp4"), 5_000)
         MediaStoreStandIn.install(dir)
-        val player = Robolectric.buildActivity(VideoPlayer::class.java, Intent(Intent.ACTION_VIEW, Uri.fromFile(a))).setup().get()
-        player.findViewById<View>(R.id.popup_menu_btn).performClick()
-        val popup = ShadowPopupMenu.getLatestPopupMenu()
-        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.action_play_in_background))
-        val request = shadowOf(app).allStartedServices.last()
-        val service = Robolectric.buildService(AudioPlayService::class.java, request).create().startCommand(0, 1).get()
+        val service = Robolectric.buildService(AudioPlayService::class.java, sendToBackground(a)).create().startCommand(0, 1).get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
         // At the end of a.mp4 the next file of its folder plays.
         assertTrue(service.isVideoPlaying())

@@ -67,6 +67,7 @@ class AudioPlayService : Service(), PlayerActionListener {
     private var mReceiverComponent: ComponentName? = null
     private var mAudioManager: AudioManager? = null
     private val stateReceiver = StateReceiver()
+    private var mPhoneCallListener: CallStateListener? = null
 
     private val mAudioFocusListener = AudioManager.OnAudioFocusChangeListener { focusChange ->
         when (focusChange) {
@@ -145,8 +146,8 @@ class AudioPlayService : Service(), PlayerActionListener {
         }
         stateReceiver.setPlayerActionListener(this)
         registerReceiver(stateReceiver, IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY))
+        registerIntentReceiver()
         mNotificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        mPlayerSeviceUtil = PlayerServiceUtil.getInstance(mContext!!)
         // The session runs from service creation until onDestroy calls logSession.
         startTime = System.currentTimeMillis()
     }
@@ -165,6 +166,9 @@ class AudioPlayService : Service(), PlayerActionListener {
             mAudioManager!!.unregisterMediaButtonEventReceiver(mReceiverComponent)
         }
         mAudioManager = null
+        mPhoneCallListener?.let {
+            (getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).listen(it, PhoneStateListener.LISTEN_NONE)
+        }
         unregisterReceiver(mIntentReceiver)
         unregisterReceiver(stateReceiver)
         logSession()
@@ -172,6 +176,8 @@ class AudioPlayService : Service(), PlayerActionListener {
     }
 
     override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+        // The list of the player that sent this start, also when the service already runs.
+        mPlayerSeviceUtil = PlayerServiceUtil.getInstance(mContext!!)
         extras = intent.extras
         videoFilePath = extras?.getString(Constants.FILE_PATH)
         videoTitle = extras?.getString(Constants.KEY_TITLE)
@@ -190,7 +196,6 @@ class AudioPlayService : Service(), PlayerActionListener {
             position += subSceneStartTime
         }
         mAudioManager = mContext?.getSystemService(Context.AUDIO_SERVICE) as AudioManager
-        registerIntentReceiver()
         startPlayBack()
         Analytics.logEvent(Analytics.EventNames.sessionStart())
         // The system does not restart the service after killing it. onStartCommand depends on the
@@ -212,7 +217,10 @@ class AudioPlayService : Service(), PlayerActionListener {
     }
 
     private fun registerCallStateListener() {
-        val mPhoneCallListener = CallStateListener(mContext!!)
+        // One listener per service: listening again with it only renews its registration.
+        if (mPhoneCallListener == null) {
+            mPhoneCallListener = CallStateListener(mContext!!)
+        }
         val mTelephonyManager = mContext?.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         mTelephonyManager.listen(mPhoneCallListener, PhoneStateListener.LISTEN_CALL_STATE)
     }
