@@ -165,10 +165,12 @@ class AudioPlayService : Service(), PlayerActionListener {
         if (mAudioManager != null && mReceiverComponent != null) {
             mAudioManager!!.unregisterMediaButtonEventReceiver(mReceiverComponent)
         }
+        mAudioManager?.abandonAudioFocus(mAudioFocusListener)
         mAudioManager = null
         mPhoneCallListener?.let {
             (getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).listen(it, PhoneStateListener.LISTEN_NONE)
         }
+        mThumbRetriever?.release()
         unregisterReceiver(mIntentReceiver)
         unregisterReceiver(stateReceiver)
         logSession()
@@ -376,9 +378,9 @@ class AudioPlayService : Service(), PlayerActionListener {
                 mThumbRetriever = MediaMetadataRetriever()
             }
             mThumbRetriever?.setDataSource(videoFilePath)
-            val seekTime: Int
+            val seekTime: Long
             if (schemeType == VideoSchemeType.subSceneListType) {
-                seekTime = subSceneStartTime
+                seekTime = subSceneStartTime * 1000L
             } else {
                 // METADATA_KEY_DURATION is in milliseconds, while the seek values set below are in
                 // microseconds.
@@ -394,7 +396,7 @@ class AudioPlayService : Service(), PlayerActionListener {
             // getFrameAtTime takes microseconds. In the non-sub-scene branch a file of 15 s or
             // more is sampled at 15,000,000 µs (15 s), one of at least 1 s at 1,000,000 µs (1 s),
             // and anything shorter at 15,000 µs (15 ms).
-            bitmapFrame = mThumbRetriever?.getFrameAtTime(seekTime.toLong())
+            bitmapFrame = mThumbRetriever?.getFrameAtTime(seekTime)
         }
         // With no frame, the notification keeps whatever thumbnail it already showed.
         if (bitmapFrame != null) {
