@@ -306,8 +306,10 @@ class PlayerServiceUtil {
         }
         else if(schemeType?.isSubScene()!!) {
             // Sub-scenes are the favourite entries stored for the current video id, so curVideoId
-            // must be set before this call.
+            // must be set before this call. The previous video's scenes go even when this one has
+            // none.
             cursor = videoDb?.queryFavouriteVideos(curVideoId)
+            playlistItems?.clear()
         }
 
         if (cursor != null && cursor.count > 0) {
