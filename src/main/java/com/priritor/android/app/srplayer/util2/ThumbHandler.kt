@@ -147,6 +147,15 @@ object ThumbHandler {
             return null
         }
 
+        // A path queued after the loop above ended found this task still running, so a new task
+        // takes it. Runs on the main thread, like getBitmap.
+        override fun onPostExecute(result: Void?) {
+            if (!JobQueue.isEmpty) {
+                bitmapWorkerTask = BitmapWorkerTask()
+                bitmapWorkerTask?.execute()
+            }
+        }
+
         private fun getLocalBitmap(url: String): Bitmap? {
             var bitmap: Bitmap? = null
             val retriever = MediaMetadataRetriever()
@@ -315,8 +324,9 @@ object ThumbHandler {
     }
 
     private fun startBitmapWorkerTask() {
-        // A pending or running task needs no restart because its loop picks up the new entry. A
-        // new task is made only when none exists or the last one has finished.
+        // A pending or running task needs no restart because its loop, or its onPostExecute,
+        // picks up the new entry. A new task is made only when none exists or the last one has
+        // finished.
         if (bitmapWorkerTask == null) {
             bitmapWorkerTask = BitmapWorkerTask()
             bitmapWorkerTask?.execute()
