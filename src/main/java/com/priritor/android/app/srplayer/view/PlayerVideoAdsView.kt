@@ -109,6 +109,7 @@ class PlayerVideoAdsView : RelativeLayout, AdErrorEvent.AdErrorListener, AdEvent
         Log.e(TAG, "Ad Error: " + adErrorEvent.error.message)
 
         // After an error, content resumes so playback is not left paused behind a hidden ad view.
+        isAdDisplayed = false
         hide()
         adsStatus = AdsStatus.ERROR
         videoPlayer.resumeContent()
