@@ -303,8 +303,14 @@ class PlayerFloatingListView(context: Context) : RelativeLayout(context) {
 
     }
 
+    /** Added once, on the first show(); it goes when the player's window does. */
+    private var mSceneThumbListener: ChangeNotifier.Listener? = null
+
     private fun setSubSceneImageCacheListener() {
-        ChangeNotifier.addListener(object : ChangeNotifier.Listener {
+        if (mSceneThumbListener != null) {
+            return
+        }
+        mSceneThumbListener = object : ChangeNotifier.Listener {
             override fun onChanged() {
                 // Changes reported during a fling are dropped, not queued.
                 if (mScrollState != AbsListView.OnScrollListener.SCROLL_STATE_FLING
@@ -316,7 +322,17 @@ class PlayerFloatingListView(context: Context) : RelativeLayout(context) {
                     mHandler?.sendEmptyMessage(HANDLE_NOTIFY_DATA_CHANGED)
                 }
             }
-        })
+        }
+        ChangeNotifier.addListener(mSceneThumbListener!!)
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        // The player is gone: its scene listener and the list's cursor go with it.
+        mSceneThumbListener?.let { ChangeNotifier.removeListener(it) }
+        mSceneThumbListener = null
+        mCursor?.close()
+        mCursor = null
     }
 
 
