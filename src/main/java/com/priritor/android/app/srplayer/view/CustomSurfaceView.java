@@ -124,7 +124,7 @@ public final class CustomSurfaceView extends SurfaceView {
         float scale;
         if ((float) dimensions[0] / width > (float) dimensions[1] / height) {
             scale = (float) dimensions[0] / width;
-            drawLeft = getLeft();
+            drawLeft = 0;
             drawTop = (height - (int) (dimensions[1] / scale)) / 2;
         } else {
             scale = (float) dimensions[1] / height;

@@ -73,6 +73,7 @@ class PlayerFloatingListView(context: Context) : RelativeLayout(context) {
 
         mListView?.onWindowFocusChanged(true)
         mListView?.setOnItemClickListener(mOnItemClickListener)
+        mListView?.setOnScrollListener(mListScrollListener)
     }
 
     private fun getCurItemPosition(): Int {
@@ -449,8 +450,8 @@ class PlayerFloatingListView(context: Context) : RelativeLayout(context) {
                 } else {
                     animation = TranslateAnimation(
                         0f,  /*left*/0f,  /*right*/
-                        (bottomMargin + height).toFloat(),
-                        bottomMargin.toFloat()
+                        bottomMargin.toFloat(),
+                        (bottomMargin + height).toFloat()
                     )
                 }
                 animation.setDuration((PlayerMainView.fadeDuration + 400).toLong())
