@@ -28,9 +28,9 @@ class SubtitleSettingPopup(player: VideoPlayer) {
         val sizeIndexSmall = 0
         val sizeIndexMedium = 1
         val sizeIndexLarge = 2
-        // Text sizes (sp) for the small, medium and large index, in the order SubtitleController reads them
-        val fontSizeMode = 18
-        val fontSizeSmall = 22
+        // Text sizes (sp) for the small, medium and large index
+        val fontSizeSmall = 18
+        val fontSizeMedium = 22
         val fontSizeLarge = 28
     }
 }

@@ -322,13 +322,12 @@ public final class SubtitleController {
         int index = PreferenceStore.PlayerPreferences.getInstance(playerActivity).getInt(
                 PreferenceStore.PlayerPreferences.getSubtitleSizeKey(),
                 SubtitleSettingPopup.Companion.getSizeIndexSmall());
-        int size = SubtitleSettingPopup.Companion.getFontSizeMode();
-        // The small index maps to getFontSizeMode and the medium index to getFontSizeSmall. Any
-        // index that matches none of the three keeps getFontSizeMode.
+        int size = SubtitleSettingPopup.Companion.getFontSizeSmall();
+        // Any index that matches none of the three keeps the small size.
         if (index == SubtitleSettingPopup.Companion.getSizeIndexSmall()) {
-            size = SubtitleSettingPopup.Companion.getFontSizeMode();
-        } else if (index == SubtitleSettingPopup.Companion.getSizeIndexMedium()) {
             size = SubtitleSettingPopup.Companion.getFontSizeSmall();
+        } else if (index == SubtitleSettingPopup.Companion.getSizeIndexMedium()) {
+            size = SubtitleSettingPopup.Companion.getFontSizeMedium();
         } else if (index == SubtitleSettingPopup.Companion.getSizeIndexLarge()) {
             size = SubtitleSettingPopup.Companion.getFontSizeLarge();
         }
