@@ -67,6 +67,7 @@ class AudioPlayService : Service(), PlayerActionListener {
     private var mReceiverComponent: ComponentName? = null
     private var mAudioManager: AudioManager? = null
     private val stateReceiver = StateReceiver()
+    private var mPhoneCallListener: CallStateListener? = null
 
     private val mAudioFocusListener = AudioManager.OnAudioFocusChangeListener { focusChange ->
         when (focusChange) {
@@ -145,8 +146,8 @@ class AudioPlayService : Service(), PlayerActionListener {
         }
         stateReceiver.setPlayerActionListener(this)
         registerReceiver(stateReceiver, IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY))
+        registerIntentReceiver()
         mNotificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        mPlayerSeviceUtil = PlayerServiceUtil.getInstance(mContext!!)
         // The session runs from service creation until onDestroy calls logSession.
         startTime = System.currentTimeMillis()
     }
@@ -164,7 +165,12 @@ class AudioPlayService : Service(), PlayerActionListener {
         if (mAudioManager != null && mReceiverComponent != null) {
             mAudioManager!!.unregisterMediaButtonEventReceiver(mReceiverComponent)
         }
+        mAudioManager?.abandonAudioFocus(mAudioFocusListener)
         mAudioManager = null
+        mPhoneCallListener?.let {
+            (getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).listen(it, PhoneStateListener.LISTEN_NONE)
+        }
+        mThumbRetriever?.release()
         unregisterReceiver(mIntentReceiver)
         unregisterReceiver(stateReceiver)
         logSession()
@@ -172,6 +178,8 @@ class AudioPlayService : Service(), PlayerActionListener {
     }
 
     override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+        // The list of the player that sent this start, also when the service already runs.
+        mPlayerSeviceUtil = PlayerServiceUtil.getInstance(mContext!!)
         extras = intent.extras
         videoFilePath = extras?.getString(Constants.FILE_PATH)
         videoTitle = extras?.getString(Constants.KEY_TITLE)
@@ -190,7 +198,6 @@ class AudioPlayService : Service(), PlayerActionListener {
             position += subSceneStartTime
         }
         mAudioManager = mContext?.getSystemService(Context.AUDIO_SERVICE) as AudioManager
-        registerIntentReceiver()
         startPlayBack()
         Analytics.logEvent(Analytics.EventNames.sessionStart())
         // The system does not restart the service after killing it. onStartCommand depends on the
@@ -212,7 +219,10 @@ class AudioPlayService : Service(), PlayerActionListener {
     }
 
     private fun registerCallStateListener() {
-        val mPhoneCallListener = CallStateListener(mContext!!)
+        // One listener per service: listening again with it only renews its registration.
+        if (mPhoneCallListener == null) {
+            mPhoneCallListener = CallStateListener(mContext!!)
+        }
         val mTelephonyManager = mContext?.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         mTelephonyManager.listen(mPhoneCallListener, PhoneStateListener.LISTEN_CALL_STATE)
     }
@@ -368,9 +378,9 @@ class AudioPlayService : Service(), PlayerActionListener {
                 mThumbRetriever = MediaMetadataRetriever()
             }
             mThumbRetriever?.setDataSource(videoFilePath)
-            val seekTime: Int
+            val seekTime: Long
             if (schemeType == VideoSchemeType.subSceneListType) {
-                seekTime = subSceneStartTime
+                seekTime = subSceneStartTime * 1000L
             } else {
                 // METADATA_KEY_DURATION is in milliseconds, while the seek values set below are in
                 // microseconds.
@@ -386,7 +396,7 @@ class AudioPlayService : Service(), PlayerActionListener {
             // getFrameAtTime takes microseconds. In the non-sub-scene branch a file of 15 s or
             // more is sampled at 15,000,000 µs (15 s), one of at least 1 s at 1,000,000 µs (1 s),
             // and anything shorter at 15,000 µs (15 ms).
-            bitmapFrame = mThumbRetriever?.getFrameAtTime(seekTime.toLong())
+            bitmapFrame = mThumbRetriever?.getFrameAtTime(seekTime)
         }
         // With no frame, the notification keeps whatever thumbnail it already showed.
         if (bitmapFrame != null) {

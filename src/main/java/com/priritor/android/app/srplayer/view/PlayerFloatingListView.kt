@@ -73,6 +73,7 @@ class PlayerFloatingListView(context: Context) : RelativeLayout(context) {
 
         mListView?.onWindowFocusChanged(true)
         mListView?.setOnItemClickListener(mOnItemClickListener)
+        mListView?.setOnScrollListener(mListScrollListener)
     }
 
     private fun getCurItemPosition(): Int {
@@ -303,8 +304,14 @@ class PlayerFloatingListView(context: Context) : RelativeLayout(context) {
 
     }
 
+    /** Added once, on the first show(); it goes when the player's window does. */
+    private var mSceneThumbListener: ChangeNotifier.Listener? = null
+
     private fun setSubSceneImageCacheListener() {
-        ChangeNotifier.addListener(object : ChangeNotifier.Listener {
+        if (mSceneThumbListener != null) {
+            return
+        }
+        mSceneThumbListener = object : ChangeNotifier.Listener {
             override fun onChanged() {
                 // Changes reported during a fling are dropped, not queued.
                 if (mScrollState != AbsListView.OnScrollListener.SCROLL_STATE_FLING
@@ -316,7 +323,17 @@ class PlayerFloatingListView(context: Context) : RelativeLayout(context) {
                     mHandler?.sendEmptyMessage(HANDLE_NOTIFY_DATA_CHANGED)
                 }
             }
-        })
+        }
+        ChangeNotifier.addListener(mSceneThumbListener!!)
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        // The player is gone: its scene listener and the list's cursor go with it.
+        mSceneThumbListener?.let { ChangeNotifier.removeListener(it) }
+        mSceneThumbListener = null
+        mCursor?.close()
+        mCursor = null
     }
 
 
@@ -433,8 +450,8 @@ class PlayerFloatingListView(context: Context) : RelativeLayout(context) {
                 } else {
                     animation = TranslateAnimation(
                         0f,  /*left*/0f,  /*right*/
-                        (bottomMargin + height).toFloat(),
-                        bottomMargin.toFloat()
+                        bottomMargin.toFloat(),
+                        (bottomMargin + height).toFloat()
                     )
                 }
                 animation.setDuration((PlayerMainView.fadeDuration + 400).toLong())
