@@ -390,6 +390,7 @@ class FolderFragment : Fragment() {
      * one when the view comes back.
      */
     override fun onDestroyView() {
+        mActivity?.window?.decorView?.viewTreeObserver?.removeOnGlobalLayoutListener(mGlobalLayoutListener)
         mListView = null
         mAdapter = null
         if (mCursor != null && !mCursor?.isClosed!!) {

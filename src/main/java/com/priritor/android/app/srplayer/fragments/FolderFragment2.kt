@@ -433,6 +433,7 @@ class FolderFragment2 : Fragment() {
     override fun onDestroyView() {
         // Releases the view-bound objects when the view is destroyed, while the fragment instance
         // itself may live on.
+        activity?.window?.decorView?.viewTreeObserver?.removeOnGlobalLayoutListener(globalLayoutListener)
         listView = null
         adapter = null
         playlistNameArray = null

@@ -126,6 +126,7 @@ class FolderListFragment : Fragment() {
      * Adapters and the list view are dropped before the cursor they read is closed.
      */
     override fun onDestroyView() {
+        mActivity?.window?.decorView?.viewTreeObserver?.removeOnGlobalLayoutListener(mGlobalLayoutListener)
         mAdapter = null
         mBookMarkAdapter = null
         mListView = null

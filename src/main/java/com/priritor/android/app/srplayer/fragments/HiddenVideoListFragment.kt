@@ -445,6 +445,7 @@ class HiddenVideoListFragment : Fragment() {
     }
 
     override fun onDestroyView() {
+        mActivity?.window?.decorView?.viewTreeObserver?.removeOnGlobalLayoutListener(mGlobalLayoutListener)
         fileList = null
         super.onDestroyView()
     }

@@ -531,6 +531,7 @@ class SearchListFragment : Fragment(), SearchView.OnQueryTextListener {
         if (cursor != null && !cursor!!.isClosed) {
             cursor!!.close()
         }
+        mActivity?.window?.decorView?.viewTreeObserver?.removeOnGlobalLayoutListener(mGlobalLayoutListener)
         super.onDestroyView()
     }
 

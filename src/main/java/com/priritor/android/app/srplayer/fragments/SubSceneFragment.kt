@@ -105,7 +105,7 @@ class SubSceneFragment : Fragment() {
         } else {
             inflater?.inflate(R.layout.subscene_layout_theme_light, null)
         }
-        // The listener is added each time a view is inflated and is never removed here.
+        // The listener is added each time a view is inflated and removed in onDestroyView.
         val vto = mActivity?.getWindow()?.getDecorView()?.getViewTreeObserver()
         vto?.addOnGlobalLayoutListener(mGlobalLayoutListener)
 
@@ -453,6 +453,7 @@ class SubSceneFragment : Fragment() {
 
 
     override fun onDestroyView() {
+        mActivity?.getWindow()?.getDecorView()?.getViewTreeObserver()?.removeOnGlobalLayoutListener(mGlobalLayoutListener)
         super.onDestroyView()
     }
 
