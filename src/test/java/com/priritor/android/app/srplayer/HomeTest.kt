@@ -113,6 +113,21 @@ class HomeTest {
         assertEquals(MajorActivity.TAB_FOLDER, AppUtil.currentPage)
     }
 
+    /** A scenes tab whose view is made again shows its scenes in the new view. */
+    @Test fun scenesTabViewMadeAgainShowsScenes() {
+        val db = DBHandler.getInstance(app)
+        db.saveScene(db.getIdByPath(movie.path), "Waves", movie.path, 0, 500)
+        val home = home()
+        home.findViewById<TextView>(R.id.tab_scenes).performClick()
+        ShadowLooper.idleMainLooper()
+        val fragments = home.supportFragmentManager
+        val scenes = fragments.findFragmentById(R.id.content)!!
+        fragments.beginTransaction().detach(scenes).commitNow()
+        fragments.beginTransaction().attach(scenes).commitNow()
+        ShadowLooper.idleMainLooper()
+        assertEquals(1, home.findViewById<ExpandableListView>(R.id.expandable_list).expandableListAdapter?.groupCount)
+    }
+
     /** Hide and unhide finish once the scan they ask for ends: the progress dialog closes and a toast says so. */
     private fun awaitFinished(toast: Int) {
         waitFor { ShadowToast.showedToast(app.getString(toast)) }

@@ -139,6 +139,17 @@ class ListsTest {
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.SearchEmpty).visibility)
     }
 
+    /** A search screen whose view is made again lists the videos in the new view. */
+    @Test fun searchViewMadeAgainListsVideos() {
+        val a = Robolectric.buildActivity(SearchActivity::class.java).setup().get().also { idle() }
+        val fragments = a.supportFragmentManager
+        val search = fragments.findFragmentById(R.id.content)!!
+        fragments.beginTransaction().detach(search).commitNow()
+        fragments.beginTransaction().attach(search).commitNow()
+        idle()
+        assertEquals(3, rows(a).size)
+    }
+
     @Test fun playlistReorderedByDragIsSaved() {
         listOf("a.mkv", "b.mp4", "c.webm").forEach { db.addToPlaylist("Trip", path(it)) }
         val a = playlist("Trip")

@@ -392,6 +392,7 @@ class FolderFragment : Fragment() {
     override fun onDestroyView() {
         mActivity?.window?.decorView?.viewTreeObserver?.removeOnGlobalLayoutListener(mGlobalLayoutListener)
         mListView = null
+        emptyData = null
         mAdapter = null
         if (mCursor != null && !mCursor?.isClosed!!) {
             mCursor?.close()

@@ -130,6 +130,7 @@ class FolderListFragment : Fragment() {
         mAdapter = null
         mBookMarkAdapter = null
         mListView = null
+        emptyData = null
         if (mCursor != null) {
             if (!mCursor?.isClosed!!) {
                 mCursor?.close()

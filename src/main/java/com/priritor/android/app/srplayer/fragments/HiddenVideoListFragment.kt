@@ -446,6 +446,8 @@ class HiddenVideoListFragment : Fragment() {
 
     override fun onDestroyView() {
         mActivity?.window?.decorView?.viewTreeObserver?.removeOnGlobalLayoutListener(mGlobalLayoutListener)
+        mListView = null
+        emptyData = null
         fileList = null
         super.onDestroyView()
     }

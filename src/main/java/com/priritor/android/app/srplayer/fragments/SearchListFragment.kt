@@ -527,11 +527,14 @@ class SearchListFragment : Fragment(), SearchView.OnQueryTextListener {
     }
 
     override fun onDestroyView() {
-        // The cursor is closed together with the view that displays it.
+        // The cursor is closed together with the view that displays it, and the next view gets
+        // its own grid and empty view.
         if (cursor != null && !cursor!!.isClosed) {
             cursor!!.close()
         }
         mActivity?.window?.decorView?.viewTreeObserver?.removeOnGlobalLayoutListener(mGlobalLayoutListener)
+        mListView = null
+        emptySearch = null
         super.onDestroyView()
     }
 

@@ -109,8 +109,7 @@ class SubSceneFragment : Fragment() {
         val vto = mActivity?.getWindow()?.getDecorView()?.getViewTreeObserver()
         vto?.addOnGlobalLayoutListener(mGlobalLayoutListener)
 
-        // The list view is set up only once. If it already exists, the new root is returned
-        // without binding it.
+        // The list view is set up once per view: onDestroyView clears it, so a new root is bound.
         if (mExpandableListView == null) {
             initListView(root)
             setupView()
@@ -454,6 +453,8 @@ class SubSceneFragment : Fragment() {
 
     override fun onDestroyView() {
         mActivity?.getWindow()?.getDecorView()?.getViewTreeObserver()?.removeOnGlobalLayoutListener(mGlobalLayoutListener)
+        mExpandableListView = null
+        emptyData = null
         super.onDestroyView()
     }
 
