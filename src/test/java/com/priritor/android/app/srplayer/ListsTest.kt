@@ -5,6 +5,7 @@ import android.app.AlertDialog
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
+import android.database.DataSetObserver
 import android.net.Uri
 import android.os.Environment
 import android.os.SystemClock
@@ -148,6 +149,21 @@ class ListsTest {
         fragments.beginTransaction().attach(search).commitNow()
         idle()
         assertEquals(3, rows(a).size)
+    }
+
+    /** A folder list left and come back to still hears that the list changed. */
+    @Test fun folderListBackFromTheBackgroundHearsListUpdates() {
+        val controller = Robolectric.buildActivity(FolderListActivity::class.java, Intent(app, FolderListActivity::class.java)
+                .putExtra(Constants.BUCKET_ID, movies.path.lowercase().hashCode())).setup()
+        controller.pause().stop().restart().start().resume()
+        idle()
+        var changed = false
+        controller.get().findViewById<GridView>(R.id.gridview).adapter.registerDataSetObserver(object : DataSetObserver() {
+            override fun onChanged() { changed = true }
+        })
+        app.sendBroadcast(Intent(Constants.ACTION_UPDATE_LIST))
+        idle()
+        assertTrue(changed)
     }
 
     @Test fun playlistReorderedByDragIsSaved() {

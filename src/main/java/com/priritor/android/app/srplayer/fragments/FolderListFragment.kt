@@ -120,6 +120,7 @@ class FolderListFragment : Fragment() {
     override fun onDestroy() {
         super.onDestroy()
         setContentChangeListener()
+        unregisterReceiver()
     }
 
     /**
@@ -167,7 +168,6 @@ class FolderListFragment : Fragment() {
 
     override fun onStop() {
         super.onStop()
-        unregisterReceiver()
         destroyHandler()
     }
 
