@@ -34,6 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -58,10 +59,12 @@ class HomeTest {
     }
 
     /** The launcher's own start leads here. */
-    private fun home(): MajorActivity {
+    private fun home(): MajorActivity = homeScreen().get()
+
+    private fun homeScreen(): ActivityController<MajorActivity> {
         val launcher = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
         val intent = shadowOf(launcher).nextStartedActivity
-        return Robolectric.buildActivity(MajorActivity::class.java, intent).setup().get().also { ShadowLooper.idleMainLooper() }
+        return Robolectric.buildActivity(MajorActivity::class.java, intent).setup().also { ShadowLooper.idleMainLooper() }
     }
 
     private fun <T : android.app.Activity> next(from: android.app.Activity, cls: Class<T>): T {
@@ -126,6 +129,14 @@ class HomeTest {
         fragments.beginTransaction().attach(scenes).commitNow()
         ShadowLooper.idleMainLooper()
         assertEquals(1, home.findViewById<ExpandableListView>(R.id.expandable_list).expandableListAdapter?.groupCount)
+    }
+
+    /** A content change still queued when the home screen closes is dropped with it. */
+    @Test fun contentChangeQueuedAsHomeClosesIsDropped() {
+        val home = homeScreen()
+        home.get().onContentChanged()
+        home.destroy()
+        ShadowLooper.idleMainLooper()
     }
 
     /** Hide and unhide finish once the scan they ask for ends: the progress dialog closes and a toast says so. */

@@ -298,7 +298,9 @@ class FolderFragment : Fragment() {
 
     private fun destroyHandler() {
         // With the handler cleared after onStop, onContentChanged, notifyChanged and the update
-        // listeners post nothing until onResume creates a new one.
+        // listeners post nothing until onResume creates a new one, and what it still held is
+        // dropped: MajorActivity asks for the content again when the fragments resume.
+        mHandler?.removeCallbacksAndMessages(null)
         if (mHandler != null)
             mHandler = null
     }
