@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowCloseGuard
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
@@ -114,6 +115,16 @@ class HomeTest {
         ShadowLooper.idleMainLooper()
         assertTrue(content() is FolderFragment)
         assertEquals(MajorActivity.TAB_FOLDER, AppUtil.currentPage)
+    }
+
+    /** The playlists tab reads the playlist names and closes what it read them from. */
+    @Test fun playlistTabLeavesNoCursorOpen() {
+        DBHandler.getInstance(app).addToPlaylist("Trip", movie.path)
+        val home = home()
+        home.findViewById<TextView>(R.id.tab_playlist).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(listOf("Favourites", "Bookmarks", "Trip"), rowTitles(grid(home)))
+        assertEquals(emptyList<Throwable>(), ShadowCloseGuard.getErrors().filter { e -> e.stackTrace.any { it.className == FolderFragment2::class.java.name } })
     }
 
     /** A scenes tab whose view is made again shows its scenes in the new view. */

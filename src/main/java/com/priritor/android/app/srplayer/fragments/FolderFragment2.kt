@@ -190,6 +190,7 @@ class FolderFragment2 : Fragment() {
                 playlistNameArray?.add(name);
             } while (cursor.moveToNext())
         }
+        cursor?.close()
 
     }
 
