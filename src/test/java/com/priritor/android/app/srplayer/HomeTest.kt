@@ -27,6 +27,7 @@ import com.priritor.android.app.srplayer.util2.PlayerPreferences
 import com.priritor.android.app.srplayer.util2.PreferenceStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.lang.ref.WeakReference
 
 /** The home screen (issue 4), reached from the launcher, over Movies/a.mp4 and Clips/c.mp4. */
 @RunWith(RobolectricTestRunner::class)
@@ -125,6 +127,18 @@ class HomeTest {
         ShadowLooper.idleMainLooper()
         assertEquals(listOf("Favourites", "Bookmarks", "Trip"), rowTitles(grid(home)))
         assertEquals(emptyList<Throwable>(), ShadowCloseGuard.getErrors().filter { e -> e.stackTrace.any { it.className == FolderFragment2::class.java.name } })
+    }
+
+    /** The scenes tab, once left, holds nothing that keeps it alive. */
+    @Test fun leftScenesTabIsLetGo() {
+        val home = home()
+        home.findViewById<TextView>(R.id.tab_scenes).performClick()
+        ShadowLooper.idleMainLooper()
+        val scenes = WeakReference(home.supportFragmentManager.findFragmentById(R.id.content) as SubSceneFragment)
+        home.findViewById<TextView>(R.id.tab_folder).performClick()
+        ShadowLooper.idleMainLooper()
+        repeat(20) { if (scenes.get() != null) { System.gc(); Thread.sleep(10) } }
+        assertNull(scenes.get())
     }
 
     /** A scenes tab whose view is made again shows its scenes in the new view. */

@@ -48,6 +48,7 @@ class SubSceneFragment : Fragment() {
     private var mLongClickDialog: ListLongClickDialog? = null
     private var mHandler: Handler? = null
     private var mDB: DBHandler? = null
+    private var mChildListener: ChangeNotifier.Listener? = null
 
 
     /**
@@ -147,6 +148,7 @@ class SubSceneFragment : Fragment() {
      * Fetch data from database and set it into group cursor.
      */
     private fun fetchGroupCursor() {
+        mGroupCursor?.close()
         mGroupCursor = mDB?.queryAllPlaylists()
     }
 
@@ -179,7 +181,7 @@ class SubSceneFragment : Fragment() {
     }
 
     private fun setChildImageCacheListener() {
-        ChangeNotifier.addListener(object : ChangeNotifier.Listener {
+        mChildListener = object : ChangeNotifier.Listener {
             override fun onChanged() {
                 // Changes are dropped during a fling or when not resumed. onResume posts a
                 // refresh, so nothing is missed once the fragment is visible again.
@@ -194,7 +196,8 @@ class SubSceneFragment : Fragment() {
                     }
                 }
             }
-        })
+        }
+        ChangeNotifier.addListener(mChildListener!!)
     }
 
     private fun setGroupImageCacheListener() {
@@ -455,9 +458,17 @@ class SubSceneFragment : Fragment() {
         mActivity?.getWindow()?.getDecorView()?.getViewTreeObserver()?.removeOnGlobalLayoutListener(mGlobalLayoutListener)
         mExpandableListView = null
         emptyData = null
+        mGroupCursor?.close()
         super.onDestroyView()
     }
 
+
+    override fun onPause() {
+        super.onPause()
+        // onResume registers both again.
+        ChangeNotifier.removeListener(mChildListener!!)
+        ThumbHandler.setOnSubSceneGroupListUpdatedListener(null)
+    }
 
     override fun onResume() {
         super.onResume()
