@@ -145,7 +145,8 @@ class HomeTest {
     @Test fun scenesTabViewMadeAgainShowsScenes() {
         val db = DBHandler.getInstance(app)
         db.saveScene(db.getIdByPath(movie.path), "Waves", movie.path, 0, 500)
-        val home = home()
+        val screen = homeScreen()
+        val home = screen.get()
         home.findViewById<TextView>(R.id.tab_scenes).performClick()
         ShadowLooper.idleMainLooper()
         val fragments = home.supportFragmentManager
@@ -154,6 +155,7 @@ class HomeTest {
         fragments.beginTransaction().attach(scenes).commitNow()
         ShadowLooper.idleMainLooper()
         assertEquals(1, home.findViewById<ExpandableListView>(R.id.expandable_list).expandableListAdapter?.groupCount)
+        screen.pause().stop().destroy()     // a list left live binds rows in later tests, with this test's application
     }
 
     /** A content change still queued when the home screen closes is dropped with it. */
