@@ -27,6 +27,7 @@ import com.priritor.android.app.srplayer.util2.PlayerPreferences
 import com.priritor.android.app.srplayer.util2.PreferenceStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowCloseGuard
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.lang.ref.WeakReference
 
 /** The home screen (issue 4), reached from the launcher, over Movies/a.mp4 and Clips/c.mp4. */
 @RunWith(RobolectricTestRunner::class)
@@ -59,10 +62,12 @@ class HomeTest {
     }
 
     /** The launcher's own start leads here. */
-    private fun home(): MajorActivity {
+    private fun home(): MajorActivity = homeScreen().get()
+
+    private fun homeScreen(): ActivityController<MajorActivity> {
         val launcher = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
         val intent = shadowOf(launcher).nextStartedActivity
-        return Robolectric.buildActivity(MajorActivity::class.java, intent).setup().get().also { ShadowLooper.idleMainLooper() }
+        return Robolectric.buildActivity(MajorActivity::class.java, intent).setup().also { ShadowLooper.idleMainLooper() }
     }
 
     private fun <T : android.app.Activity> next(from: android.app.Activity, cls: Class<T>): T {
@@ -112,6 +117,53 @@ class HomeTest {
         ShadowLooper.idleMainLooper()
         assertTrue(content() is FolderFragment)
         assertEquals(MajorActivity.TAB_FOLDER, AppUtil.currentPage)
+    }
+
+    /** The playlists tab reads the playlist names and closes what it read them from. */
+    @Test fun playlistTabLeavesNoCursorOpen() {
+        DBHandler.getInstance(app).addToPlaylist("Trip", movie.path)
+        val home = home()
+        home.findViewById<TextView>(R.id.tab_playlist).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(listOf("Favourites", "Bookmarks", "Trip"), rowTitles(grid(home)))
+        assertEquals(emptyList<Throwable>(), ShadowCloseGuard.getErrors().filter { e -> e.stackTrace.any { it.className == FolderFragment2::class.java.name } })
+    }
+
+    /** The scenes tab, once left, holds nothing that keeps it alive. */
+    @Test fun leftScenesTabIsLetGo() {
+        val home = home()
+        home.findViewById<TextView>(R.id.tab_scenes).performClick()
+        ShadowLooper.idleMainLooper()
+        val scenes = WeakReference(home.supportFragmentManager.findFragmentById(R.id.content) as SubSceneFragment)
+        home.findViewById<TextView>(R.id.tab_folder).performClick()
+        ShadowLooper.idleMainLooper()
+        repeat(20) { if (scenes.get() != null) { System.gc(); Thread.sleep(10) } }
+        assertNull(scenes.get())
+    }
+
+    /** A scenes tab whose view is made again shows its scenes in the new view. */
+    @Test fun scenesTabViewMadeAgainShowsScenes() {
+        val db = DBHandler.getInstance(app)
+        db.saveScene(db.getIdByPath(movie.path), "Waves", movie.path, 0, 500)
+        val screen = homeScreen()
+        val home = screen.get()
+        home.findViewById<TextView>(R.id.tab_scenes).performClick()
+        ShadowLooper.idleMainLooper()
+        val fragments = home.supportFragmentManager
+        val scenes = fragments.findFragmentById(R.id.content)!!
+        fragments.beginTransaction().detach(scenes).commitNow()
+        fragments.beginTransaction().attach(scenes).commitNow()
+        ShadowLooper.idleMainLooper()
+        assertEquals(1, home.findViewById<ExpandableListView>(R.id.expandable_list).expandableListAdapter?.groupCount)
+        screen.pause().stop().destroy()     // a list left live binds rows in later tests, with this test's application
+    }
+
+    /** A content change still queued when the home screen closes is dropped with it. */
+    @Test fun contentChangeQueuedAsHomeClosesIsDropped() {
+        val home = homeScreen()
+        home.get().onContentChanged()
+        home.destroy()
+        ShadowLooper.idleMainLooper()
     }
 
     /** Hide and unhide finish once the scan they ask for ends: the progress dialog closes and a toast says so. */

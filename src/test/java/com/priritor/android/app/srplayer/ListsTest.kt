@@ -5,6 +5,7 @@ import android.app.AlertDialog
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
+import android.database.DataSetObserver
 import android.net.Uri
 import android.os.Environment
 import android.os.SystemClock
@@ -137,6 +138,32 @@ class ListsTest {
         search.setQuery("zz", false); idle()
         assertEquals(0, rows(a).size)
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.SearchEmpty).visibility)
+    }
+
+    /** A search screen whose view is made again lists the videos in the new view. */
+    @Test fun searchViewMadeAgainListsVideos() {
+        val a = Robolectric.buildActivity(SearchActivity::class.java).setup().get().also { idle() }
+        val fragments = a.supportFragmentManager
+        val search = fragments.findFragmentById(R.id.content)!!
+        fragments.beginTransaction().detach(search).commitNow()
+        fragments.beginTransaction().attach(search).commitNow()
+        idle()
+        assertEquals(3, rows(a).size)
+    }
+
+    /** A folder list left and come back to still hears that the list changed. */
+    @Test fun folderListBackFromTheBackgroundHearsListUpdates() {
+        val controller = Robolectric.buildActivity(FolderListActivity::class.java, Intent(app, FolderListActivity::class.java)
+                .putExtra(Constants.BUCKET_ID, movies.path.lowercase().hashCode())).setup()
+        controller.pause().stop().restart().start().resume()
+        idle()
+        var changed = false
+        controller.get().findViewById<GridView>(R.id.gridview).adapter.registerDataSetObserver(object : DataSetObserver() {
+            override fun onChanged() { changed = true }
+        })
+        app.sendBroadcast(Intent(Constants.ACTION_UPDATE_LIST))
+        idle()
+        assertTrue(changed)
     }
 
     @Test fun playlistReorderedByDragIsSaved() {

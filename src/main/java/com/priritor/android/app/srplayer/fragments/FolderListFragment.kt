@@ -120,15 +120,18 @@ class FolderListFragment : Fragment() {
     override fun onDestroy() {
         super.onDestroy()
         setContentChangeListener()
+        unregisterReceiver()
     }
 
     /**
      * Adapters and the list view are dropped before the cursor they read is closed.
      */
     override fun onDestroyView() {
+        mActivity?.window?.decorView?.viewTreeObserver?.removeOnGlobalLayoutListener(mGlobalLayoutListener)
         mAdapter = null
         mBookMarkAdapter = null
         mListView = null
+        emptyData = null
         if (mCursor != null) {
             if (!mCursor?.isClosed!!) {
                 mCursor?.close()
@@ -165,7 +168,6 @@ class FolderListFragment : Fragment() {
 
     override fun onStop() {
         super.onStop()
-        unregisterReceiver()
         destroyHandler()
     }
 

@@ -445,6 +445,9 @@ class HiddenVideoListFragment : Fragment() {
     }
 
     override fun onDestroyView() {
+        mActivity?.window?.decorView?.viewTreeObserver?.removeOnGlobalLayoutListener(mGlobalLayoutListener)
+        mListView = null
+        emptyData = null
         fileList = null
         super.onDestroyView()
     }

@@ -48,6 +48,7 @@ class SubSceneFragment : Fragment() {
     private var mLongClickDialog: ListLongClickDialog? = null
     private var mHandler: Handler? = null
     private var mDB: DBHandler? = null
+    private var mChildListener: ChangeNotifier.Listener? = null
 
 
     /**
@@ -105,12 +106,11 @@ class SubSceneFragment : Fragment() {
         } else {
             inflater?.inflate(R.layout.subscene_layout_theme_light, null)
         }
-        // The listener is added each time a view is inflated and is never removed here.
+        // The listener is added each time a view is inflated and removed in onDestroyView.
         val vto = mActivity?.getWindow()?.getDecorView()?.getViewTreeObserver()
         vto?.addOnGlobalLayoutListener(mGlobalLayoutListener)
 
-        // The list view is set up only once. If it already exists, the new root is returned
-        // without binding it.
+        // The list view is set up once per view: onDestroyView clears it, so a new root is bound.
         if (mExpandableListView == null) {
             initListView(root)
             setupView()
@@ -148,6 +148,7 @@ class SubSceneFragment : Fragment() {
      * Fetch data from database and set it into group cursor.
      */
     private fun fetchGroupCursor() {
+        mGroupCursor?.close()
         mGroupCursor = mDB?.queryAllPlaylists()
     }
 
@@ -180,7 +181,7 @@ class SubSceneFragment : Fragment() {
     }
 
     private fun setChildImageCacheListener() {
-        ChangeNotifier.addListener(object : ChangeNotifier.Listener {
+        mChildListener = object : ChangeNotifier.Listener {
             override fun onChanged() {
                 // Changes are dropped during a fling or when not resumed. onResume posts a
                 // refresh, so nothing is missed once the fragment is visible again.
@@ -195,7 +196,8 @@ class SubSceneFragment : Fragment() {
                     }
                 }
             }
-        })
+        }
+        ChangeNotifier.addListener(mChildListener!!)
     }
 
     private fun setGroupImageCacheListener() {
@@ -453,9 +455,20 @@ class SubSceneFragment : Fragment() {
 
 
     override fun onDestroyView() {
+        mActivity?.getWindow()?.getDecorView()?.getViewTreeObserver()?.removeOnGlobalLayoutListener(mGlobalLayoutListener)
+        mExpandableListView = null
+        emptyData = null
+        mGroupCursor?.close()
         super.onDestroyView()
     }
 
+
+    override fun onPause() {
+        super.onPause()
+        // onResume registers both again.
+        ChangeNotifier.removeListener(mChildListener!!)
+        ThumbHandler.setOnSubSceneGroupListUpdatedListener(null)
+    }
 
     override fun onResume() {
         super.onResume()
