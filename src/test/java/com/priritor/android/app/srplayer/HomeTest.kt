@@ -265,7 +265,8 @@ class HomeTest {
         val db = DBHandler.getInstance(app)
         val id = db.getIdByPath(movie.path)
         listOf("Waves", "Dunes").forEachIndexed { i, title -> db.saveScene(id, title, movie.path, i * 1000, i * 1000 + 500) }
-        val home = home()
+        val screen = homeScreen()
+        val home = screen.get()
         home.findViewById<TextView>(R.id.tab_scenes).performClick()
         ShadowLooper.idleMainLooper()
         val list = home.findViewById<ExpandableListView>(R.id.expandable_list)
@@ -278,6 +279,7 @@ class HomeTest {
         }
         assertEquals("Dunes", adapter.getChildView(0, 1, true, null, list).findViewById<TextView>(R.id.filetitle).text.toString())
         assertTrue(ShadowCloseGuard.getErrors().size <= open)
+        screen.pause().stop().destroy()     // as in scenesTabViewMadeAgainShowsScenes
     }
 
     @Test fun removeAdsEndsUnpaid() {
