@@ -8,6 +8,8 @@ import android.content.Intent
 import android.database.DataSetObserver
 import android.net.Uri
 import android.os.Environment
+import android.os.Looper
+import android.provider.MediaStore
 import android.os.SystemClock
 import android.support.v7.widget.SearchView
 import android.support.v7.widget.Toolbar
@@ -164,6 +166,17 @@ class ListsTest {
         app.sendBroadcast(Intent(Constants.ACTION_UPDATE_LIST))
         idle()
         assertTrue(changed)
+    }
+
+    /** A reload still queued when the folder list closes is dropped with it. */
+    @Test fun reloadQueuedAsTheFolderListClosesIsDropped() {
+        val controller = Robolectric.buildActivity(FolderListActivity::class.java, Intent(app, FolderListActivity::class.java)
+                .putExtra(Constants.BUCKET_ID, movies.path.lowercase().hashCode())).setup()
+        idle()
+        app.contentResolver.delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null)     // the folder empties
+        shadowOf(Looper.getMainLooper()).runOneTask()     // the list's cursor hears it and queues a reload
+        controller.pause().stop().destroy()
+        idle()
     }
 
     @Test fun playlistReorderedByDragIsSaved() {

@@ -249,7 +249,8 @@ class FolderListFragment : Fragment() {
                             mHandler?.sendEmptyMessageDelayed(HANDLE_NOTIFY_DATA_CHANGED, 100)
                         }
                     }
-                } else if (message == HANDLE_CONTENT_CHANGED) {
+                } else if (message == HANDLE_CONTENT_CHANGED && isAdded) {
+                    // A reload still queued when the fragment is gone is dropped with it.
                     updateListView()
                 }
             }
