@@ -320,7 +320,7 @@ public final class FolderListActivity extends AppCompatActivity {
                 mAdView.c();
             }
         }
-        if (FolderListActivity.mActivity == this) {
+        if (FolderListActivity.Companion.getMActivity() == this) {
             FolderListActivity.Companion.setMActivity(null);
         }
         super.onDestroy();
