@@ -2,22 +2,18 @@
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    /** onAdLoaded() */
-    public void a() {
+    public void onAdLoaded() {
     }
 
     public void onAdFailedToLoad(int errorCode) {
     }
 
-    /** onAdOpened() */
-    public void b() {
+    public void onAdOpened() {
     }
 
-    /** onAdClosed() */
-    public void c() {
+    public void onAdClosed() {
     }
 
-    /** onAdLeftApplication() */
-    public void d() {
+    public void onAdLeftApplication() {
     }
 }

@@ -15,13 +15,8 @@ public class AdRequest {
     }
 
     public static class Builder {
-        /** build() */
-        public AdRequest a() {
-            return new AdRequest();
-        }
-
         public AdRequest build() {
-            return a();
+            return new AdRequest();
         }
     }
 }

@@ -24,15 +24,12 @@ public class AdView extends View {
         request.failLater(listener);
     }
 
-    /** resume() */
-    public void a() {
+    public void resume() {
     }
 
-    /** pause() */
-    public void b() {
+    public void pause() {
     }
 
-    /** destroy() */
-    public void c() {
+    public void destroy() {
     }
 }

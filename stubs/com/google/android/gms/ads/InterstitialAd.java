@@ -20,12 +20,11 @@ public class InterstitialAd {
         request.failLater(listener);
     }
 
-    /** isLoaded() */
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
-    /** show(): nothing is loaded, so nothing shows. */
-    public void b() {
+    /** Nothing is loaded, so nothing shows. */
+    public void show() {
     }
 }

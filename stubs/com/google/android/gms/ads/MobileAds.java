@@ -7,7 +7,6 @@ public final class MobileAds {
     private MobileAds() {
     }
 
-    /** initialize(Context, String) */
-    public static void a(Context context, String appId) {
+    public static void initialize(Context context, String appId) {
     }
 }

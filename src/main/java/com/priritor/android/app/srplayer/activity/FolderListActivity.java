@@ -51,7 +51,7 @@ public final class FolderListActivity extends AppCompatActivity {
     private final AdListener mAdListener = new AdListener() {
         // Slides the ads container up into view unless it is already visible.
         @Override
-        public void a() {
+        public void onAdLoaded() {
             if (mAdsRoot != null) {
                 LinearLayout adsRoot = mAdsRoot;
                 if (adsRoot == null || adsRoot.getVisibility() != 0) {
@@ -91,15 +91,15 @@ public final class FolderListActivity extends AppCompatActivity {
         }
 
         @Override
-        public void b() {
+        public void onAdOpened() {
         }
 
         @Override
-        public void c() {
+        public void onAdClosed() {
         }
         
         @Override
-        public void d() {
+        public void onAdLeftApplication() {
             Analytics.INSTANCE.logEvent(Analytics.Events.INSTANCE.getAD_EVENT(), null);
         }
     };
@@ -142,7 +142,7 @@ public final class FolderListActivity extends AppCompatActivity {
         final AdRequest.Builder builder = new AdRequest.Builder();
         final AdView mAdView2 = this.mAdView;
         if (mAdView2 != null) {
-            mAdView2.loadAd(builder.a());
+            mAdView2.loadAd(builder.build());
         }
     }
     
@@ -317,7 +317,7 @@ public final class FolderListActivity extends AppCompatActivity {
         if (this.mAdView != null) {
             final AdView mAdView = this.mAdView;
             if (mAdView != null) {
-                mAdView.c();
+                mAdView.destroy();
             }
         }
         if (FolderListActivity.Companion.getMActivity() == this) {
@@ -466,7 +466,7 @@ public final class FolderListActivity extends AppCompatActivity {
         if (this.mAdView != null) {
             final AdView mAdView = this.mAdView;
             if (mAdView != null) {
-                mAdView.b();
+                mAdView.pause();
             }
         }
         super.onPause();
@@ -495,7 +495,7 @@ public final class FolderListActivity extends AppCompatActivity {
         if (this.mAdView != null) {
             final AdView mAdView = this.mAdView;
             if (mAdView != null) {
-                mAdView.a();
+                mAdView.resume();
             }
         }
         super.onResume();

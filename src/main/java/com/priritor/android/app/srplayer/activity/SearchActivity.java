@@ -48,7 +48,7 @@ public final class SearchActivity extends AppCompatActivity {
    private final AdListener mAdListener = new AdListener() {
       // Slides the ad container in from below when it is not visible yet.
       @Override
-      public void a() {
+      public void onAdLoaded() {
          if (SearchActivity.this.mAdsRoot != null) {
             LinearLayout adsRoot = SearchActivity.this.mAdsRoot;
             if (adsRoot != null) {
@@ -101,15 +101,15 @@ public final class SearchActivity extends AppCompatActivity {
       }
 
       @Override
-      public void b() {
+      public void onAdOpened() {
       }
 
       @Override
-      public void c() {
+      public void onAdClosed() {
       }
 
       @Override
-      public void d() {
+      public void onAdLeftApplication() {
          Analytics.INSTANCE.logEvent(Analytics.EventNames.AnalyticsEvents.getAdEvent(), null);
       }
    };
@@ -126,7 +126,7 @@ public final class SearchActivity extends AppCompatActivity {
       AdRequest.Builder builder = new AdRequest.Builder();
       AdView adView = this.mAdView;
       if (adView != null) {
-         adView.loadAd(builder.a());
+         adView.loadAd(builder.build());
       }
 
    }
@@ -258,7 +258,7 @@ public final class SearchActivity extends AppCompatActivity {
       if (this.mAdView != null) {
          AdView adView = this.mAdView;
          if (adView != null) {
-            adView.c();
+            adView.destroy();
          }
       }
 
@@ -284,7 +284,7 @@ public final class SearchActivity extends AppCompatActivity {
       if (this.mAdView != null) {
          AdView adView = this.mAdView;
          if (adView != null) {
-            adView.b();
+            adView.pause();
          }
       }
 
@@ -296,7 +296,7 @@ public final class SearchActivity extends AppCompatActivity {
       if (this.mAdView != null) {
          AdView adView = this.mAdView;
          if (adView != null) {
-            adView.a();
+            adView.resume();
          }
       }
 

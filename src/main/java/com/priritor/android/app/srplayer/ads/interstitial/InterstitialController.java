@@ -131,7 +131,7 @@ public final class InterstitialController {
       public final void init(final Context context) {
          Intrinsics.checkParameterIsNotNull(context, "context");
          this.setStatus(AdStatus.NONE);
-         MobileAds.a(context, context.getString(R.string.admob_app_id));
+         MobileAds.initialize(context, context.getString(R.string.admob_app_id));
          this.setInterstitialAd(new InterstitialAd(context));
          InterstitialAd ad = this.getInterstitialAd();
          if (ad != null) {
@@ -142,7 +142,7 @@ public final class InterstitialController {
          if (ad != null) {
             ad.setAdListener((AdListener)(new AdListener() {
                @Override
-               public void a() {
+               public void onAdLoaded() {
                   InterstitialController.Companion.setStatus(AdStatus.LOADED);
                   InterstitialListener listener = InterstitialController.Companion.getInterstitialListener();
                   if (listener != null) {
@@ -162,7 +162,7 @@ public final class InterstitialController {
                }
 
                @Override
-               public void b() {
+               public void onAdOpened() {
                   InterstitialController.Companion.setStatus(AdStatus.SHOWING);
                   InterstitialListener listener = InterstitialController.Companion.getInterstitialListener();
                   if (listener != null) {
@@ -172,7 +172,7 @@ public final class InterstitialController {
                }
 
                @Override
-               public void c() {
+               public void onAdClosed() {
                   InterstitialController.Companion.setStatus(AdStatus.NONE);
                   InterstitialListener listener = InterstitialController.Companion.getInterstitialListener();
                   if (listener != null) {
@@ -183,7 +183,7 @@ public final class InterstitialController {
                }
 
                @Override
-               public void d() {
+               public void onAdLeftApplication() {
                   InterstitialListener listener = InterstitialController.Companion.getInterstitialListener();
                   if (listener != null) {
                      listener.onAdLeftApplication();
@@ -206,7 +206,7 @@ public final class InterstitialController {
             this.setStatus(AdStatus.LOADING);
             InterstitialAd ad = this.getInterstitialAd();
             if (ad != null) {
-               ad.loadAd((new AdRequest.Builder()).a());
+               ad.loadAd((new AdRequest.Builder()).build());
             }
 
          }
@@ -220,7 +220,7 @@ public final class InterstitialController {
             InterstitialAd ad = this.getInterstitialAd();
             Boolean loaded;
             if (ad != null) {
-               loaded = ad.a();
+               loaded = ad.isLoaded();
             } else {
                loaded = null;
             }
@@ -241,7 +241,7 @@ public final class InterstitialController {
                InterstitialAd ad = this.getInterstitialAd();
                Boolean loaded;
                if (ad != null) {
-                  loaded = ad.a();
+                  loaded = ad.isLoaded();
                } else {
                   loaded = null;
                }
@@ -253,7 +253,7 @@ public final class InterstitialController {
                if (loaded) {
                   ad = this.getInterstitialAd();
                   if (ad != null) {
-                     ad.b();
+                     ad.show();
                   }
 
                   Analytics.INSTANCE.logEvent(Analytics.EventNames.AnalyticsEvents.getAdShownEvent(), null);
