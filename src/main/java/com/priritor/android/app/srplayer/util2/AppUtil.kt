@@ -662,8 +662,6 @@ object AppUtil {
     // The size of the playing video, set by the player once known
     var videoResolution: VideoResolution? = null
 
-    fun getPlaybackMode(): Int = landscapNavigationBarHeight
-
     fun isResolutionSelected(player: VideoPlayer): Boolean = false
 
     fun isResolutionApplied(player: VideoPlayer): Boolean = videoResolution != null

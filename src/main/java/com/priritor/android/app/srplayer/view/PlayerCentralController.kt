@@ -130,7 +130,7 @@ class PlayerCentralController(context: Context, mediaController: PlayerMediaCont
     }
 
     private fun setPaddingForNavigationBar() {
-        mRoot?.setPadding(0, 0, AppUtil.getPlaybackMode(), 0)
+        mRoot?.setPadding(0, 0, AppUtil.landscapNavigationBarHeight, 0)
     }
 
 

@@ -231,9 +231,9 @@ class PlayerMediaController : RelativeLayout {
         llp.rightMargin = 0
         if (AppUtil.isLandscape(player!!)) {
             if (AppUtil.isSupportLargeGrid(player!!)) {
-                llp.bottomMargin = AppUtil.getPlaybackMode()
+                llp.bottomMargin = AppUtil.landscapNavigationBarHeight
             } else {
-                llp.rightMargin = AppUtil.getPlaybackMode()
+                llp.rightMargin = AppUtil.landscapNavigationBarHeight
             }
         } else {
             llp.bottomMargin = AppUtil.portraitNavigationBarHeight

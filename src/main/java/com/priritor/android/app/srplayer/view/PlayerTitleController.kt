@@ -448,7 +448,7 @@ class PlayerTitleController(context: Context) : RelativeLayout(context) {
     }
 
     private fun setPaddingForNavigationBar() {
-        mRoot?.setPadding(0, 0, AppUtil.getPlaybackMode(), 0)
+        mRoot?.setPadding(0, 0, AppUtil.landscapNavigationBarHeight, 0)
     }
 
     /**

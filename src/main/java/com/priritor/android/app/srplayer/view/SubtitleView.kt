@@ -175,7 +175,7 @@ class SubtitleView : RelativeLayout {
         var marginHeight: Int? = null
         if (AppUtil.hasSoftNavigation(mPlayerActivity!!)) {
             if (mediaCtrlHeight != null) {
-                val deleteHeight = if (AppUtil.isLandscape(mPlayerActivity!!)) AppUtil.getPlaybackMode() else AppUtil.portraitNavigationBarHeight
+                val deleteHeight = if (AppUtil.isLandscape(mPlayerActivity!!)) AppUtil.landscapNavigationBarHeight else AppUtil.portraitNavigationBarHeight
                 // With soft navigation, an extra height is added on top, for example 120 + 48
                 // gives a 168 px bottom margin.
                 marginHeight = mediaCtrlHeight + deleteHeight
@@ -208,7 +208,7 @@ class SubtitleView : RelativeLayout {
         var marginHeight: Int? = null
         if (AppUtil.hasSoftNavigation(mPlayerActivity!!)) {
             if (padding != null) {
-                val deleteHeight = if (AppUtil.isLandscape(mPlayerActivity!!)) AppUtil.getPlaybackMode() else AppUtil.portraitNavigationBarHeight
+                val deleteHeight = if (AppUtil.isLandscape(mPlayerActivity!!)) AppUtil.landscapNavigationBarHeight else AppUtil.portraitNavigationBarHeight
                 marginHeight = padding + deleteHeight
             }
         } else {
