@@ -1,14 +1,10 @@
 package com.priritor.android.app.srplayer.util;
 
-import kotlin.Metadata;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 import java.util.List;
 
-@Metadata(d1 = "\0\u001c\n\0\n\u0002\u0010\u0011\n\u0002\u0010\b\n\0\n\u0002\u0010\u000e\n\u0002\b\u0002\n\u0002\u0010\u000b\n\u0002\b\u0002\u001a\u0019\u0010\0\u001a\b\u0012\u0004\u0012\u00020\u00020\u00012\u0006\u0010\u0003\u001a\u00020\u0004\u00a2\u0006\u0002\u0010\u0005\u001a\u0012\u0010\u0006\u001a\u00020\u0007*\u00020\u00042\u0006\u0010\b\u001a\u00020\u0004\u00a8\u0006\t", d2 = {"splitVersion",
-        "", "", "versionString", "", "(Ljava/lang/String;)[Ljava/lang/Integer;", "isLessThen", "",
-        "latestVersionString", "SR_Player_Ads_Kotlin_adsRelease"})
 public final class VersionKt {
     // Compares major, minor and patch parts in turn.
     public static final boolean isLessThen(String $receiver, String latestVersionString) {

@@ -1,6 +1,5 @@
 package com.priritor.android.app.srplayer.ads.interstitial;
 
-import kotlin.Metadata;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -15,10 +14,6 @@ import com.priritor.android.app.srplayer.R;
 import com.priritor.android.app.srplayer.ads.interstitial.InterstitialController.Companion.AdStatus;
 import com.priritor.android.app.srplayer.firebase.analytics.Analytics;
 
-@Metadata(
-   d1 = "\0\f\n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0003\u0018\0 \u00032\u00020\u0001:\u0001\u0003B\u0005\u00a2\u0006\u0002\u0010\u0002\u00a8\u0006\u0004",
-   d2 = {"Lcom/priritor/android/app/srplayer/ads/interstitial/InterstitialController;", "", "()V", "Companion", "SR_Player_Ads_Kotlin_adsRelease"}
-)
 public final class InterstitialController {
    public static final InterstitialController.Companion Companion = new InterstitialController.Companion((DefaultConstructorMarker)null);
    private static String TAG = "InterstitialController";
@@ -68,25 +63,6 @@ public final class InterstitialController {
       status = AdStatus.NONE;
    }
 
-   @Metadata(
-      d1 = "\0B\n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0002\n\u0002\u0010\u000e\n\u0002\b\u0003\n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\u0010\u000b\n\u0002\b\u0004\n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\u0010\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\n\b\u0086\u0003\u0018\u00002\u00020\u0001:\u0001*B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002J\u000e\u0010\u001e\u001a\u00020\u001f2\u0006\u0010 \u001a\u00020!J\u0006\u0010\"\u001a\u00020\u0014J\u0006\u0010#\u001a\u00020\u0014J\b\u0010$\u001a\u00020\u0014H\u0002J\u0006\u0010%\u001a\u00020\u001fJ\u0006\u0010&\u001a\u00020\u001fJ\u0010\u0010'\u001a\u00020\u001f2\b\u0010(\u001a\u0004\u0018\u00010\u000eJ\u0006\u0010)\u001a\u00020\u001fR\u0014\u0010\u0003\u001a\u00020\u0004X\u0086D\u00a2\u0006\b\n\0\u001a\u0004\b\u0005\u0010\u0006R\u001c\u0010\u0007\u001a\u0004\u0018\u00010\bX\u0082\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\t\u0010\n\"\u0004\b\u000b\u0010\fR\u001c\u0010\r\u001a\u0004\u0018\u00010\u000eX\u0082\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u000f\u0010\u0010\"\u0004\b\u0011\u0010\u0012R\u001a\u0010\u0013\u001a\u00020\u0014X\u0082\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u0013\u0010\u0015\"\u0004\b\u0016\u0010\u0017R\u001a\u0010\u0018\u001a\u00020\u0019X\u0082\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u001a\u0010\u001b\"\u0004\b\u001c\u0010\u001d\u00a8\u0006+",
-      d2 = {"Lcom/priritor/android/app/srplayer/ads/interstitial/InterstitialController$Companion;",
-            "", "()V", "TAG", "", "getTAG", "()Ljava/lang/String;", "interstitialAd",
-            "Lcom/google/android/gms/ads/InterstitialAd;", "getInterstitialAd",
-            "()Lcom/google/android/gms/ads/InterstitialAd;", "setInterstitialAd",
-            "(Lcom/google/android/gms/ads/InterstitialAd;)V", "interstitialListener",
-            "Lcom/priritor/android/app/srplayer/ads/interstitial/InterstitialListener;", "getInterstitialListener",
-            "()Lcom/priritor/android/app/srplayer/ads/interstitial/InterstitialListener;", "setInterstitialListener",
-            "(Lcom/priritor/android/app/srplayer/ads/interstitial/InterstitialListener;)V", "isAdsInitialized", "", "()Z",
-            "setAdsInitialized", "(Z)V", "status",
-            "Lcom/priritor/android/app/srplayer/ads/interstitial/InterstitialController$Companion$AdStatus;", "getStatus",
-            "()Lcom/priritor/android/app/srplayer/ads/interstitial/InterstitialController$Companion$AdStatus;",
-            "setStatus",
-            "(Lcom/priritor/android/app/srplayer/ads/interstitial/InterstitialController$Companion$AdStatus;)V", "init",
-            "", "context", "Landroid/content/Context;", "isAdLoaded", "isAdShowing", "isInitialized", "loadAd",
-            "removeAdStatusListener", "setAdStatusListener", "listener", "showAd", "AdStatus",
-            "SR_Player_Ads_Kotlin_adsRelease"}
-   )
    public static final class Companion {
       public final String getTAG() {
          return InterstitialController.TAG;
@@ -298,10 +274,6 @@ public final class InterstitialController {
          this();
       }
 
-      @Metadata(
-         d1 = "\0\f\n\u0002\u0018\u0002\n\u0002\u0010\u0010\n\u0002\b\u0007\b\u0086\u0001\u0018\u00002\b\u0012\u0004\u0012\u00020\u00000\u0001B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002j\u0002\b\u0003j\u0002\b\u0004j\u0002\b\u0005j\u0002\b\u0006j\u0002\b\u0007\u00a8\u0006\b",
-         d2 = {"Lcom/priritor/android/app/srplayer/ads/interstitial/InterstitialController$Companion$AdStatus;", "", "(Ljava/lang/String;I)V", "LOADING", "LOADED", "SHOWING", "ERROR", "NONE", "SR_Player_Ads_Kotlin_adsRelease"}
-      )
       public static enum AdStatus {
          LOADING,
          LOADED,
