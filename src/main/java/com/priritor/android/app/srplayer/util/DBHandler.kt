@@ -164,8 +164,6 @@ open class DBHandler protected constructor(private val appContext: Context) :
         else -> null
     }
 
-    fun getIdByPath(uri: Uri?): String? = getDataPathFromUri(uri)
-
     fun getVideoIdByUri(uri: Uri): Long = getIdByPath(getDataPathFromUri(uri))
 
     fun getVideoIdByUriString(uri: String): Long = getIdByPath(uri)

@@ -193,7 +193,7 @@ class PlayerServiceUtil {
         playingUri = null
 
         if (uri != null) {
-            var path: String? = videoDb?.getIdByPath(uri)
+            var path: String? = videoDb?.getDataPathFromUri(uri)
 
             curVideoId = videoDb?.getVideoIdByUri(uri)!!
 
@@ -271,7 +271,7 @@ class PlayerServiceUtil {
         }
         else if(schemeType?.isInternalOrUsb()!!) {
 
-            val tempPath: String? = videoDb?.getIdByPath(playingUri)
+            val tempPath: String? = videoDb?.getDataPathFromUri(playingUri)
 
             if (tempPath == null) {
                 playlistPaths?.clear()
