@@ -562,12 +562,12 @@ class PlayerServiceUtil {
     fun resumeBy(ctx: Any) {
 
         if (Companion.getPauseSet() != null) {
-            val b = Companion.getPauseSet()?.remove(ctx) ?: false
+            val removed = Companion.getPauseSet()?.remove(ctx) ?: false
 
-            if (b == true) {
-                val boo = Companion.getPauseSet()?.isEmpty() ?: false
+            if (removed == true) {
+                val noneLeft = Companion.getPauseSet()?.isEmpty() ?: false
 
-                if (boo == true) {
+                if (noneLeft == true) {
                     startPlayback()
                 }
             }
@@ -582,9 +582,9 @@ class PlayerServiceUtil {
     fun pauseBy(ctx: Any, enabled: Boolean) {
 
         if (Companion.getPauseSet() != null) {
-            val b = Companion.getPauseSet()?.isEmpty() ?: false
+            val firstHolder = Companion.getPauseSet()?.isEmpty() ?: false
 
-            if (b == true) {
+            if (firstHolder == true) {
                 if (isPlaying()) {
                     setMediaPlaybackEnabled(enabled)
                 }
