@@ -18,7 +18,7 @@ public final class VersionKt {
     // Missing parts count as 0; any other number of parts gives 0.0.0.
     public static final Integer[] splitVersion(String versionString) {
         Intrinsics.checkParameterIsNotNull(versionString, "versionString");
-        List parts = StringsKt.split((CharSequence)versionString, new String[]{"."}, false, 0);
+        List parts = StringsKt.split(versionString, new String[]{"."}, false, 0);
         Integer[] versionParts;
         switch (parts.size()) {
             case 1:

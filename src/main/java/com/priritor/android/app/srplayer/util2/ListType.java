@@ -242,13 +242,13 @@ public final class ListType
         // Only grid, list and folder types have a tag; any other type yields null.
         public final String getTagForType(final int listType) {
             if (listType == ListType.CONSTANTS.getGrid()) {
-                return ((Constants)this).getGridTag();
+                return this.getGridTag();
             }
             if (listType == ListType.CONSTANTS.getList()) {
-                return ((Constants)this).getListTag();
+                return this.getListTag();
             }
             if (listType == ListType.CONSTANTS.getFolder()) {
-                return ((Constants)this).getFolderTag();
+                return this.getFolderTag();
             }
             return null;
         }

@@ -15,7 +15,7 @@ import com.priritor.android.app.srplayer.ads.interstitial.InterstitialController
 import com.priritor.android.app.srplayer.firebase.analytics.Analytics;
 
 public final class InterstitialController {
-   public static final InterstitialController.Companion Companion = new InterstitialController.Companion((DefaultConstructorMarker)null);
+   public static final InterstitialController.Companion Companion = new InterstitialController.Companion(null);
    private static String TAG = "InterstitialController";
    private static InterstitialAd interstitialAd;
    private static InterstitialListener interstitialListener;
@@ -116,7 +116,7 @@ public final class InterstitialController {
 
          ad = this.getInterstitialAd();
          if (ad != null) {
-            ad.setAdListener((AdListener)(new AdListener() {
+            ad.setAdListener(new AdListener() {
                @Override
                public void onAdLoaded() {
                   InterstitialController.Companion.setStatus(AdStatus.LOADED);
@@ -167,7 +167,7 @@ public final class InterstitialController {
 
                   Analytics.INSTANCE.logEvent(Analytics.EventNames.AnalyticsEvents.getAdClickedEvent(), null);
                }
-            }));
+            });
          }
 
          this.setAdsInitialized(true);
@@ -253,7 +253,7 @@ public final class InterstitialController {
       }
 
       public final void removeAdStatusListener() {
-         this.setInterstitialListener((InterstitialListener)null);
+         this.setInterstitialListener(null);
       }
 
       // $FF: synthetic method
