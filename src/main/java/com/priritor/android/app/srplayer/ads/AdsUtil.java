@@ -18,7 +18,6 @@ public final class AdsUtil {
    }
 
    static {
-      AdsUtil instance = new AdsUtil();
-      INSTANCE = instance;
+      INSTANCE = new AdsUtil();
    }
 }
