@@ -41,7 +41,7 @@ class PlayerServiceUtil {
     private var subSceneStartTime: Int = 0
     private var subSceneEndTime: Int = 0
 
-    private var curVideoId: Long = (-1).toLong()
+    private var curVideoId: Long = -1L
     private var playlistCount: Int = -1
     private var playlistIndex: Int = -1
 
@@ -198,7 +198,7 @@ class PlayerServiceUtil {
             curVideoId = videoDb?.getVideoIdByUri(uri)!!
 
             // -1 means the uri lookup found no row, so the uri's string form is tried next.
-            if (curVideoId == (-1).toLong()) {
+            if (curVideoId == -1L) {
                 curVideoId = videoDb?.getVideoIdByUriString(uri.toString())!!
             }
 
