@@ -21,7 +21,7 @@ open class FileOperationThread(list: ArrayList<Long>?, private val mContext: Con
     private var progressDialog: ProgressDialog? = null
     private var dbHandler: VideoDbHandler? = null
     private val itemCount: Int
-    private var partialWakeLock: PowerManager.WakeLock? = null
+    private var wakeLock: PowerManager.WakeLock? = null
 
     init {
         this.deleteList = list
@@ -157,17 +157,17 @@ open class FileOperationThread(list: ArrayList<Long>?, private val mContext: Con
         var powerManager: PowerManager
 
         powerManager = mContext.getSystemService(Context.POWER_SERVICE) as PowerManager
-        partialWakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK,
+        wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK,
                 "FileOperation")
-        if (!partialWakeLock!!.isHeld)
-            partialWakeLock?.acquire()
+        if (!wakeLock!!.isHeld)
+            wakeLock?.acquire()
 
     }
 
     @Synchronized private fun releasePowerWakeLock() {
         // Called only from run()'s finally, after setPowerWakeLock assigned the lock.
-        if (partialWakeLock!!.isHeld)
-            partialWakeLock?.release()
+        if (wakeLock!!.isHeld)
+            wakeLock?.release()
     }
 
     @Synchronized private fun closeProgressDialog() {
