@@ -94,7 +94,7 @@ class DataLayerTest {
 
     @Test fun playlistItemsInOrder() {
         listOf(c, a, b).forEach { db.addToPlaylist("Trip", it.path) }
-        assertEquals(listOf("Trip"), db.queryScenePlaylist()!!.column(VideoDbHandler.defaultWhereClause))
+        assertEquals(listOf("Trip"), db.queryScenePlaylist()!!.column(VideoDbHandler.keyPlaylistName))
         assertEquals(listOf(c.path, a.path, b.path), db.queryPlaylistItems("Trip")!!.column("_data"))
         assertTrue(db.removeItemFromPlaylist("Trip", db.getIdByPath(a.path)))
         assertEquals(listOf(c.path, b.path), db.getPlaylistCursor("Trip")!!.column("_data"))
@@ -114,7 +114,7 @@ class DataLayerTest {
         val id = db.getIdByPath(c.path)
         val scene = db.saveScene(id, "Goal", c.path, 5000, 9000).toInt()
         db.saveScene(id, "Save", c.path, 1000, 2000)
-        assertEquals(listOf("c"), db.queryAllPlaylists()!!.column(DBHandler.defaultPlaylistName))
+        assertEquals(listOf("c"), db.queryAllPlaylists()!!.column(DBHandler.keySceneGroupTitle))
         db.renameScene(scene, "Best goal")
         db.queryScenesByVideo(id)!!.use {
             it.moveToLast()

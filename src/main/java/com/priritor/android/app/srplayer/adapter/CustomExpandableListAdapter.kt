@@ -321,8 +321,8 @@ public class CustomExpandableListAdapter(private val mContext: Context, private 
 
     override fun bindGroupView(view: View, context: Context, cursor: Cursor, isExpanded: Boolean) {
         val columnIndexId: Int = cursor.getColumnIndex("_id")
-        val columnIndexTile: Int = cursor.getColumnIndex(DBHandler.defaultPlaylistName)
-        val columnIndexPath: Int = cursor.getColumnIndex(DBHandler.mainDatabaseTable)
+        val columnIndexTile: Int = cursor.getColumnIndex(DBHandler.keySceneGroupTitle)
+        val columnIndexPath: Int = cursor.getColumnIndex(DBHandler.keySceneGroupPath)
         val videoId: Long
         val holder: ViewHolder = view.tag as ViewHolder
 

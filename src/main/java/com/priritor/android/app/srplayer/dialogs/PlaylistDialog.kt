@@ -21,7 +21,7 @@ class PlaylistDialog(private val context: Context, private val videoId: Long, pr
         val names = ArrayList<String>()
         db.queryScenePlaylist()?.use {
             while (it.moveToNext()) {
-                val name = it.getString(it.getColumnIndex(VideoDbHandler.defaultWhereClause))
+                val name = it.getString(it.getColumnIndex(VideoDbHandler.keyPlaylistName))
                 if (name != playlistName) names.add(name)
             }
         }

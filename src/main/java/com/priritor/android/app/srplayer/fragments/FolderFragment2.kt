@@ -186,7 +186,7 @@ class FolderFragment2 : Fragment() {
 
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                val name = cursor.getString(cursor.getColumnIndex(VideoDbHandler.defaultWhereClause));
+                val name = cursor.getString(cursor.getColumnIndex(VideoDbHandler.keyPlaylistName));
                 playlistNameArray?.add(name);
             } while (cursor.moveToNext())
         }

@@ -44,9 +44,9 @@ open class DBHandler protected constructor(private val appContext: Context) :
         val keyVideoScheme = "start_time"
         val keyResumePos = "end_time"
         // Scene groups (queryAllPlaylists) are MediaStore rows: title and path.
-        val defaultPlaylistName = "title"
-        val mainDatabaseTable = "_data"
-        val defaultWhereClause = "playlist_name"
+        val keySceneGroupTitle = "title"
+        val keySceneGroupPath = "_data"
+        val keyPlaylistName = "playlist_name"
 
         fun getKeyVideoId() = "_id"
 
@@ -240,7 +240,7 @@ open class DBHandler protected constructor(private val appContext: Context) :
         return writableDatabase.insertWithOnConflict("playlist_items", null, values("playlist_name" to name, "_data" to path), SQLiteDatabase.CONFLICT_IGNORE) != -1L
     }
 
-    /** The playlist names, under defaultWhereClause. */
+    /** The playlist names, under keyPlaylistName. */
     fun queryScenePlaylist(): Cursor? = readableDatabase.rawQuery("SELECT rowid AS _id, playlist_name FROM playlists ORDER BY rowid", null)
 
     fun queryPlaylistItems(name: String?): Cursor? =
