@@ -257,7 +257,7 @@ class AudioPlayService : Service(), PlayerActionListener {
                     // This return value is overwritten two lines down. The path actually opened is
                     // curPlayingPath as read after getNextVideoPath.
                     videoFilePath = mPlayerSeviceUtil!!.getNextVideoPath(PlayerServiceUtil.PlayDirection.NEXT)
-                    mPlayerSeviceUtil?.setPlayingFileInfo2(null)
+                    mPlayerSeviceUtil?.setPlayingUri(null)
                     videoFilePath = mPlayerSeviceUtil?.getCurPlayingPath()
                     videoTitle = mDBHandler?.getFolderNameFromPath(videoFilePath)
                     startPlayBack()
@@ -271,7 +271,7 @@ class AudioPlayService : Service(), PlayerActionListener {
                         isInitialized = false
                         position = 0
                         videoFilePath = mPlayerSeviceUtil!!.getNextVideoPath(PlayerServiceUtil.PlayDirection.NEXT)
-                        mPlayerSeviceUtil?.setPlayingFileInfo2(null)
+                        mPlayerSeviceUtil?.setPlayingUri(null)
                         videoFilePath = mPlayerSeviceUtil?.getCurPlayingPath()
                         videoTitle = mDBHandler?.getFolderNameFromPath(videoFilePath)
                         startPlayBack()
@@ -430,7 +430,7 @@ class AudioPlayService : Service(), PlayerActionListener {
             isInitialized = false
             position = 0
             videoFilePath = mPlayerSeviceUtil!!.getNextVideoPath(PlayerServiceUtil.PlayDirection.NEXT)
-            mPlayerSeviceUtil?.setPlayingFileInfo2(null)
+            mPlayerSeviceUtil?.setPlayingUri(null)
             videoFilePath = mPlayerSeviceUtil?.getCurPlayingPath()
             videoTitle = mDBHandler?.getFolderNameFromPath(videoFilePath)
             startPlayBack()
@@ -456,7 +456,7 @@ class AudioPlayService : Service(), PlayerActionListener {
             isInitialized = false
             position = 0
             videoFilePath = mPlayerSeviceUtil!!.getNextVideoPath(PlayerServiceUtil.PlayDirection.PREV)
-            mPlayerSeviceUtil?.setPlayingFileInfo2(null)
+            mPlayerSeviceUtil?.setPlayingUri(null)
             videoFilePath = mPlayerSeviceUtil?.getCurPlayingPath()
             videoTitle = mDBHandler?.getFolderNameFromPath(videoFilePath)
             startPlayBack()

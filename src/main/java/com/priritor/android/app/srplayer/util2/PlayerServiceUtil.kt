@@ -182,8 +182,8 @@ class PlayerServiceUtil {
         curVideoId = id
     }
 
-    fun setPlayingFileInfo2(filePath: Uri?) {
-        playingUri = filePath
+    fun setPlayingUri(uri: Uri?) {
+        playingUri = uri
     }
 
     fun setPlayingFileInfo(uri: Uri?) {
