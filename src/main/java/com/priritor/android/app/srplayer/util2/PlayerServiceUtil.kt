@@ -327,14 +327,14 @@ class PlayerServiceUtil {
 
                 val idIndex = cursor.getColumnIndex(VideoDbHandler.getKeyVideoId())
                 val titleIndex = cursor.getColumnIndex(VideoDbHandler.getKeyVideoTitle())
-                val durationIndex = cursor.getColumnIndex(VideoDbHandler.keyVideoDuration)
-                val schemeTypeIndex = cursor.getColumnIndex(VideoDbHandler.keyVideoScheme)
+                val startTimeIndex = cursor.getColumnIndex(VideoDbHandler.keyVideoDuration)
+                val endTimeIndex = cursor.getColumnIndex(VideoDbHandler.keyVideoScheme)
 
                 do {
 
                     if (playlistItems != null) {
-                        playlistItems?.add(PlaylistEntry(cursor.getInt(idIndex), cursor.getInt(durationIndex),
-                                cursor.getInt(schemeTypeIndex), cursor.getString(titleIndex)))
+                        playlistItems?.add(PlaylistEntry(cursor.getInt(idIndex), cursor.getInt(startTimeIndex),
+                                cursor.getInt(endTimeIndex), cursor.getString(titleIndex)))
                     }
                 } while (cursor.moveToNext())
 
