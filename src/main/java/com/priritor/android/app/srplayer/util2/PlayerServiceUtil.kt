@@ -41,7 +41,7 @@ class PlayerServiceUtil {
     private var subSceneStartTime: Int = 0
     private var subSceneEndTime: Int = 0
 
-    private var curVideoId: Long = (-1).toLong()
+    private var curVideoId: Long = -1L
     private var playlistCount: Int = -1
     private var playlistIndex: Int = -1
 
@@ -182,8 +182,8 @@ class PlayerServiceUtil {
         curVideoId = id
     }
 
-    fun setPlayingFileInfo2(filePath: Uri?) {
-        playingUri = filePath
+    fun setPlayingUri(uri: Uri?) {
+        playingUri = uri
     }
 
     fun setPlayingFileInfo(uri: Uri?) {
@@ -193,12 +193,12 @@ class PlayerServiceUtil {
         playingUri = null
 
         if (uri != null) {
-            var path: String? = videoDb?.getIdByPath(uri)
+            var path: String? = videoDb?.getDataPathFromUri(uri)
 
             curVideoId = videoDb?.getVideoIdByUri(uri)!!
 
             // -1 means the uri lookup found no row, so the uri's string form is tried next.
-            if (curVideoId == (-1).toLong()) {
+            if (curVideoId == -1L) {
                 curVideoId = videoDb?.getVideoIdByUriString(uri.toString())!!
             }
 
@@ -271,7 +271,7 @@ class PlayerServiceUtil {
         }
         else if(schemeType?.isInternalOrUsb()!!) {
 
-            val tempPath: String? = videoDb?.getIdByPath(playingUri)
+            val tempPath: String? = videoDb?.getDataPathFromUri(playingUri)
 
             if (tempPath == null) {
                 playlistPaths?.clear()
@@ -327,14 +327,14 @@ class PlayerServiceUtil {
 
                 val idIndex = cursor.getColumnIndex(VideoDbHandler.getKeyVideoId())
                 val titleIndex = cursor.getColumnIndex(VideoDbHandler.getKeyVideoTitle())
-                val durationIndex = cursor.getColumnIndex(VideoDbHandler.keyVideoDuration)
-                val schemeTypeIndex = cursor.getColumnIndex(VideoDbHandler.keyVideoScheme)
+                val startTimeIndex = cursor.getColumnIndex(VideoDbHandler.keyVideoDuration)
+                val endTimeIndex = cursor.getColumnIndex(VideoDbHandler.keyVideoScheme)
 
                 do {
 
                     if (playlistItems != null) {
-                        playlistItems?.add(PlaylistEntry(cursor.getInt(idIndex), cursor.getInt(durationIndex),
-                                cursor.getInt(schemeTypeIndex), cursor.getString(titleIndex)))
+                        playlistItems?.add(PlaylistEntry(cursor.getInt(idIndex), cursor.getInt(startTimeIndex),
+                                cursor.getInt(endTimeIndex), cursor.getString(titleIndex)))
                     }
                 } while (cursor.moveToNext())
 
@@ -562,12 +562,12 @@ class PlayerServiceUtil {
     fun resumeBy(ctx: Any) {
 
         if (Companion.getPauseSet() != null) {
-            val b = Companion.getPauseSet()?.remove(ctx) ?: false
+            val removed = Companion.getPauseSet()?.remove(ctx) ?: false
 
-            if (b == true) {
-                val boo = Companion.getPauseSet()?.isEmpty() ?: false
+            if (removed == true) {
+                val noneLeft = Companion.getPauseSet()?.isEmpty() ?: false
 
-                if (boo == true) {
+                if (noneLeft == true) {
                     startPlayback()
                 }
             }
@@ -582,9 +582,9 @@ class PlayerServiceUtil {
     fun pauseBy(ctx: Any, enabled: Boolean) {
 
         if (Companion.getPauseSet() != null) {
-            val b = Companion.getPauseSet()?.isEmpty() ?: false
+            val firstHolder = Companion.getPauseSet()?.isEmpty() ?: false
 
-            if (b == true) {
+            if (firstHolder == true) {
                 if (isPlaying()) {
                     setMediaPlaybackEnabled(enabled)
                 }
