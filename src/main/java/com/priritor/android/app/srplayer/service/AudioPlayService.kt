@@ -208,7 +208,7 @@ class AudioPlayService : Service(), PlayerActionListener {
     private fun startPlayBack() {
         openCurrentVideo()
         try {
-            startForeground2()
+            startForegroundWithNotification()
         } catch (e: Exception) {
             e.printStackTrace()
             // If the foreground notification cannot be built, the service stops even though a
@@ -332,7 +332,7 @@ class AudioPlayService : Service(), PlayerActionListener {
         isInitialized = false
     }
 
-    private fun startForeground2() {
+    private fun startForegroundWithNotification() {
         // Intent to be launched when the user clicks on the stop button
         val stopIntent = Intent(ACTION_STOP)
         // All five PendingIntents share requestCode 0 but have different actions. Intent matching
@@ -424,7 +424,7 @@ class AudioPlayService : Service(), PlayerActionListener {
                 start()
             }
             updateDuration()
-            startForeground2()
+            startForegroundWithNotification()
         } else {
             release()
             isInitialized = false
@@ -450,7 +450,7 @@ class AudioPlayService : Service(), PlayerActionListener {
                 start()
             }
             updateDuration()
-            startForeground2()
+            startForegroundWithNotification()
         } else {
             release()
             isInitialized = false
