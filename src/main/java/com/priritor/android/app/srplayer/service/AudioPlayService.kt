@@ -127,7 +127,7 @@ class AudioPlayService : Service(), PlayerActionListener {
         }
     }
 
-    override fun onBind(arg0: Intent): IBinder? {
+    override fun onBind(intent: Intent): IBinder? {
         return null
     }
 
