@@ -639,8 +639,7 @@ class AudioPlayService : Service(), PlayerActionListener {
 
     private val mIntentReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            val action = intent.action
-            handleAction(action)
+            handleAction(intent.action)
         }
     }
 
@@ -838,8 +837,7 @@ class AudioPlayService : Service(), PlayerActionListener {
         override fun onReceive(context: Context, intent: Intent) {
             if (Intent.ACTION_MEDIA_BUTTON == intent.action) {
                 val event = intent.getParcelableExtra<Parcelable>(Intent.EXTRA_KEY_EVENT) as KeyEvent
-                val action = event.action
-                if (action == KeyEvent.ACTION_UP) {
+                if (event.action == KeyEvent.ACTION_UP) {
                     when (event.keyCode) {
                         KeyEvent.KEYCODE_HEADSETHOOK -> {
                             val curDownTime = event.downTime
