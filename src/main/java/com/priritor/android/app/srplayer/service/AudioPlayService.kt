@@ -657,7 +657,7 @@ class AudioPlayService : Service(), PlayerActionListener {
                 }
             }
         } else if (ACTION_STOP == action) {
-            this@AudioPlayService.release()
+            release()
             if (monitorHandler != null && monitorHandler!!.hasMessages(SHOW_PROGRESS)) {
                 monitorHandler?.removeMessages(SHOW_PROGRESS)
             }
@@ -665,13 +665,13 @@ class AudioPlayService : Service(), PlayerActionListener {
             stopSelf()
         } else if (ACTION_NEXT == action) {
             try {
-                this@AudioPlayService.playPreviousVideo()
+                playPreviousVideo()
             } catch (e: IllegalStateException) {
             }
 
         } else if (ACTION_PREV == action) {
             try {
-                this@AudioPlayService.playNextVideo()
+                playNextVideo()
             } catch (e: IllegalStateException) {
             }
 
@@ -799,7 +799,7 @@ class AudioPlayService : Service(), PlayerActionListener {
     }
 
     private fun stringForTimeEnd(timeMs: Int): String {
-        val formatBuilder = java.lang.StringBuilder()
+        val formatBuilder = StringBuilder()
         val formatter = Formatter(formatBuilder, Locale.getDefault())
         // For example, 3725000 ms gives 3725 s, formatted as " 01:02:05" with a leading space.
         val totalSeconds = timeMs / 1000
