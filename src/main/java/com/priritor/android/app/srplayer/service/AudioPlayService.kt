@@ -503,7 +503,7 @@ class AudioPlayService : Service(), PlayerActionListener {
         iFilter.addAction(ACTION_NEXT)
         iFilter.addAction(ACTION_STOP)
         iFilter.addAction(ACTION_VIEW_VIDEO)
-        registerReceiver(mIntentReceiver, IntentFilter(iFilter))
+        registerReceiver(mIntentReceiver, iFilter)
     }
 
     @Throws(IOException::class)
