@@ -1,5 +1,7 @@
 package com.priritor.android.app.srplayer.scheme;
 
+import com.priritor.android.app.srplayer.player.VideoPlayer;
+
 public final class VideoSchemeType {
 
 	public static final VideoSchemeType.Companion Companion = new VideoSchemeType.Companion();
@@ -89,7 +91,7 @@ public final class VideoSchemeType {
 	 */
 	public final boolean isBrowsable() {
 		return this.isBrowser() || this.isInternalOrUsb() || this.isDownloadList() ||
-				com.priritor.android.app.srplayer.player.VideoPlayer.PlayerMode.isBrowserMode();
+				VideoPlayer.PlayerMode.isBrowserMode();
 	}
 
 	/**
@@ -98,7 +100,7 @@ public final class VideoSchemeType {
 	 */
 	public final boolean isBrowser() {
 		return schemeType == Companion.getBrowserType() ||
-				com.priritor.android.app.srplayer.player.VideoPlayer.PlayerMode.isBrowserMode();
+				VideoPlayer.PlayerMode.isBrowserMode();
 	}
 
 	public final boolean isDownloadList() {
