@@ -127,7 +127,7 @@ class AudioPlayService : Service(), PlayerActionListener {
         }
     }
 
-    override fun onBind(arg0: Intent): IBinder? {
+    override fun onBind(intent: Intent): IBinder? {
         return null
     }
 
@@ -208,7 +208,7 @@ class AudioPlayService : Service(), PlayerActionListener {
     private fun startPlayBack() {
         openCurrentVideo()
         try {
-            startForeground2()
+            startForegroundWithNotification()
         } catch (e: Exception) {
             e.printStackTrace()
             // If the foreground notification cannot be built, the service stops even though a
@@ -332,7 +332,7 @@ class AudioPlayService : Service(), PlayerActionListener {
         isInitialized = false
     }
 
-    private fun startForeground2() {
+    private fun startForegroundWithNotification() {
         // Intent to be launched when the user clicks on the stop button
         val stopIntent = Intent(ACTION_STOP)
         // All five PendingIntents share requestCode 0 but have different actions. Intent matching
@@ -424,7 +424,7 @@ class AudioPlayService : Service(), PlayerActionListener {
                 start()
             }
             updateDuration()
-            startForeground2()
+            startForegroundWithNotification()
         } else {
             release()
             isInitialized = false
@@ -450,7 +450,7 @@ class AudioPlayService : Service(), PlayerActionListener {
                 start()
             }
             updateDuration()
-            startForeground2()
+            startForegroundWithNotification()
         } else {
             release()
             isInitialized = false
@@ -503,7 +503,7 @@ class AudioPlayService : Service(), PlayerActionListener {
         iFilter.addAction(ACTION_NEXT)
         iFilter.addAction(ACTION_STOP)
         iFilter.addAction(ACTION_VIEW_VIDEO)
-        registerReceiver(mIntentReceiver, IntentFilter(iFilter))
+        registerReceiver(mIntentReceiver, iFilter)
     }
 
     @Throws(IOException::class)
@@ -639,8 +639,7 @@ class AudioPlayService : Service(), PlayerActionListener {
 
     private val mIntentReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            val action = intent.action
-            handleAction(action)
+            handleAction(intent.action)
         }
     }
 
@@ -658,7 +657,7 @@ class AudioPlayService : Service(), PlayerActionListener {
                 }
             }
         } else if (ACTION_STOP == action) {
-            this@AudioPlayService.release()
+            release()
             if (monitorHandler != null && monitorHandler!!.hasMessages(SHOW_PROGRESS)) {
                 monitorHandler?.removeMessages(SHOW_PROGRESS)
             }
@@ -666,13 +665,13 @@ class AudioPlayService : Service(), PlayerActionListener {
             stopSelf()
         } else if (ACTION_NEXT == action) {
             try {
-                this@AudioPlayService.playPreviousVideo()
+                playPreviousVideo()
             } catch (e: IllegalStateException) {
             }
 
         } else if (ACTION_PREV == action) {
             try {
-                this@AudioPlayService.playNextVideo()
+                playNextVideo()
             } catch (e: IllegalStateException) {
             }
 
@@ -800,7 +799,7 @@ class AudioPlayService : Service(), PlayerActionListener {
     }
 
     private fun stringForTimeEnd(timeMs: Int): String {
-        val formatBuilder = java.lang.StringBuilder()
+        val formatBuilder = StringBuilder()
         val formatter = Formatter(formatBuilder, Locale.getDefault())
         // For example, 3725000 ms gives 3725 s, formatted as " 01:02:05" with a leading space.
         val totalSeconds = timeMs / 1000
@@ -838,8 +837,7 @@ class AudioPlayService : Service(), PlayerActionListener {
         override fun onReceive(context: Context, intent: Intent) {
             if (Intent.ACTION_MEDIA_BUTTON == intent.action) {
                 val event = intent.getParcelableExtra<Parcelable>(Intent.EXTRA_KEY_EVENT) as KeyEvent
-                val action = event.action
-                if (action == KeyEvent.ACTION_UP) {
+                if (event.action == KeyEvent.ACTION_UP) {
                     when (event.keyCode) {
                         KeyEvent.KEYCODE_HEADSETHOOK -> {
                             val curDownTime = event.downTime
