@@ -81,7 +81,7 @@ class FolderFragment : Fragment() {
         override fun onScrollStateChanged(view: AbsListView, scrollState: Int) {
             // The scroll state is recorded here and read by the handler to decide whether a
             // refresh must wait.
-            if (mScrollState != 0 && scrollState == 0 && isResumed) {
+            if (mScrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && isResumed) {
             }
 
             mScrollState = scrollState
@@ -279,7 +279,7 @@ class FolderFragment : Fragment() {
                 // scroll state returns to 0 (idle), so rows are not rebuilt mid-fling.
                 if (msg.what == HANDLE_NOTIFY_DATA_CHANGED) {
                     if (isResumed) {
-                        if (mScrollState == 0) {
+                        if (mScrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                             if (mAdapter != null)
                                 mAdapter?.notifyDataSetChanged()
                         } else {
@@ -460,7 +460,7 @@ class FolderFragment : Fragment() {
         /**
          * Kept in the companion, so every instance of this fragment shares one scroll state.
          */
-        private var mScrollState = 0
+        private var mScrollState = AbsListView.OnScrollListener.SCROLL_STATE_IDLE
         /**
          * The two message codes must stay distinct, since the handler tells the messages apart
          * only by what.
