@@ -182,7 +182,7 @@ class FolderFragment : Fragment() {
 
         if (emptyView != null) {
             //get view layout parameters
-            val emptyViewParameters = emptyView.layoutParams as ViewGroup.LayoutParams
+            val emptyViewParameters = emptyView.layoutParams
             emptyViewParameters.width = mGlobalLayoutWidth
             emptyView.layoutParams = emptyViewParameters
         }

@@ -136,7 +136,7 @@ class FolderFragment2 : Fragment() {
     private fun updateEmptyViewWidth() {
         val emptyView = listView?.emptyView
         if (emptyView != null) {
-            val lp = emptyView.layoutParams as ViewGroup.LayoutParams
+            val lp = emptyView.layoutParams
             // Stretches the empty view to the decor view's current width.
             lp.width = globalLayoutWidth
             emptyView.layoutParams = lp

@@ -312,7 +312,7 @@ class FolderListFragment : Fragment() {
     private fun updateEmptyViewWidth() {
         val emptyView = mListView?.getEmptyView()
         if (emptyView != null) {
-            val lp = emptyView.layoutParams as ViewGroup.LayoutParams
+            val lp = emptyView.layoutParams
             lp.width = mGlobalLayoutWidth
             emptyView.layoutParams = lp
         }

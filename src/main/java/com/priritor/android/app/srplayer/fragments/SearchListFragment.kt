@@ -363,7 +363,7 @@ class SearchListFragment : Fragment(), SearchView.OnQueryTextListener {
     private fun updateEmptyViewWidth() {
         val emptyView = mListView?.emptyView
         if (emptyView != null) {
-            val layoutParams = emptyView.layoutParams as ViewGroup.LayoutParams
+            val layoutParams = emptyView.layoutParams
             layoutParams.width = mGlobalLayoutWidth
             emptyView.layoutParams = layoutParams
         }
