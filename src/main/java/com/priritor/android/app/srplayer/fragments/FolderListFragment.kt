@@ -274,7 +274,7 @@ class FolderListFragment : Fragment() {
         }
         val filter = IntentFilter()
         filter.addAction(Constants.ACTION_UPDATE_LIST)
-        mActivity?.registerReceiver(mStatusReceiver, IntentFilter(filter))
+        mActivity?.registerReceiver(mStatusReceiver, filter)
     }
 
     private fun initListView(root: View?) {

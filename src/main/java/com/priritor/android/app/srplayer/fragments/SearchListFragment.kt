@@ -315,7 +315,7 @@ class SearchListFragment : Fragment(), SearchView.OnQueryTextListener {
         val filter = IntentFilter()
 
         filter.addAction(Constants.ACTION_UPDATE_LIST)
-        mActivity?.registerReceiver(mStatusReceiver, IntentFilter(filter))
+        mActivity?.registerReceiver(mStatusReceiver, filter)
 
     }
 
