@@ -119,7 +119,7 @@ class FolderListFragment : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        setContentChangeListener()
+        removeImageCacheListener()
         unregisterReceiver()
     }
 
@@ -196,7 +196,7 @@ class FolderListFragment : Fragment() {
         }
     }
 
-    private fun setContentChangeListener() {
+    private fun removeImageCacheListener() {
         ThumbHandler.setOnFolderListUpdatedListener(null)
     }
 
