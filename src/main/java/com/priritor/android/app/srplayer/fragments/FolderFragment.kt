@@ -92,18 +92,18 @@ class FolderFragment : Fragment() {
         override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
             // The adapter hands back its cursor, moved to the clicked row, so the column reads
             // below take values from that row.
-            val adapter = mAdapter?.getItem(position) as Cursor
+            val cursor = mAdapter?.getItem(position) as Cursor
 
-            if (!adapter.isClosed && adapter.count > 0) {
-                val folderId = adapter.getInt(adapter.getColumnIndexOrThrow("bucket_id"))
-                val folderName = adapter.getString(adapter.getColumnIndexOrThrow("bucket_display_name"))
-                val it = Intent(mActivity, FolderListActivity::class.java)
+            if (!cursor.isClosed && cursor.count > 0) {
+                val folderId = cursor.getInt(cursor.getColumnIndexOrThrow("bucket_id"))
+                val folderName = cursor.getString(cursor.getColumnIndexOrThrow("bucket_display_name"))
+                val intent = Intent(mActivity, FolderListActivity::class.java)
                 val bundle = Bundle()
                 bundle.putInt(Constants.BUCKET_ID, folderId)
                 bundle.putString(Constants.BUCKET_NAME, folderName)
-                it.putExtras(bundle)
+                intent.putExtras(bundle)
 
-                startActivity(it)
+                startActivity(intent)
                 applyAnimation()
             }
         }
@@ -118,14 +118,14 @@ class FolderFragment : Fragment() {
                     .findViewById<View>(R.id.fileduration) as TextView
             val tvTitle = view
                     .findViewById<View>(R.id.filetitle) as TextView
-            val duaration = tvDuration.text.toString()
+            val duration = tvDuration.text.toString()
             val title = tvTitle.text.toString()
             // The dialog is built once and reused, so it keeps the list type it had when it was
             // first created.
             if (mLongClickDialog == null)
                 mLongClickDialog = ListLongClickDialog(mActivity!!, getListType()!!)
 
-            mLongClickDialog?.createPopup(-1, duaration, title, null, bucketId, false, -1)
+            mLongClickDialog?.createPopup(-1, duration, title, null, bucketId, false, -1)
             return true
         }
     }
