@@ -207,12 +207,12 @@ class FolderListFragment : Fragment() {
      */
     private fun initArgs() {
         var defaultListType = ListType.getFolderList()
-        val intent = arguments
-        if (intent != null) {
-            defaultListType = intent.getInt(Constants.LIST_TYPE, defaultListType)
-            mBucketId = intent.getInt(Constants.BUCKET_ID, 0)
-            mBucketDisplayName = intent.getString(Constants.BUCKET_NAME)
-            mPlaylistName = intent.getString(Constants.PLAYLIST_NAME)
+        val args = arguments
+        if (args != null) {
+            defaultListType = args.getInt(Constants.LIST_TYPE, defaultListType)
+            mBucketId = args.getInt(Constants.BUCKET_ID, 0)
+            mBucketDisplayName = args.getString(Constants.BUCKET_NAME)
+            mPlaylistName = args.getString(Constants.PLAYLIST_NAME)
 
             if (mPlaylistName != null) {
                 if (mPlaylistName == AppUtil.FAVOURITE_PLAYLIST) {
@@ -231,8 +231,8 @@ class FolderListFragment : Fragment() {
         // onResume.
         mHandler = object : Handler() {
             override fun handleMessage(msg: Message) {
-                val message = msg.what
-                if (message == HANDLE_NOTIFY_DATA_CHANGED) {
+                val what = msg.what
+                if (what == HANDLE_NOTIFY_DATA_CHANGED) {
                     if (isResumed) {
                         // Adapters are only refreshed while the list is idle
                         if (mScrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
@@ -249,7 +249,7 @@ class FolderListFragment : Fragment() {
                             mHandler?.sendEmptyMessageDelayed(HANDLE_NOTIFY_DATA_CHANGED, 100)
                         }
                     }
-                } else if (message == HANDLE_CONTENT_CHANGED && isAdded) {
+                } else if (what == HANDLE_CONTENT_CHANGED && isAdded) {
                     // A reload still queued when the fragment is gone is dropped with it.
                     updateListView()
                 }
@@ -469,8 +469,8 @@ class FolderListFragment : Fragment() {
     }
     private val mOnItemClickListener = object : AdapterView.OnItemClickListener {
         override fun onItemClick(parent: AdapterView<*>, view: View, position: Int, id: Long) {
-            val path = view.findViewById<View>(R.id.filepath) as TextView
-            val currentPath = path.text.toString()
+            val pathView = view.findViewById<View>(R.id.filepath) as TextView
+            val currentPath = pathView.text.toString()
             // Items with an empty path text are ignored.
             if (currentPath == "" || currentPath.length == 0) return
 
@@ -488,7 +488,7 @@ class FolderListFragment : Fragment() {
     }
     private val mOnLongClickListener = object : AdapterView.OnItemLongClickListener {
         override fun onItemLongClick(parent: AdapterView<*>, view: View, position: Int, id: Long): Boolean {
-            var listPlayId: Long = 0
+            var videoId: Long = 0
             var videoTitle = ""
             val videoPath = (view.findViewById<View>(R.id.filepath) as TextView).text.toString()
             val videoTitleView = view.findViewById<View>(R.id.filetitle) as TextView
@@ -499,13 +499,13 @@ class FolderListFragment : Fragment() {
                 // The view tag's holder type must match the adapter that built the row, which is
                 // chosen by the same isShareViaAttr test.
                 val holder = view.tag as OnlineFavouriteListAdapter.BookmarkViewHolder
-                listPlayId = holder.videoId
+                videoId = holder.videoId
                 videoTitle = holder.title.text.toString()
             } else {
                 val holder = view.tag as VideoFolderListAdapter.ViewHolder
-                listPlayId = holder.videoId
+                videoId = holder.videoId
             }
-            mLongClickDialog?.createPopup(listPlayId, videoPath, videoTitle,
+            mLongClickDialog?.createPopup(videoId, videoPath, videoTitle,
                     mPlaylistName, 0, false, -1)
             return true
         }
