@@ -61,7 +61,7 @@ class HiddenVideoListFragment : Fragment() {
 
     private var mSelectedItemUri: ArrayList<Uri>? = null
 
-    private var mDeleteDialog: AlertDialog? = null
+    private var mUnhideDialog: AlertDialog? = null
 
     private var lySelectAll: LinearLayout? = null
 
@@ -110,23 +110,23 @@ class HiddenVideoListFragment : Fragment() {
 
     private val mOnItemClickListener =
         AdapterView.OnItemClickListener { adapterView, view, position, id ->
-            val mEditText = view.findViewById<View>(R.id.filepath) as TextView
+            val pathView = view.findViewById<View>(R.id.filepath) as TextView
             // Rows whose path text is empty are ignored entirely.
-            if (mEditText.text.toString() != "" && mEditText.text.toString().length != 0) {
+            if (pathView.text.toString() != "" && pathView.text.toString().length != 0) {
                 val firstPosition = adapterView.firstVisiblePosition
                 // getChildAt indexes only the rows on screen, so the adapter position is shifted
                 // by the first visible position. For example, position 12 with first visible 10
                 // gives child 2. The result is null when the row is off screen.
-                val listView = adapterView.getChildAt(position - firstPosition)
+                val rowView = adapterView.getChildAt(position - firstPosition)
                 val totalItems = fileList?.size
-                if (listView != null) {
-                    val checkBox = listView.findViewById<View>(R.id.listcheckbox) as CheckBox
+                if (rowView != null) {
+                    val checkBox = rowView.findViewById<View>(R.id.listcheckbox) as CheckBox
                     if (checkBox.isChecked) {
                         checkBox.isChecked = false
-                        selectedPaths?.remove(mEditText.text.toString())
+                        selectedPaths?.remove(pathView.text.toString())
                     } else {
                         checkBox.isChecked = true
-                        selectedPaths?.add(mEditText.text.toString())
+                        selectedPaths?.add(pathView.text.toString())
                     }
                 }
                 if (cbSelectAll != null) {
@@ -158,16 +158,16 @@ class HiddenVideoListFragment : Fragment() {
         return rootView
     }
 
-    private fun toggleSelectAll(_cbSelectAll: CheckBox?) {
-        val isChecked = _cbSelectAll!!.isChecked
+    private fun toggleSelectAll(checkBox: CheckBox?) {
+        val isChecked = checkBox!!.isChecked
         // The chosen state is also stored through AppConfig.setDefaultState and applied to all
         // rows.
         if (isChecked) {
-            _cbSelectAll.isChecked = true
+            checkBox.isChecked = true
             AppConfig.setDefaultState(true)
             changeAllState(true)
         } else {
-            _cbSelectAll.isChecked = false
+            checkBox.isChecked = false
             AppConfig.setDefaultState(false)
             changeAllState(false)
         }
@@ -401,36 +401,36 @@ class HiddenVideoListFragment : Fragment() {
         // The menu item stays disabled while the dialog is up. Dismissing the dialog in any way
         // enables it again.
         mMenuToggleItem?.isEnabled = false
-        var string: String = resources.getString(R.string.un_hide_popup_text)
+        var message: String = resources.getString(R.string.un_hide_popup_text)
         // With every file selected the "all" text is used, and with more than one selected the
         // count is inserted. Otherwise the single-item text stays.
         if (selectedPaths!!.size >= fileList!!.size) {
-            string = resources.getString(R.string.un_hide_popup_all)
+            message = resources.getString(R.string.un_hide_popup_all)
         } else if (selectedPaths!!.size > 1) {
-            string =
+            message =
                 resources.getString(R.string.un_hide_popup_n_items, selectedPaths?.size)
         }
         if (selectedPaths!!.size > 0) {
-            mDeleteDialog =
-                AlertDialog.Builder(mActivity).setTitle(R.string.menu_un_hide).setMessage(string)
+            mUnhideDialog =
+                AlertDialog.Builder(mActivity).setTitle(R.string.menu_un_hide).setMessage(message)
                     .setPositiveButton(
                         R.string.ok
                     ) { dialog, which ->
                         unhideFiles()
                     }.setNegativeButton(R.string.cancel) { dialog, _ -> dialog.dismiss() }.create()
-            mDeleteDialog?.setOnDismissListener(object : DialogInterface.OnDismissListener {
+            mUnhideDialog?.setOnDismissListener(object : DialogInterface.OnDismissListener {
 
                 override fun onDismiss(dialog: DialogInterface) {
                     mMenuToggleItem?.isEnabled = true
                 }
             })
-            mDeleteDialog?.show()
+            mUnhideDialog?.show()
         }
     }
 
     private fun unhideFiles() {
-        val seleted = selectedPaths!!.size
-        if (seleted > 0) {
+        val selectedCount = selectedPaths!!.size
+        if (selectedCount > 0) {
             // Once the files are moved back, the folder is listed again through
             // handleContentChanged. If the fragment is paused, the handler is null and the message
             // is not sent.
