@@ -482,14 +482,14 @@ class SearchListFragment : Fragment(), SearchView.OnQueryTextListener {
     /**
      * Returning false lets SearchView apply its default handling after the keyboard is hidden.
      */
-    override fun onQueryTextSubmit(arg0: String): Boolean {
+    override fun onQueryTextSubmit(query: String): Boolean {
         val imm = mActivity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(mSearchView?.windowToken, 0)
         return false
     }
 
-    override fun onQueryTextChange(str: String): Boolean {
-        searchVideo(str)
+    override fun onQueryTextChange(newText: String): Boolean {
+        searchVideo(newText)
         return false
     }
 
