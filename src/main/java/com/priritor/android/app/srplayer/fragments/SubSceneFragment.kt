@@ -262,12 +262,12 @@ class SubSceneFragment : Fragment() {
                 // Every row view must carry a ViewHolder tag, or this cast throws.
                 val holder = view!!.tag as CustomExpandableListAdapter.ViewHolder
 
-                val path = view.findViewById(
+                val pathView = view.findViewById(
                         R.id.filepath) as TextView
-                val filepath = path.text.toString()
-                val title = view.findViewById(
+                val filepath = pathView.text.toString()
+                val titleView = view.findViewById(
                         R.id.filetitle) as TextView
-                val filetitle = title.text.toString()
+                val filetitle = titleView.text.toString()
 
 
                 // The dialog is created once and reused for every long press.
@@ -292,12 +292,12 @@ class SubSceneFragment : Fragment() {
             override fun onChildClick(parent: ExpandableListView, v: View, groupPosition: Int, childPosition: Int, id: Long): Boolean {
                 val holder = v.tag as CustomExpandableListAdapter.ViewHolder
 
-                val path = v.findViewById(
+                val pathView = v.findViewById(
                         R.id.filepath) as TextView
-                val filepath = path.text.toString()
-                val title = v.findViewById(
+                val filepath = pathView.text.toString()
+                val titleView = v.findViewById(
                         R.id.filetitle) as TextView
-                val filetitle = title.text.toString()
+                val filetitle = titleView.text.toString()
 
                 // Rows with an empty path do nothing when tapped.
                 if (filepath.isNotEmpty()) {
