@@ -434,8 +434,8 @@ class SubSceneFragment : Fragment() {
 
         val emptyText = root!!.findViewById(R.id.EmptyText) as TextView
 
-        emptyText?.setVisibility(View.VISIBLE)
-        emptyText?.setText(msg)
+        emptyText.setVisibility(View.VISIBLE)
+        emptyText.setText(msg)
 
         val listView = this@SubSceneFragment.mExpandableListView
         // Any other empty view is hidden before the swap, so two empty views never show together.
