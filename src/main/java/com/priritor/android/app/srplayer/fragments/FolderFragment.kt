@@ -81,7 +81,7 @@ class FolderFragment : Fragment() {
         override fun onScrollStateChanged(view: AbsListView, scrollState: Int) {
             // The scroll state is recorded here and read by the handler to decide whether a
             // refresh must wait.
-            if (mScrollState != 0 && scrollState == 0 && isResumed) {
+            if (mScrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && isResumed) {
             }
 
             mScrollState = scrollState
@@ -92,18 +92,18 @@ class FolderFragment : Fragment() {
         override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
             // The adapter hands back its cursor, moved to the clicked row, so the column reads
             // below take values from that row.
-            val adapter = mAdapter?.getItem(position) as Cursor
+            val cursor = mAdapter?.getItem(position) as Cursor
 
-            if (!adapter.isClosed && adapter.count > 0) {
-                val folderId = adapter.getInt(adapter.getColumnIndexOrThrow("bucket_id"))
-                val folderName = adapter.getString(adapter.getColumnIndexOrThrow("bucket_display_name"))
-                val it = Intent(mActivity, FolderListActivity::class.java)
+            if (!cursor.isClosed && cursor.count > 0) {
+                val folderId = cursor.getInt(cursor.getColumnIndexOrThrow("bucket_id"))
+                val folderName = cursor.getString(cursor.getColumnIndexOrThrow("bucket_display_name"))
+                val intent = Intent(mActivity, FolderListActivity::class.java)
                 val bundle = Bundle()
                 bundle.putInt(Constants.BUCKET_ID, folderId)
                 bundle.putString(Constants.BUCKET_NAME, folderName)
-                it.putExtras(bundle)
+                intent.putExtras(bundle)
 
-                startActivity(it)
+                startActivity(intent)
                 applyAnimation()
             }
         }
@@ -118,14 +118,14 @@ class FolderFragment : Fragment() {
                     .findViewById<View>(R.id.fileduration) as TextView
             val tvTitle = view
                     .findViewById<View>(R.id.filetitle) as TextView
-            val duaration = tvDuration.text.toString()
+            val duration = tvDuration.text.toString()
             val title = tvTitle.text.toString()
             // The dialog is built once and reused, so it keeps the list type it had when it was
             // first created.
             if (mLongClickDialog == null)
                 mLongClickDialog = ListLongClickDialog(mActivity!!, getListType()!!)
 
-            mLongClickDialog?.createPopup(-1, duaration, title, null, bucketId, false, -1)
+            mLongClickDialog?.createPopup(-1, duration, title, null, bucketId, false, -1)
             return true
         }
     }
@@ -182,7 +182,7 @@ class FolderFragment : Fragment() {
 
         if (emptyView != null) {
             //get view layout parameters
-            val emptyViewParameters = emptyView.layoutParams as ViewGroup.LayoutParams
+            val emptyViewParameters = emptyView.layoutParams
             emptyViewParameters.width = mGlobalLayoutWidth
             emptyView.layoutParams = emptyViewParameters
         }
@@ -279,7 +279,7 @@ class FolderFragment : Fragment() {
                 // scroll state returns to 0 (idle), so rows are not rebuilt mid-fling.
                 if (msg.what == HANDLE_NOTIFY_DATA_CHANGED) {
                     if (isResumed) {
-                        if (mScrollState == 0) {
+                        if (mScrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                             if (mAdapter != null)
                                 mAdapter?.notifyDataSetChanged()
                         } else {
@@ -460,7 +460,7 @@ class FolderFragment : Fragment() {
         /**
          * Kept in the companion, so every instance of this fragment shares one scroll state.
          */
-        private var mScrollState = 0
+        private var mScrollState = AbsListView.OnScrollListener.SCROLL_STATE_IDLE
         /**
          * The two message codes must stay distinct, since the handler tells the messages apart
          * only by what.

@@ -315,7 +315,7 @@ class SearchListFragment : Fragment(), SearchView.OnQueryTextListener {
         val filter = IntentFilter()
 
         filter.addAction(Constants.ACTION_UPDATE_LIST)
-        mActivity?.registerReceiver(mStatusReceiver, IntentFilter(filter))
+        mActivity?.registerReceiver(mStatusReceiver, filter)
 
     }
 
@@ -363,7 +363,7 @@ class SearchListFragment : Fragment(), SearchView.OnQueryTextListener {
     private fun updateEmptyViewWidth() {
         val emptyView = mListView?.emptyView
         if (emptyView != null) {
-            val layoutParams = emptyView.layoutParams as ViewGroup.LayoutParams
+            val layoutParams = emptyView.layoutParams
             layoutParams.width = mGlobalLayoutWidth
             emptyView.layoutParams = layoutParams
         }
@@ -482,14 +482,14 @@ class SearchListFragment : Fragment(), SearchView.OnQueryTextListener {
     /**
      * Returning false lets SearchView apply its default handling after the keyboard is hidden.
      */
-    override fun onQueryTextSubmit(arg0: String): Boolean {
+    override fun onQueryTextSubmit(query: String): Boolean {
         val imm = mActivity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(mSearchView?.windowToken, 0)
         return false
     }
 
-    override fun onQueryTextChange(str: String): Boolean {
-        searchVideo(str)
+    override fun onQueryTextChange(newText: String): Boolean {
+        searchVideo(newText)
         return false
     }
 
