@@ -1,11 +1,8 @@
 package com.priritor.android.app.srplayer.view;
 
-import kotlin.Metadata;
-
 import com.google.ads.interactivemedia.v3.api.AdEvent;
 
 // Maps ad playback state and ad event ordinals to switch case numbers
-@Metadata
 public final class PlayerVideoAdsStateMap {
     /**
      * Only PLAYING and PAUSED get case numbers. Any other playback state stays 0, so a switch on

@@ -1,9 +1,6 @@
 package com.priritor.android.app.srplayer.view;
 
-import kotlin.Metadata;
-
 // Maps range seek bar number type ordinals to switch case numbers
-@Metadata
 public final class RangeSeekBarTypeMap {
     /**
      * Each number type gets a distinct case number from 1 to 7. A type added to the enum keeps 0
