@@ -164,10 +164,7 @@ public final class PlayerMainView extends RelativeLayout {
                      }
 
                      if (isShowing) {
-                        PlayerBrightnessVolumeView visibleView = PlayerMainView.this.getMBrightnessVolumeView();
-                        if (visibleView != null) {
-                           visibleView.hide();
-                        }
+                        PlayerMainView.this.getMBrightnessVolumeView().hide();
                      }
                   }
                   break;
@@ -199,21 +196,18 @@ public final class PlayerMainView extends RelativeLayout {
                            PlayerMainView.this.isGestureModeDecided = true;
                            if (PlayerMainView.Companion.getMGestureMode() == PlayerMainView.Companion.getGESTURE_MODE_BRIGHTNESS()) {
                               PlayerMainView.Companion.setSEEK_SENSITIVITY_DIFF(3.0D);
-                              PlayerBrightnessVolumeView brightnessView = PlayerMainView.this.getMBrightnessVolumeView();
-                              if (brightnessView != null) {
-                                 brightnessView.setBrightnessImage(true);
+                              if (PlayerMainView.this.getMBrightnessVolumeView() != null) {
+                                 PlayerMainView.this.getMBrightnessVolumeView().setBrightnessImage(true);
                               }
                            } else {
                               PlayerMainView.Companion.setSEEK_SENSITIVITY_DIFF(15.0D);
-                              PlayerBrightnessVolumeView volumeView = PlayerMainView.this.getMBrightnessVolumeView();
-                              if (volumeView != null) {
-                                 volumeView.setVolumeImage(PlayerMainView.this.currVolumeLevel);
+                              if (PlayerMainView.this.getMBrightnessVolumeView() != null) {
+                                 PlayerMainView.this.getMBrightnessVolumeView().setVolumeImage(PlayerMainView.this.currVolumeLevel);
                               }
                            }
 
-                           PlayerBrightnessVolumeView gestureView = PlayerMainView.this.getMBrightnessVolumeView();
-                           if (gestureView != null) {
-                              gestureView.show();
+                           if (PlayerMainView.this.getMBrightnessVolumeView() != null) {
+                              PlayerMainView.this.getMBrightnessVolumeView().show();
                            }
 
                            // Starting a brightness or volume drag hides the controls and the
@@ -227,20 +221,14 @@ public final class PlayerMainView extends RelativeLayout {
                            if (PlayerMainView.Companion.getMGestureMode() == PlayerMainView.Companion.getGESTURE_MODE_BRIGHTNESS()) {
                               PlayerMainView.this.increaseBrightness();
                               if (PlayerMainView.this.getMBrightnessVolumeView() != null) {
-                                 PlayerBrightnessVolumeView brightnessView = PlayerMainView.this.getMBrightnessVolumeView();
-                                 if (brightnessView != null) {
-                                    brightnessView.setBrightnessImage(true);
-                                 }
+                                 PlayerMainView.this.getMBrightnessVolumeView().setBrightnessImage(true);
                               }
                               break;
                            }
 
                            PlayerMainView.this.increaseVolume();
                            if (PlayerMainView.this.getMBrightnessVolumeView() != null) {
-                              PlayerBrightnessVolumeView volumeView = PlayerMainView.this.getMBrightnessVolumeView();
-                              if (volumeView != null) {
-                                 volumeView.setVolumeImage(PlayerMainView.this.currVolumeLevel);
-                              }
+                              PlayerMainView.this.getMBrightnessVolumeView().setVolumeImage(PlayerMainView.this.currVolumeLevel);
                            }
                            break;
                         }
@@ -248,20 +236,14 @@ public final class PlayerMainView extends RelativeLayout {
                         if (PlayerMainView.Companion.getMGestureMode() == PlayerMainView.Companion.getGESTURE_MODE_BRIGHTNESS()) {
                            PlayerMainView.this.decreaseBrightness();
                            if (PlayerMainView.this.getMBrightnessVolumeView() != null) {
-                              PlayerBrightnessVolumeView brightnessView = PlayerMainView.this.getMBrightnessVolumeView();
-                              if (brightnessView != null) {
-                                 brightnessView.setBrightnessImage(false);
-                              }
+                              PlayerMainView.this.getMBrightnessVolumeView().setBrightnessImage(false);
                            }
                            break;
                         }
 
                         PlayerMainView.this.decreaseVolume();
                         if (PlayerMainView.this.getMBrightnessVolumeView() != null) {
-                           PlayerBrightnessVolumeView volumeView = PlayerMainView.this.getMBrightnessVolumeView();
-                           if (volumeView != null) {
-                              volumeView.setVolumeImage(PlayerMainView.this.currVolumeLevel);
-                           }
+                           PlayerMainView.this.getMBrightnessVolumeView().setVolumeImage(PlayerMainView.this.currVolumeLevel);
                         }
                      }
                   }
@@ -308,10 +290,7 @@ public final class PlayerMainView extends RelativeLayout {
       if ((mediaController != null ? mediaController.getMediaPlayer() : null) != null) {
          this.mPlayerActivity.setVolume(this.currVolumeLevel);
          if (this.mBrightnessVolumeView != null) {
-            PlayerBrightnessVolumeView brightnessVolumeView = this.mBrightnessVolumeView;
-            if (brightnessVolumeView != null) {
-               brightnessVolumeView.updateLevelText(this.currVolumeLevel, true);
-            }
+            this.mBrightnessVolumeView.updateLevelText(this.currVolumeLevel, true);
          }
 
       }
@@ -330,10 +309,7 @@ public final class PlayerMainView extends RelativeLayout {
       if (this.mPlayerActivity != null) {
          this.mPlayerActivity.setBrightness(this.currBrightnessLevel);
          if (this.mBrightnessVolumeView != null) {
-            PlayerBrightnessVolumeView brightnessVolumeView = this.mBrightnessVolumeView;
-            if (brightnessVolumeView != null) {
-               brightnessVolumeView.updateLevelText(this.currBrightnessLevel, false);
-            }
+            this.mBrightnessVolumeView.updateLevelText(this.currBrightnessLevel, false);
          }
       }
 
@@ -352,10 +328,7 @@ public final class PlayerMainView extends RelativeLayout {
       if ((mediaController != null ? mediaController.getMediaPlayer() : null) != null) {
          this.mPlayerActivity.setVolume(this.currVolumeLevel);
          if (this.mBrightnessVolumeView != null) {
-            PlayerBrightnessVolumeView brightnessVolumeView = this.mBrightnessVolumeView;
-            if (brightnessVolumeView != null) {
-               brightnessVolumeView.updateLevelText(this.currVolumeLevel, true);
-            }
+            this.mBrightnessVolumeView.updateLevelText(this.currVolumeLevel, true);
          }
 
       }
@@ -373,10 +346,7 @@ public final class PlayerMainView extends RelativeLayout {
       if (this.mPlayerActivity != null) {
          this.mPlayerActivity.setBrightness(this.currBrightnessLevel);
          if (this.mBrightnessVolumeView != null) {
-            PlayerBrightnessVolumeView brightnessVolumeView = this.mBrightnessVolumeView;
-            if (brightnessVolumeView != null) {
-               brightnessVolumeView.updateLevelText(this.currBrightnessLevel, false);
-            }
+            this.mBrightnessVolumeView.updateLevelText(this.currBrightnessLevel, false);
          }
       }
 
@@ -404,15 +374,9 @@ public final class PlayerMainView extends RelativeLayout {
                if (event.getAction() == 0) {
                   PlayerMainView.this.increaseVolume();
                   if (PlayerMainView.this.getMBrightnessVolumeView() != null) {
-                     PlayerBrightnessVolumeView brightnessVolumeView = PlayerMainView.this.getMBrightnessVolumeView();
-                     if (brightnessVolumeView != null) {
-                        brightnessVolumeView.setVolumeImage(PlayerMainView.this.currVolumeLevel);
-                     }
+                     PlayerMainView.this.getMBrightnessVolumeView().setVolumeImage(PlayerMainView.this.currVolumeLevel);
 
-                     brightnessVolumeView = PlayerMainView.this.getMBrightnessVolumeView();
-                     if (brightnessVolumeView != null) {
-                        brightnessVolumeView.show();
-                     }
+                     PlayerMainView.this.getMBrightnessVolumeView().show();
 
                      // This restarts the one-second fade timer on each press, so the overlay stays
                      // up while the key is pressed repeatedly.
@@ -430,15 +394,9 @@ public final class PlayerMainView extends RelativeLayout {
                if (event.getAction() == 0) {
                   PlayerMainView.this.decreaseVolume();
                   if (PlayerMainView.this.getMBrightnessVolumeView() != null) {
-                     PlayerBrightnessVolumeView brightnessVolumeView = PlayerMainView.this.getMBrightnessVolumeView();
-                     if (brightnessVolumeView != null) {
-                        brightnessVolumeView.setVolumeImage(PlayerMainView.this.currVolumeLevel);
-                     }
+                     PlayerMainView.this.getMBrightnessVolumeView().setVolumeImage(PlayerMainView.this.currVolumeLevel);
 
-                     brightnessVolumeView = PlayerMainView.this.getMBrightnessVolumeView();
-                     if (brightnessVolumeView != null) {
-                        brightnessVolumeView.show();
-                     }
+                     PlayerMainView.this.getMBrightnessVolumeView().show();
 
                      if (PlayerMainView.this.mHandler != null) {
                         if (PlayerMainView.this.mHandler.hasMessages(PlayerMainView.Companion.getFADE_OUT_GESTURE_VIEW())) {
@@ -551,20 +509,11 @@ public final class PlayerMainView extends RelativeLayout {
       // All three controllers must be set. Otherwise neither the controls nor the shown flag nor
       // the system UI are touched.
       if (this.mMediaController != null && this.mTitleController != null && this.mCentralCtrl != null) {
-         PlayerMediaController mediaController = this.mMediaController;
-         if (mediaController != null) {
-            mediaController.show(animate);
-         }
+         this.mMediaController.show(animate);
 
-         PlayerTitleController titleController = this.mTitleController;
-         if (titleController != null) {
-            titleController.show(animate);
-         }
+         this.mTitleController.show(animate);
 
-         PlayerCentralController centralController = this.mCentralCtrl;
-         if (centralController != null) {
-            centralController.show(animate);
-         }
+         this.mCentralCtrl.show(animate);
 
          // This flag is true from here until hideController clears it. Touch, tap and
          // navigation-bar handling read it to decide whether the controls are up.
@@ -650,19 +599,16 @@ public final class PlayerMainView extends RelativeLayout {
          this.mHandler.removeMessages(Companion.getFADE_OUT());
       }
 
-      PlayerMediaController mediaController = this.mMediaController;
-      if (mediaController != null) {
-         mediaController.hide(isNeedToAnimate);
+      if (this.mMediaController != null) {
+         this.mMediaController.hide(isNeedToAnimate);
       }
 
-      PlayerTitleController titleController = this.mTitleController;
-      if (titleController != null) {
-         titleController.hide(isNeedToAnimate);
+      if (this.mTitleController != null) {
+         this.mTitleController.hide(isNeedToAnimate);
       }
 
-      PlayerCentralController centralController = this.mCentralCtrl;
-      if (centralController != null) {
-         centralController.hide(isNeedToAnimate);
+      if (this.mCentralCtrl != null) {
+         this.mCentralCtrl.hide(isNeedToAnimate);
       }
 
       if (isNeedToHideNavigation && this.mPlayerActivity != null) {
@@ -726,41 +672,26 @@ public final class PlayerMainView extends RelativeLayout {
     */
    public final void onGlobalLayout() {
       if (this.mMediaController != null) {
-         PlayerMediaController mediaController = this.mMediaController;
-         if (mediaController != null) {
-            mediaController.setAnchorView();
-         }
+         this.mMediaController.setAnchorView();
       }
 
       if (this.mTitleController != null) {
-         PlayerTitleController titleController = this.mTitleController;
-         if (titleController != null) {
-            titleController.setAnchorView();
-         }
+         this.mTitleController.setAnchorView();
       }
 
       if (this.mCentralCtrl != null) {
-         PlayerCentralController centralController = this.mCentralCtrl;
-         if (centralController != null) {
-            centralController.setAnchorView();
-         }
+         this.mCentralCtrl.setAnchorView();
       }
 
       if (this.mFloatingListView != null) {
-         PlayerFloatingListView floatingListView = this.mFloatingListView;
-         if (floatingListView != null) {
-            floatingListView.resetLayout();
-         }
+         this.mFloatingListView.resetLayout();
       }
 
    }
 
    public final void showLockIcon() {
       if (this.mLockView != null) {
-         PlayerLockView lockView = this.mLockView;
-         if (lockView != null) {
-            lockView.show();
-         }
+         this.mLockView.show();
 
          // The message is obtained before the remove and is not in the queue yet, so only an
          // earlier pending fade is removed. The lock icon then gets a fresh 3-second timeout.
@@ -797,30 +728,21 @@ public final class PlayerMainView extends RelativeLayout {
       }
 
       if (this.mLockView != null) {
-         PlayerLockView lockView = this.mLockView;
-         if (lockView != null) {
-            lockView.hide();
-         }
+         this.mLockView.hide();
       }
 
    }
 
    public final void showLoadingView() {
       if (this.mPlayerActivity.getLoadingView() != null) {
-         PlayerLoadingView loadingView = this.mPlayerActivity.getLoadingView();
-         if (loadingView != null) {
-            loadingView.show();
-         }
+         this.mPlayerActivity.getLoadingView().show();
       }
 
    }
 
    public final void hideLoadingView() {
       if (this.mPlayerActivity.getLoadingView() != null) {
-         PlayerLoadingView loadingView = this.mPlayerActivity.getLoadingView();
-         if (loadingView != null) {
-            loadingView.hide();
-         }
+         this.mPlayerActivity.getLoadingView().hide();
       }
 
    }
@@ -831,105 +753,56 @@ public final class PlayerMainView extends RelativeLayout {
     * lock, loading, and the ad views on top. Moving a call changes what covers what.
     */
    public final void setViewOrder() {
-      CustomSurfaceView surfaceView;
       if (this.mPlayerActivity.getSurfaceView() != null) {
-         surfaceView = this.mPlayerActivity.getSurfaceView();
-         if (surfaceView != null) {
-            surfaceView.bringToFront();
-         }
+         this.mPlayerActivity.getSurfaceView().bringToFront();
       }
 
       if (this.mPlayerActivity.getSecondSurfaceView() != null) {
-         surfaceView = this.mPlayerActivity.getSecondSurfaceView();
-         if (surfaceView != null) {
-            surfaceView.bringToFront();
-         }
+         this.mPlayerActivity.getSecondSurfaceView().bringToFront();
       }
 
-      SubtitleView subtitleView;
       if (this.mPlayerActivity.getSubtitleView() != null) {
-         subtitleView = this.mPlayerActivity.getSubtitleView();
-         if (subtitleView != null) {
-            subtitleView.bringToFront();
-         }
+         this.mPlayerActivity.getSubtitleView().bringToFront();
       }
 
       if (this.mPlayerActivity.getSecondSubtitleView() != null) {
-         subtitleView = this.mPlayerActivity.getSecondSubtitleView();
-         if (subtitleView != null) {
-            subtitleView.bringToFront();
-         }
+         this.mPlayerActivity.getSecondSubtitleView().bringToFront();
       }
 
       if (this.mBrightnessVolumeView != null) {
-         PlayerBrightnessVolumeView brightnessVolumeView = this.mBrightnessVolumeView;
-         if (brightnessVolumeView != null) {
-            brightnessVolumeView.bringToFront();
-         }
+         this.mBrightnessVolumeView.bringToFront();
       }
 
-      PlayerMediaController mediaController;
       if (this.mPlayerActivity.getPlayerMediaController() != null) {
-         mediaController = this.mPlayerActivity.getPlayerMediaController();
-         if (mediaController != null) {
-            mediaController.bringToFront();
-         }
+         this.mPlayerActivity.getPlayerMediaController().bringToFront();
       }
 
-      PlayerTitleController titleController;
       if (this.mPlayerActivity.getTitleController() != null) {
-         titleController = this.mPlayerActivity.getTitleController();
-         if (titleController != null) {
-            titleController.bringToFront();
-         }
+         this.mPlayerActivity.getTitleController().bringToFront();
       }
 
-      PlayerCentralController centralController;
       if (this.mPlayerActivity.getCentralController() != null) {
-         centralController = this.mPlayerActivity.getCentralController();
-         if (centralController != null) {
-            centralController.bringToFront();
-         }
+         this.mPlayerActivity.getCentralController().bringToFront();
       }
 
-      PlayerFloatingListView floatingListView;
       if (this.mFloatingListView != null) {
-         floatingListView = this.mFloatingListView;
-         if (floatingListView != null) {
-            floatingListView.bringToFront();
-         }
+         this.mFloatingListView.bringToFront();
       }
 
-      PlayerLockView lockView;
       if (this.mLockView != null) {
-         lockView = this.mLockView;
-         if (lockView != null) {
-            lockView.bringToFront();
-         }
+         this.mLockView.bringToFront();
       }
 
-      PlayerLoadingView loadingView;
       if (this.mLoadingView != null) {
-         loadingView = this.mLoadingView;
-         if (loadingView != null) {
-            loadingView.bringToFront();
-         }
+         this.mLoadingView.bringToFront();
       }
 
-      PlayerAdsView adsView;
       if (this.mPlayerActivity.getAdsView() != null) {
-         adsView = this.mPlayerActivity.getAdsView();
-         if (adsView != null) {
-            adsView.bringToFront();
-         }
+         this.mPlayerActivity.getAdsView().bringToFront();
       }
 
-      PlayerVideoAdsView videoAdsView;
       if (this.mPlayerActivity.getVideoAdsView() != null) {
-         videoAdsView = this.mPlayerActivity.getVideoAdsView();
-         if (videoAdsView != null) {
-            videoAdsView.bringToFront();
-         }
+         this.mPlayerActivity.getVideoAdsView().bringToFront();
       }
 
    }
@@ -1195,10 +1068,7 @@ public final class PlayerMainView extends RelativeLayout {
                   }
                }
             } else if (what == Companion.getFADE_OUT_GESTURE_VIEW() && PlayerMainView.this.getMBrightnessVolumeView() != null) {
-               PlayerBrightnessVolumeView brightnessVolumeView = PlayerMainView.this.getMBrightnessVolumeView();
-               if (brightnessVolumeView != null) {
-                  brightnessVolumeView.hide();
-               }
+               PlayerMainView.this.getMBrightnessVolumeView().hide();
             }
          }
 
@@ -1229,12 +1099,8 @@ public final class PlayerMainView extends RelativeLayout {
        * fade-out is scheduled only if playback resumed.
        */
       public boolean onDoubleTap(MotionEvent e) {
-         PlayerMediaController mediaController;
          if (PlayerMainView.this.mPlayerActivity.getPlayerMediaController() != null) {
-            mediaController = PlayerMainView.this.mPlayerActivity.getPlayerMediaController();
-            if (mediaController != null) {
-               mediaController.doPauseResume();
-            }
+            PlayerMainView.this.mPlayerActivity.getPlayerMediaController().doPauseResume();
          }
 
          PlayerMainView.this.showController(PlayerMainView.Companion.getDEFAULT_TIMEOUT(), false);
