@@ -116,7 +116,6 @@ class PlayerFloatingListView(context: Context) : RelativeLayout(context) {
                 hide(true)
                 mPlayerActivity!!.getPlayerController()?.setPlaylistIndex(position)
 
-                val mListType = mListType
                 val singleClick = mListType!!.isLongClickNormalList()
 
                 if (singleClick) {
@@ -126,7 +125,7 @@ class PlayerFloatingListView(context: Context) : RelativeLayout(context) {
                     // does nothing beyond the index change.
                     val tv = view.findViewById<TextView>(R.id.filepath)
                     if (tv.getText().toString().length > 0) {
-                        val playerIntent = Intent(mPlayerActivity as Context?, VideoPlayer::class.java)
+                        val playerIntent = Intent(mPlayerActivity, VideoPlayer::class.java)
                         AppUtil.mCurrPlayingPath = tv.getText().toString()
                         playerIntent.putExtra(Constants.FILE_PATH, tv.getText().toString())
                         mPlayerActivity!!.startActivity(playerIntent)
@@ -156,8 +155,7 @@ class PlayerFloatingListView(context: Context) : RelativeLayout(context) {
         requestLayout()
 
         if (mPlayerActivity!!.getPlayerMainView() != null) {
-            val pp: PlayerMainView? = mPlayerActivity!!.getPlayerMainView()
-            pp?.addView(frame, lp)
+            mPlayerActivity!!.getPlayerMainView()?.addView(frame, lp)
         }
         // Like the other controllers it starts hidden until show().
         setVisibility(View.INVISIBLE)
@@ -178,7 +176,7 @@ class PlayerFloatingListView(context: Context) : RelativeLayout(context) {
             val mode = if (singleClick) ListType.getSubScene() else ListType.getDelete()
 
             mAdapter = SelectListAdapter(
-                mPlayerActivity as Context, ListType(
+                mPlayerActivity, ListType(
                     ListType.getHide(), mode
                 ),
                 mCursor!!
