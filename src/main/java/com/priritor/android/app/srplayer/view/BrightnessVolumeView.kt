@@ -34,11 +34,11 @@ class PlayerBrightnessVolumeView(context: Context) : RelativeLayout(context) {
     }
 
     private fun makeView(): View {
-        val inflate = playerActivity.getSystemService("layout_inflater") as LayoutInflater
+        val inflate = playerActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         // With a null root, layout attributes on the inflated root are ignored.
         volumeView = inflate.inflate(R.layout.brightness_volume_layout, null)
         iconView = volumeView.findViewById(R.id.brightness_volume_icon)
-        mBrigtnessVolumeLevelText = volumeView.findViewById<View>(R.id.brightness_volume_level_text) as TextView?
+        mBrigtnessVolumeLevelText = volumeView.findViewById(R.id.brightness_volume_level_text)
         return volumeView
     }
 
