@@ -500,11 +500,11 @@ class PlayerTitleController(context: Context) : RelativeLayout(context) {
             mPlayerActivity?.schemeType?.isStreamingType!!) {
 
             val path: String? = mPlayerActivity?.playerServiceUtil?.getCurPlayingPath()
-            val isPlaying: Boolean = mDBHandler?.isVideoInDatabase(path)!!
+            val isBookmarked: Boolean = mDBHandler?.isVideoInDatabase(path)!!
 
             // For streams the button manages bookmark rows. For other media it toggles the played
             // mark, and both branches call updateFavourite to refresh the selected state.
-            if (isPlaying) {
+            if (isBookmarked) {
                 mDBHandler?.removeVideoRow(path)
 
                 AppUtil.showToast(
