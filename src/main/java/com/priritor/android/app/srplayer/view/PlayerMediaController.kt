@@ -498,7 +498,7 @@ class PlayerMediaController : RelativeLayout {
             // The `!!` throws if the VideoPlayer has no playback controller while the user drags.
             val seekPosition = player?.getPlaybackController()?.getSubSceneSeekPosition(newPosition.toInt())!!
             mPlayer!!.seekTo(seekPosition)
-            if (currentTime != null && currentTime != null) {
+            if (currentTime != null) {
                 currentTime!!.setText(stringForTime(newPosition.toInt()))
             }
         }
