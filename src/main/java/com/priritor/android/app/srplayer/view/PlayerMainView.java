@@ -68,11 +68,11 @@ public final class PlayerMainView extends RelativeLayout {
       this.setLayoutParams(new LayoutParams(-1, -1));
       // The listener is installed only on Jelly Bean through Jelly Bean MR2 and only with a soft
       // navigation bar. Other versions return here with no visibility listener.
-      if (!AndroidVersion.INSTANCE.isJellyBean() && !AndroidVersion.INSTANCE.isJellyBeanMr1() && !AndroidVersion.INSTANCE.isJellyBeanMr2() || !AppUtil.INSTANCE.reallyHasSoftNavigation((Context)this.mPlayerActivity)) {
+      if (!AndroidVersion.INSTANCE.isJellyBean() && !AndroidVersion.INSTANCE.isJellyBeanMr1() && !AndroidVersion.INSTANCE.isJellyBeanMr2() || !AppUtil.INSTANCE.reallyHasSoftNavigation(this.mPlayerActivity)) {
          return;
       }
 
-      this.setOnSystemUiVisibilityChangeListener((android.view.View.OnSystemUiVisibilityChangeListener)(new android.view.View.OnSystemUiVisibilityChangeListener() {
+      this.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
          public final void onSystemUiVisibilityChange(int visibility) {
             Window window = PlayerMainView.this.mPlayerActivity.getWindow();
             View decorView = window.getDecorView();
@@ -93,11 +93,11 @@ public final class PlayerMainView extends RelativeLayout {
             }
 
          }
-      }));
+      });
    }
 
    private final void setOnTouchListener() {
-      this.setOnTouchListener((android.view.View.OnTouchListener)(new android.view.View.OnTouchListener() {
+      this.setOnTouchListener(new View.OnTouchListener() {
          public final boolean onTouch(View view, MotionEvent event) {
             boolean handled = true;
             // While locked, a touch only brings back the lock icon and is consumed. The detector
@@ -273,7 +273,7 @@ public final class PlayerMainView extends RelativeLayout {
 
             return handled;
          }
-      }));
+      });
    }
 
    /**
@@ -353,7 +353,7 @@ public final class PlayerMainView extends RelativeLayout {
    }
 
    private final void setOnKeyListener() {
-      this.setOnKeyListener((android.view.View.OnKeyListener)(new android.view.View.OnKeyListener() {
+      this.setOnKeyListener(new View.OnKeyListener() {
          public final boolean onKey(View view, int keyCode, KeyEvent event) {
             boolean handled = true;
             switch(keyCode) {
@@ -385,7 +385,7 @@ public final class PlayerMainView extends RelativeLayout {
                            PlayerMainView.this.mHandler.removeMessages(PlayerMainView.Companion.getFADE_OUT_GESTURE_VIEW());
                         }
 
-                        PlayerMainView.this.mHandler.sendEmptyMessageDelayed(PlayerMainView.Companion.getFADE_OUT_GESTURE_VIEW(), (long)PlayerMainView.Companion.getGESTURE_DEFAULT_TIMEOUT());
+                        PlayerMainView.this.mHandler.sendEmptyMessageDelayed(PlayerMainView.Companion.getFADE_OUT_GESTURE_VIEW(), PlayerMainView.Companion.getGESTURE_DEFAULT_TIMEOUT());
                      }
                   }
                }
@@ -403,7 +403,7 @@ public final class PlayerMainView extends RelativeLayout {
                            PlayerMainView.this.mHandler.removeMessages(PlayerMainView.Companion.getFADE_OUT_GESTURE_VIEW());
                         }
 
-                        PlayerMainView.this.mHandler.sendEmptyMessageDelayed(PlayerMainView.Companion.getFADE_OUT_GESTURE_VIEW(), (long)PlayerMainView.Companion.getGESTURE_DEFAULT_TIMEOUT());
+                        PlayerMainView.this.mHandler.sendEmptyMessageDelayed(PlayerMainView.Companion.getFADE_OUT_GESTURE_VIEW(), PlayerMainView.Companion.getGESTURE_DEFAULT_TIMEOUT());
                      }
                   }
                }
@@ -431,7 +431,7 @@ public final class PlayerMainView extends RelativeLayout {
 
             return handled;
          }
-      }));
+      });
    }
 
    private final void toggleController() {
@@ -446,8 +446,8 @@ public final class PlayerMainView extends RelativeLayout {
    }
 
    private final void setVolumeBrightnessPreference() {
-      PreferenceStore.INSTANCE.getInstance((Context)this.mPlayerActivity).putInt(PreferenceStore.INSTANCE.getPREF_BRIGHTNESS_LEVEL(), this.currBrightnessLevel);
-      PreferenceStore.INSTANCE.getInstance((Context)this.mPlayerActivity).putInt(PreferenceStore.INSTANCE.getPREF_VOLUME_LEVEL(), this.currVolumeLevel);
+      PreferenceStore.INSTANCE.getInstance(this.mPlayerActivity).putInt(PreferenceStore.INSTANCE.getPREF_BRIGHTNESS_LEVEL(), this.currBrightnessLevel);
+      PreferenceStore.INSTANCE.getInstance(this.mPlayerActivity).putInt(PreferenceStore.INSTANCE.getPREF_VOLUME_LEVEL(), this.currVolumeLevel);
    }
 
    /**
@@ -458,25 +458,25 @@ public final class PlayerMainView extends RelativeLayout {
     */
    private final int decideGestureMode(int x) {
       int gestureMode;
-      if (!AppUtil.INSTANCE.isReverseLandscape((Context)this.mPlayerActivity) && !AppUtil.INSTANCE.isReversePortrait((Context)this.mPlayerActivity)) {
-         if (AppUtil.INSTANCE.isPortrait((Context)this.mPlayerActivity)) {
-            if (x <= AppUtil.INSTANCE.getScreenWidth((Context)this.mPlayerActivity) / 2) {
+      if (!AppUtil.INSTANCE.isReverseLandscape(this.mPlayerActivity) && !AppUtil.INSTANCE.isReversePortrait(this.mPlayerActivity)) {
+         if (AppUtil.INSTANCE.isPortrait(this.mPlayerActivity)) {
+            if (x <= AppUtil.INSTANCE.getScreenWidth(this.mPlayerActivity) / 2) {
                gestureMode = Companion.getGESTURE_MODE_BRIGHTNESS();
             } else {
                gestureMode = Companion.getGESTURE_MODE_VOLUME();
             }
-         } else if (x <= AppUtil.INSTANCE.getScreenHeight((Context)this.mPlayerActivity) / 2) {
+         } else if (x <= AppUtil.INSTANCE.getScreenHeight(this.mPlayerActivity) / 2) {
             gestureMode = Companion.getGESTURE_MODE_BRIGHTNESS();
          } else {
             gestureMode = Companion.getGESTURE_MODE_VOLUME();
          }
-      } else if (AppUtil.INSTANCE.isPortrait((Context)this.mPlayerActivity)) {
-         if (x <= AppUtil.INSTANCE.getScreenHeight((Context)this.mPlayerActivity) / 2) {
+      } else if (AppUtil.INSTANCE.isPortrait(this.mPlayerActivity)) {
+         if (x <= AppUtil.INSTANCE.getScreenHeight(this.mPlayerActivity) / 2) {
             gestureMode = Companion.getGESTURE_MODE_BRIGHTNESS();
          } else {
             gestureMode = Companion.getGESTURE_MODE_VOLUME();
          }
-      } else if (x <= AppUtil.INSTANCE.getScreenWidth((Context)this.mPlayerActivity) / 2) {
+      } else if (x <= AppUtil.INSTANCE.getScreenWidth(this.mPlayerActivity) / 2) {
          gestureMode = Companion.getGESTURE_MODE_BRIGHTNESS();
       } else {
          gestureMode = Companion.getGESTURE_MODE_VOLUME();
@@ -548,7 +548,7 @@ public final class PlayerMainView extends RelativeLayout {
             // schedules a hide.
             if (isPlaying && timeout != Companion.getNO_TIMEOUT()) {
                Message message = this.mHandler.obtainMessage(Companion.getFADE_OUT());
-               this.mHandler.sendMessageDelayed(message, (long)timeout);
+               this.mHandler.sendMessageDelayed(message, timeout);
             }
          }
       }
@@ -697,7 +697,7 @@ public final class PlayerMainView extends RelativeLayout {
          // earlier pending fade is removed. The lock icon then gets a fresh 3-second timeout.
          Message message = this.mHandler.obtainMessage(Companion.getFADE_OUT_LOCK());
          this.mHandler.removeMessages(Companion.getFADE_OUT_LOCK());
-         this.mHandler.sendMessageDelayed(message, (long)Companion.getDEFAULT_TIMEOUT());
+         this.mHandler.sendMessageDelayed(message, Companion.getDEFAULT_TIMEOUT());
       }
 
    }
@@ -812,7 +812,7 @@ public final class PlayerMainView extends RelativeLayout {
     * does nothing on devices without a soft navigation bar.
     */
    public final void hasNavigationBar() {
-      if (this.mHandler != null && AppUtil.INSTANCE.reallyHasSoftNavigation((Context)this.mPlayerActivity)) {
+      if (this.mHandler != null && AppUtil.INSTANCE.reallyHasSoftNavigation(this.mPlayerActivity)) {
          Message message = this.mHandler.obtainMessage(Companion.getSHOW_NAVIGATION_BAR());
          this.mHandler.removeMessages(Companion.getSHOW_NAVIGATION_BAR());
          this.mHandler.sendMessage(message);
@@ -905,7 +905,7 @@ public final class PlayerMainView extends RelativeLayout {
 
    static {
       GESTURE_MODE_BRIGHTNESS = 0;
-      Companion = new PlayerMainView.Companion((DefaultConstructorMarker)null);
+      Companion = new PlayerMainView.Companion(null);
       DEFAULT_TIMEOUT = 3000;
       GESTURE_DEFAULT_TIMEOUT = 1000;
       NO_TIMEOUT = 3001;
@@ -938,9 +938,9 @@ public final class PlayerMainView extends RelativeLayout {
       this.initView();
       // Levels are read after the listeners are set up. No listener uses them until an event
       // arrives, which cannot happen during construction.
-      this.currBrightnessLevel = PreferenceStore.INSTANCE.getInstance((Context)this.mPlayerActivity).getInt(PreferenceStore.INSTANCE.getPREF_BRIGHTNESS_LEVEL(), 75);
-      this.currVolumeLevel = PreferenceStore.INSTANCE.getInstance((Context)this.mPlayerActivity).getInt(PreferenceStore.INSTANCE.getPREF_VOLUME_LEVEL(), 8);
-      this.mGestureDetector = new GestureDetector((Context)this.mPlayerActivity, new PlayerMainView.SimpleGestureListener());
+      this.currBrightnessLevel = PreferenceStore.INSTANCE.getInstance(this.mPlayerActivity).getInt(PreferenceStore.INSTANCE.getPREF_BRIGHTNESS_LEVEL(), 75);
+      this.currVolumeLevel = PreferenceStore.INSTANCE.getInstance(this.mPlayerActivity).getInt(PreferenceStore.INSTANCE.getPREF_VOLUME_LEVEL(), 8);
+      this.mGestureDetector = new GestureDetector(this.mPlayerActivity, new PlayerMainView.SimpleGestureListener());
    }
 
    /**
@@ -1033,7 +1033,7 @@ public final class PlayerMainView extends RelativeLayout {
       }
 
       public void handleMessage(Message msg) {
-         if ((PlayerMainView)this.mView.get() != null) {
+         if (this.mView.get() != null) {
             int what = msg.what;
             if (what == Companion.getFADE_OUT()) {
                PlayerMainView.this.mHandler.removeMessages(Companion.getFADE_OUT());
