@@ -65,7 +65,7 @@ public final class PlayerMainView extends RelativeLayout {
    public static long DELAY_POP_WINDOW_ANIM_DURATION;
 
    private final void initView() {
-      this.setLayoutParams(new LayoutParams(-1, -1));
+      this.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
       // The listener is installed only on Jelly Bean through Jelly Bean MR2 and only with a soft
       // navigation bar. Other versions return here with no visibility listener.
       if (!AndroidVersion.INSTANCE.isJellyBean() && !AndroidVersion.INSTANCE.isJellyBeanMr1() && !AndroidVersion.INSTANCE.isJellyBeanMr2() || !AppUtil.INSTANCE.reallyHasSoftNavigation(this.mPlayerActivity)) {
@@ -136,7 +136,7 @@ public final class PlayerMainView extends RelativeLayout {
                int rawX = (int)event.getRawX();
                int rawY = (int)event.getRawY();
                switch(action) {
-               case 0:
+               case MotionEvent.ACTION_DOWN:
                   PlayerMainView.this.lastPos = rawX;
                   PlayerMainView.this.mPosX = (int)event.getRawX();
                   PlayerMainView.this.mPosY = (int)event.getRawY();
@@ -149,7 +149,7 @@ public final class PlayerMainView extends RelativeLayout {
                   break;
                // Lifting the finger hides the brightness and volume overlay at once, rather than
                // waiting for the fade message.
-               case 1:
+               case MotionEvent.ACTION_UP:
                   if (PlayerMainView.this.getMBrightnessVolumeView() != null) {
                      PlayerBrightnessVolumeView brightnessVolumeView = PlayerMainView.this.getMBrightnessVolumeView();
                      Boolean isShowing;
@@ -168,7 +168,7 @@ public final class PlayerMainView extends RelativeLayout {
                      }
                   }
                   break;
-               case 2:
+               case MotionEvent.ACTION_MOVE:
                   if (PlayerMainView.this.mPlayerActivity.isGestureEnabled()) {
                      int deltaX = rawX - PlayerMainView.this.mPosX;
                      int deltaY = rawY - PlayerMainView.this.mPosY;
@@ -357,7 +357,7 @@ public final class PlayerMainView extends RelativeLayout {
          public final boolean onKey(View view, int keyCode, KeyEvent event) {
             boolean handled = true;
             switch(keyCode) {
-            case 4:
+            case KeyEvent.KEYCODE_BACK:
                // Back is consumed only while the player is locked
                if (AppUtil.INSTANCE.isPlayerLocked()) {
                   break;
@@ -370,8 +370,8 @@ public final class PlayerMainView extends RelativeLayout {
             // Volume keys are always reported as handled, including their up events, so the system
             // volume handling never sees them. Only down events change the level, and auto-repeat
             // down events step it once each.
-            case 24:
-               if (event.getAction() == 0) {
+            case KeyEvent.KEYCODE_VOLUME_UP:
+               if (event.getAction() == KeyEvent.ACTION_DOWN) {
                   PlayerMainView.this.increaseVolume();
                   if (PlayerMainView.this.getMBrightnessVolumeView() != null) {
                      PlayerMainView.this.getMBrightnessVolumeView().setVolumeImage(PlayerMainView.this.currVolumeLevel);
@@ -390,8 +390,8 @@ public final class PlayerMainView extends RelativeLayout {
                   }
                }
                break;
-            case 25:
-               if (event.getAction() == 0) {
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
+               if (event.getAction() == KeyEvent.ACTION_DOWN) {
                   PlayerMainView.this.decreaseVolume();
                   if (PlayerMainView.this.getMBrightnessVolumeView() != null) {
                      PlayerMainView.this.getMBrightnessVolumeView().setVolumeImage(PlayerMainView.this.currVolumeLevel);
@@ -408,10 +408,10 @@ public final class PlayerMainView extends RelativeLayout {
                   }
                }
                break;
-            case 26:
+            case KeyEvent.KEYCODE_POWER:
                // Only the first down of a power press toggles the lock. Repeats and up events are
                // returned unhandled.
-               if (event.getRepeatCount() == 0 && event.getAction() == 0) {
+               if (event.getRepeatCount() == 0 && event.getAction() == KeyEvent.ACTION_DOWN) {
                   // If already locked, unlock and show the controls. Otherwise hide the controls
                   // and lock.
                   if (AppUtil.INSTANCE.isPlayerLocked()) {
@@ -656,7 +656,7 @@ public final class PlayerMainView extends RelativeLayout {
       boolean isVisible = false;
       if (this.mPlayerActivity.getLoadingView() != null) {
          PlayerLoadingView loadingView = this.mPlayerActivity.getLoadingView();
-         if (loadingView != null && loadingView.getVisibility() == 0) {
+         if (loadingView != null && loadingView.getVisibility() == View.VISIBLE) {
             isVisible = true;
          }
 
