@@ -33,13 +33,11 @@ public final class PlayerLockView extends RelativeLayout {
         iconParams.rightMargin = AppUtil.INSTANCE.dpToPx(mPlayerActivity, 10L);
         iconParams.topMargin = AppUtil.INSTANCE.dpToPx(mPlayerActivity, 10L);
         iconParams.bottomMargin = AppUtil.INSTANCE.dpToPx(mPlayerActivity, 10L);
-        ImageView lockIcon = this.mLockIcon;
-        if (lockIcon != null) {
-            lockIcon.setLayoutParams(iconParams);
+        if (this.mLockIcon != null) {
+            this.mLockIcon.setLayoutParams(iconParams);
         }
-        ImageView lockIcon1 = this.mLockIcon;
-        if (lockIcon1 != null) {
-            lockIcon1.setImageDrawable(mPlayerActivity.getResources().getDrawable(R.drawable.ic_unlock));
+        if (this.mLockIcon != null) {
+            this.mLockIcon.setImageDrawable(mPlayerActivity.getResources().getDrawable(R.drawable.ic_unlock));
         }
         addView(this.mLockIcon);
     }
@@ -49,14 +47,8 @@ public final class PlayerLockView extends RelativeLayout {
             @Override
             public final void onClick(View view) {
                 if (mPlayerActivity.getPlayerMainView() != null) {
-                    PlayerMainView controllerView = mPlayerActivity.getPlayerMainView();
-                    if (controllerView != null) {
-                        controllerView.unLockPlayer();
-                    }
-                    PlayerMainView controllerView1 = mPlayerActivity.getPlayerMainView();
-                    if (controllerView1 != null) {
-                        controllerView1.showController(PlayerMainView.defaultTimeout, true);
-                    }
+                    mPlayerActivity.getPlayerMainView().unLockPlayer();
+                    mPlayerActivity.getPlayerMainView().showController(PlayerMainView.defaultTimeout, true);
                 }
             }
         });
