@@ -151,10 +151,10 @@ class SubtitleView : RelativeLayout {
             // height or the resource minimum. The flag is cleared once used.
             if (mediaCtrlHeight!! > 0 && !isConfigChanged) {
                 mMediaCtrlHeightLand = mediaCtrlHeight
-                isMediaCtrlHeightKnownPort = true
+                isMediaCtrlHeightKnownLand = true
             } else {
                 isConfigChanged = false
-                if (isMediaCtrlHeightKnownPort)
+                if (isMediaCtrlHeightKnownLand)
                     mediaCtrlHeight = mMediaCtrlHeightLand
                 else
                     mediaCtrlHeight = mPlayerActivity?.getResources()?.getInteger(R.integer.subtitle_min_margin_up_land)
@@ -162,10 +162,10 @@ class SubtitleView : RelativeLayout {
         } else {
             if (mediaCtrlHeight!! > 0 && !isConfigChanged) {
                 mMediaCtrlHeightPort = mediaCtrlHeight
-                isMediaCtrlHeightKnownLand = true
+                isMediaCtrlHeightKnownPort = true
             } else {
                 isConfigChanged = false
-                if (isMediaCtrlHeightKnownLand)
+                if (isMediaCtrlHeightKnownPort)
                     mediaCtrlHeight = mMediaCtrlHeightPort
                 else
                     mediaCtrlHeight = mPlayerActivity?.getResources()?.getInteger(R.integer.subtitle_min_margin_up_port)
