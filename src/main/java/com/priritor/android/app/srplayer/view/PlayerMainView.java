@@ -559,7 +559,7 @@ public final class PlayerMainView extends RelativeLayout {
     * A null argument keeps whatever reference was set before, so this cannot be used to clear a
     * view.
     */
-   public final void setReferences(CustomSurfaceView surface, PlayerMediaController mediaCtrl, PlayerTitleController titleCtrl, PlayerCentralController centralController, PlayerLockView lockView, SubtitleView subtitleView, PlayerLoadingView loadView, PlayerFloatingListView bottomScrollView, PlayerBrightnessVolumeView brightVolumeView) {
+   public final void setReferences(CustomSurfaceView surface, PlayerMediaController mediaCtrl, PlayerTitleController titleCtrl, PlayerCentralController centralController, PlayerLockView lockView, SubtitleView subtitleView, PlayerLoadingView loadView, PlayerFloatingListView floatingListView, PlayerBrightnessVolumeView brightVolumeView) {
       if (mediaCtrl != null) {
          this.mMediaController = mediaCtrl;
       }
@@ -584,8 +584,8 @@ public final class PlayerMainView extends RelativeLayout {
          this.mLoadingView = loadView;
       }
 
-      if (bottomScrollView != null) {
-         this.mFloatingListView = bottomScrollView;
+      if (floatingListView != null) {
+         this.mFloatingListView = floatingListView;
       }
 
       if (brightVolumeView != null) {
