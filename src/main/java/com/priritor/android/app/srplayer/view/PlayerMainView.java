@@ -65,14 +65,14 @@ public final class PlayerMainView extends RelativeLayout {
    public static long DELAY_POP_WINDOW_ANIM_DURATION;
 
    private final void initView() {
-      this.setLayoutParams(new LayoutParams(-1, -1));
+      this.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
       // The listener is installed only on Jelly Bean through Jelly Bean MR2 and only with a soft
       // navigation bar. Other versions return here with no visibility listener.
-      if (!AndroidVersion.INSTANCE.isJellyBean() && !AndroidVersion.INSTANCE.isJellyBeanMr1() && !AndroidVersion.INSTANCE.isJellyBeanMr2() || !AppUtil.INSTANCE.reallyHasSoftNavigation((Context)this.mPlayerActivity)) {
+      if (!AndroidVersion.INSTANCE.isJellyBean() && !AndroidVersion.INSTANCE.isJellyBeanMr1() && !AndroidVersion.INSTANCE.isJellyBeanMr2() || !AppUtil.INSTANCE.reallyHasSoftNavigation(this.mPlayerActivity)) {
          return;
       }
 
-      this.setOnSystemUiVisibilityChangeListener((android.view.View.OnSystemUiVisibilityChangeListener)(new android.view.View.OnSystemUiVisibilityChangeListener() {
+      this.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
          public final void onSystemUiVisibilityChange(int visibility) {
             Window window = PlayerMainView.this.mPlayerActivity.getWindow();
             View decorView = window.getDecorView();
@@ -93,11 +93,11 @@ public final class PlayerMainView extends RelativeLayout {
             }
 
          }
-      }));
+      });
    }
 
    private final void setOnTouchListener() {
-      this.setOnTouchListener((android.view.View.OnTouchListener)(new android.view.View.OnTouchListener() {
+      this.setOnTouchListener(new View.OnTouchListener() {
          public final boolean onTouch(View view, MotionEvent event) {
             boolean handled = true;
             // While locked, a touch only brings back the lock icon and is consumed. The detector
@@ -136,7 +136,7 @@ public final class PlayerMainView extends RelativeLayout {
                int rawX = (int)event.getRawX();
                int rawY = (int)event.getRawY();
                switch(action) {
-               case 0:
+               case MotionEvent.ACTION_DOWN:
                   PlayerMainView.this.lastPos = rawX;
                   PlayerMainView.this.mPosX = (int)event.getRawX();
                   PlayerMainView.this.mPosY = (int)event.getRawY();
@@ -149,7 +149,7 @@ public final class PlayerMainView extends RelativeLayout {
                   break;
                // Lifting the finger hides the brightness and volume overlay at once, rather than
                // waiting for the fade message.
-               case 1:
+               case MotionEvent.ACTION_UP:
                   if (PlayerMainView.this.getMBrightnessVolumeView() != null) {
                      PlayerBrightnessVolumeView brightnessVolumeView = PlayerMainView.this.getMBrightnessVolumeView();
                      Boolean isShowing;
@@ -164,14 +164,11 @@ public final class PlayerMainView extends RelativeLayout {
                      }
 
                      if (isShowing) {
-                        PlayerBrightnessVolumeView visibleView = PlayerMainView.this.getMBrightnessVolumeView();
-                        if (visibleView != null) {
-                           visibleView.hide();
-                        }
+                        PlayerMainView.this.getMBrightnessVolumeView().hide();
                      }
                   }
                   break;
-               case 2:
+               case MotionEvent.ACTION_MOVE:
                   if (PlayerMainView.this.mPlayerActivity.isGestureEnabled()) {
                      int deltaX = rawX - PlayerMainView.this.mPosX;
                      int deltaY = rawY - PlayerMainView.this.mPosY;
@@ -199,21 +196,18 @@ public final class PlayerMainView extends RelativeLayout {
                            PlayerMainView.this.isGestureModeDecided = true;
                            if (PlayerMainView.Companion.getMGestureMode() == PlayerMainView.Companion.getGESTURE_MODE_BRIGHTNESS()) {
                               PlayerMainView.Companion.setSEEK_SENSITIVITY_DIFF(3.0D);
-                              PlayerBrightnessVolumeView brightnessView = PlayerMainView.this.getMBrightnessVolumeView();
-                              if (brightnessView != null) {
-                                 brightnessView.setBrightnessImage(true);
+                              if (PlayerMainView.this.getMBrightnessVolumeView() != null) {
+                                 PlayerMainView.this.getMBrightnessVolumeView().setBrightnessImage(true);
                               }
                            } else {
                               PlayerMainView.Companion.setSEEK_SENSITIVITY_DIFF(15.0D);
-                              PlayerBrightnessVolumeView volumeView = PlayerMainView.this.getMBrightnessVolumeView();
-                              if (volumeView != null) {
-                                 volumeView.setVolumeImage(PlayerMainView.this.currVolumeLevel);
+                              if (PlayerMainView.this.getMBrightnessVolumeView() != null) {
+                                 PlayerMainView.this.getMBrightnessVolumeView().setVolumeImage(PlayerMainView.this.currVolumeLevel);
                               }
                            }
 
-                           PlayerBrightnessVolumeView gestureView = PlayerMainView.this.getMBrightnessVolumeView();
-                           if (gestureView != null) {
-                              gestureView.show();
+                           if (PlayerMainView.this.getMBrightnessVolumeView() != null) {
+                              PlayerMainView.this.getMBrightnessVolumeView().show();
                            }
 
                            // Starting a brightness or volume drag hides the controls and the
@@ -227,20 +221,14 @@ public final class PlayerMainView extends RelativeLayout {
                            if (PlayerMainView.Companion.getMGestureMode() == PlayerMainView.Companion.getGESTURE_MODE_BRIGHTNESS()) {
                               PlayerMainView.this.increaseBrightness();
                               if (PlayerMainView.this.getMBrightnessVolumeView() != null) {
-                                 PlayerBrightnessVolumeView brightnessView = PlayerMainView.this.getMBrightnessVolumeView();
-                                 if (brightnessView != null) {
-                                    brightnessView.setBrightnessImage(true);
-                                 }
+                                 PlayerMainView.this.getMBrightnessVolumeView().setBrightnessImage(true);
                               }
                               break;
                            }
 
                            PlayerMainView.this.increaseVolume();
                            if (PlayerMainView.this.getMBrightnessVolumeView() != null) {
-                              PlayerBrightnessVolumeView volumeView = PlayerMainView.this.getMBrightnessVolumeView();
-                              if (volumeView != null) {
-                                 volumeView.setVolumeImage(PlayerMainView.this.currVolumeLevel);
-                              }
+                              PlayerMainView.this.getMBrightnessVolumeView().setVolumeImage(PlayerMainView.this.currVolumeLevel);
                            }
                            break;
                         }
@@ -248,20 +236,14 @@ public final class PlayerMainView extends RelativeLayout {
                         if (PlayerMainView.Companion.getMGestureMode() == PlayerMainView.Companion.getGESTURE_MODE_BRIGHTNESS()) {
                            PlayerMainView.this.decreaseBrightness();
                            if (PlayerMainView.this.getMBrightnessVolumeView() != null) {
-                              PlayerBrightnessVolumeView brightnessView = PlayerMainView.this.getMBrightnessVolumeView();
-                              if (brightnessView != null) {
-                                 brightnessView.setBrightnessImage(false);
-                              }
+                              PlayerMainView.this.getMBrightnessVolumeView().setBrightnessImage(false);
                            }
                            break;
                         }
 
                         PlayerMainView.this.decreaseVolume();
                         if (PlayerMainView.this.getMBrightnessVolumeView() != null) {
-                           PlayerBrightnessVolumeView volumeView = PlayerMainView.this.getMBrightnessVolumeView();
-                           if (volumeView != null) {
-                              volumeView.setVolumeImage(PlayerMainView.this.currVolumeLevel);
-                           }
+                           PlayerMainView.this.getMBrightnessVolumeView().setVolumeImage(PlayerMainView.this.currVolumeLevel);
                         }
                      }
                   }
@@ -291,7 +273,7 @@ public final class PlayerMainView extends RelativeLayout {
 
             return handled;
          }
-      }));
+      });
    }
 
    /**
@@ -308,10 +290,7 @@ public final class PlayerMainView extends RelativeLayout {
       if ((mediaController != null ? mediaController.getMediaPlayer() : null) != null) {
          this.mPlayerActivity.setVolume(this.currVolumeLevel);
          if (this.mBrightnessVolumeView != null) {
-            PlayerBrightnessVolumeView brightnessVolumeView = this.mBrightnessVolumeView;
-            if (brightnessVolumeView != null) {
-               brightnessVolumeView.updateLevelText(this.currVolumeLevel, true);
-            }
+            this.mBrightnessVolumeView.updateLevelText(this.currVolumeLevel, true);
          }
 
       }
@@ -330,10 +309,7 @@ public final class PlayerMainView extends RelativeLayout {
       if (this.mPlayerActivity != null) {
          this.mPlayerActivity.setBrightness(this.currBrightnessLevel);
          if (this.mBrightnessVolumeView != null) {
-            PlayerBrightnessVolumeView brightnessVolumeView = this.mBrightnessVolumeView;
-            if (brightnessVolumeView != null) {
-               brightnessVolumeView.updateLevelText(this.currBrightnessLevel, false);
-            }
+            this.mBrightnessVolumeView.updateLevelText(this.currBrightnessLevel, false);
          }
       }
 
@@ -352,10 +328,7 @@ public final class PlayerMainView extends RelativeLayout {
       if ((mediaController != null ? mediaController.getMediaPlayer() : null) != null) {
          this.mPlayerActivity.setVolume(this.currVolumeLevel);
          if (this.mBrightnessVolumeView != null) {
-            PlayerBrightnessVolumeView brightnessVolumeView = this.mBrightnessVolumeView;
-            if (brightnessVolumeView != null) {
-               brightnessVolumeView.updateLevelText(this.currVolumeLevel, true);
-            }
+            this.mBrightnessVolumeView.updateLevelText(this.currVolumeLevel, true);
          }
 
       }
@@ -373,21 +346,18 @@ public final class PlayerMainView extends RelativeLayout {
       if (this.mPlayerActivity != null) {
          this.mPlayerActivity.setBrightness(this.currBrightnessLevel);
          if (this.mBrightnessVolumeView != null) {
-            PlayerBrightnessVolumeView brightnessVolumeView = this.mBrightnessVolumeView;
-            if (brightnessVolumeView != null) {
-               brightnessVolumeView.updateLevelText(this.currBrightnessLevel, false);
-            }
+            this.mBrightnessVolumeView.updateLevelText(this.currBrightnessLevel, false);
          }
       }
 
    }
 
    private final void setOnKeyListener() {
-      this.setOnKeyListener((android.view.View.OnKeyListener)(new android.view.View.OnKeyListener() {
+      this.setOnKeyListener(new View.OnKeyListener() {
          public final boolean onKey(View view, int keyCode, KeyEvent event) {
             boolean handled = true;
             switch(keyCode) {
-            case 4:
+            case KeyEvent.KEYCODE_BACK:
                // Back is consumed only while the player is locked
                if (AppUtil.INSTANCE.isPlayerLocked()) {
                   break;
@@ -400,19 +370,13 @@ public final class PlayerMainView extends RelativeLayout {
             // Volume keys are always reported as handled, including their up events, so the system
             // volume handling never sees them. Only down events change the level, and auto-repeat
             // down events step it once each.
-            case 24:
-               if (event.getAction() == 0) {
+            case KeyEvent.KEYCODE_VOLUME_UP:
+               if (event.getAction() == KeyEvent.ACTION_DOWN) {
                   PlayerMainView.this.increaseVolume();
                   if (PlayerMainView.this.getMBrightnessVolumeView() != null) {
-                     PlayerBrightnessVolumeView brightnessVolumeView = PlayerMainView.this.getMBrightnessVolumeView();
-                     if (brightnessVolumeView != null) {
-                        brightnessVolumeView.setVolumeImage(PlayerMainView.this.currVolumeLevel);
-                     }
+                     PlayerMainView.this.getMBrightnessVolumeView().setVolumeImage(PlayerMainView.this.currVolumeLevel);
 
-                     brightnessVolumeView = PlayerMainView.this.getMBrightnessVolumeView();
-                     if (brightnessVolumeView != null) {
-                        brightnessVolumeView.show();
-                     }
+                     PlayerMainView.this.getMBrightnessVolumeView().show();
 
                      // This restarts the one-second fade timer on each press, so the overlay stays
                      // up while the key is pressed repeatedly.
@@ -421,39 +385,33 @@ public final class PlayerMainView extends RelativeLayout {
                            PlayerMainView.this.mHandler.removeMessages(PlayerMainView.Companion.getFADE_OUT_GESTURE_VIEW());
                         }
 
-                        PlayerMainView.this.mHandler.sendEmptyMessageDelayed(PlayerMainView.Companion.getFADE_OUT_GESTURE_VIEW(), (long)PlayerMainView.Companion.getGESTURE_DEFAULT_TIMEOUT());
+                        PlayerMainView.this.mHandler.sendEmptyMessageDelayed(PlayerMainView.Companion.getFADE_OUT_GESTURE_VIEW(), PlayerMainView.Companion.getGESTURE_DEFAULT_TIMEOUT());
                      }
                   }
                }
                break;
-            case 25:
-               if (event.getAction() == 0) {
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
+               if (event.getAction() == KeyEvent.ACTION_DOWN) {
                   PlayerMainView.this.decreaseVolume();
                   if (PlayerMainView.this.getMBrightnessVolumeView() != null) {
-                     PlayerBrightnessVolumeView brightnessVolumeView = PlayerMainView.this.getMBrightnessVolumeView();
-                     if (brightnessVolumeView != null) {
-                        brightnessVolumeView.setVolumeImage(PlayerMainView.this.currVolumeLevel);
-                     }
+                     PlayerMainView.this.getMBrightnessVolumeView().setVolumeImage(PlayerMainView.this.currVolumeLevel);
 
-                     brightnessVolumeView = PlayerMainView.this.getMBrightnessVolumeView();
-                     if (brightnessVolumeView != null) {
-                        brightnessVolumeView.show();
-                     }
+                     PlayerMainView.this.getMBrightnessVolumeView().show();
 
                      if (PlayerMainView.this.mHandler != null) {
                         if (PlayerMainView.this.mHandler.hasMessages(PlayerMainView.Companion.getFADE_OUT_GESTURE_VIEW())) {
                            PlayerMainView.this.mHandler.removeMessages(PlayerMainView.Companion.getFADE_OUT_GESTURE_VIEW());
                         }
 
-                        PlayerMainView.this.mHandler.sendEmptyMessageDelayed(PlayerMainView.Companion.getFADE_OUT_GESTURE_VIEW(), (long)PlayerMainView.Companion.getGESTURE_DEFAULT_TIMEOUT());
+                        PlayerMainView.this.mHandler.sendEmptyMessageDelayed(PlayerMainView.Companion.getFADE_OUT_GESTURE_VIEW(), PlayerMainView.Companion.getGESTURE_DEFAULT_TIMEOUT());
                      }
                   }
                }
                break;
-            case 26:
+            case KeyEvent.KEYCODE_POWER:
                // Only the first down of a power press toggles the lock. Repeats and up events are
                // returned unhandled.
-               if (event.getRepeatCount() == 0 && event.getAction() == 0) {
+               if (event.getRepeatCount() == 0 && event.getAction() == KeyEvent.ACTION_DOWN) {
                   // If already locked, unlock and show the controls. Otherwise hide the controls
                   // and lock.
                   if (AppUtil.INSTANCE.isPlayerLocked()) {
@@ -473,7 +431,7 @@ public final class PlayerMainView extends RelativeLayout {
 
             return handled;
          }
-      }));
+      });
    }
 
    private final void toggleController() {
@@ -488,8 +446,8 @@ public final class PlayerMainView extends RelativeLayout {
    }
 
    private final void setVolumeBrightnessPreference() {
-      PreferenceStore.INSTANCE.getInstance((Context)this.mPlayerActivity).putInt(PreferenceStore.INSTANCE.getPREF_BRIGHTNESS_LEVEL(), this.currBrightnessLevel);
-      PreferenceStore.INSTANCE.getInstance((Context)this.mPlayerActivity).putInt(PreferenceStore.INSTANCE.getPREF_VOLUME_LEVEL(), this.currVolumeLevel);
+      PreferenceStore.INSTANCE.getInstance(this.mPlayerActivity).putInt(PreferenceStore.INSTANCE.getPREF_BRIGHTNESS_LEVEL(), this.currBrightnessLevel);
+      PreferenceStore.INSTANCE.getInstance(this.mPlayerActivity).putInt(PreferenceStore.INSTANCE.getPREF_VOLUME_LEVEL(), this.currVolumeLevel);
    }
 
    /**
@@ -500,25 +458,25 @@ public final class PlayerMainView extends RelativeLayout {
     */
    private final int decideGestureMode(int x) {
       int gestureMode;
-      if (!AppUtil.INSTANCE.isReverseLandscape((Context)this.mPlayerActivity) && !AppUtil.INSTANCE.isReversePortrait((Context)this.mPlayerActivity)) {
-         if (AppUtil.INSTANCE.isPortrait((Context)this.mPlayerActivity)) {
-            if (x <= AppUtil.INSTANCE.getScreenWidth((Context)this.mPlayerActivity) / 2) {
+      if (!AppUtil.INSTANCE.isReverseLandscape(this.mPlayerActivity) && !AppUtil.INSTANCE.isReversePortrait(this.mPlayerActivity)) {
+         if (AppUtil.INSTANCE.isPortrait(this.mPlayerActivity)) {
+            if (x <= AppUtil.INSTANCE.getScreenWidth(this.mPlayerActivity) / 2) {
                gestureMode = Companion.getGESTURE_MODE_BRIGHTNESS();
             } else {
                gestureMode = Companion.getGESTURE_MODE_VOLUME();
             }
-         } else if (x <= AppUtil.INSTANCE.getScreenHeight((Context)this.mPlayerActivity) / 2) {
+         } else if (x <= AppUtil.INSTANCE.getScreenHeight(this.mPlayerActivity) / 2) {
             gestureMode = Companion.getGESTURE_MODE_BRIGHTNESS();
          } else {
             gestureMode = Companion.getGESTURE_MODE_VOLUME();
          }
-      } else if (AppUtil.INSTANCE.isPortrait((Context)this.mPlayerActivity)) {
-         if (x <= AppUtil.INSTANCE.getScreenHeight((Context)this.mPlayerActivity) / 2) {
+      } else if (AppUtil.INSTANCE.isPortrait(this.mPlayerActivity)) {
+         if (x <= AppUtil.INSTANCE.getScreenHeight(this.mPlayerActivity) / 2) {
             gestureMode = Companion.getGESTURE_MODE_BRIGHTNESS();
          } else {
             gestureMode = Companion.getGESTURE_MODE_VOLUME();
          }
-      } else if (x <= AppUtil.INSTANCE.getScreenWidth((Context)this.mPlayerActivity) / 2) {
+      } else if (x <= AppUtil.INSTANCE.getScreenWidth(this.mPlayerActivity) / 2) {
          gestureMode = Companion.getGESTURE_MODE_BRIGHTNESS();
       } else {
          gestureMode = Companion.getGESTURE_MODE_VOLUME();
@@ -551,20 +509,11 @@ public final class PlayerMainView extends RelativeLayout {
       // All three controllers must be set. Otherwise neither the controls nor the shown flag nor
       // the system UI are touched.
       if (this.mMediaController != null && this.mTitleController != null && this.mCentralCtrl != null) {
-         PlayerMediaController mediaController = this.mMediaController;
-         if (mediaController != null) {
-            mediaController.show(animate);
-         }
+         this.mMediaController.show(animate);
 
-         PlayerTitleController titleController = this.mTitleController;
-         if (titleController != null) {
-            titleController.show(animate);
-         }
+         this.mTitleController.show(animate);
 
-         PlayerCentralController centralController = this.mCentralCtrl;
-         if (centralController != null) {
-            centralController.show(animate);
-         }
+         this.mCentralCtrl.show(animate);
 
          // This flag is true from here until hideController clears it. Touch, tap and
          // navigation-bar handling read it to decide whether the controls are up.
@@ -599,7 +548,7 @@ public final class PlayerMainView extends RelativeLayout {
             // schedules a hide.
             if (isPlaying && timeout != Companion.getNO_TIMEOUT()) {
                Message message = this.mHandler.obtainMessage(Companion.getFADE_OUT());
-               this.mHandler.sendMessageDelayed(message, (long)timeout);
+               this.mHandler.sendMessageDelayed(message, timeout);
             }
          }
       }
@@ -610,7 +559,7 @@ public final class PlayerMainView extends RelativeLayout {
     * A null argument keeps whatever reference was set before, so this cannot be used to clear a
     * view.
     */
-   public final void setReferences(CustomSurfaceView surface, PlayerMediaController mediaCtrl, PlayerTitleController titleCtrl, PlayerCentralController centralController, PlayerLockView lockView, SubtitleView subtitleView, PlayerLoadingView loadView, PlayerFloatingListView bottomScrollView, PlayerBrightnessVolumeView brightVolumeView) {
+   public final void setReferences(CustomSurfaceView surface, PlayerMediaController mediaCtrl, PlayerTitleController titleCtrl, PlayerCentralController centralController, PlayerLockView lockView, SubtitleView subtitleView, PlayerLoadingView loadView, PlayerFloatingListView floatingListView, PlayerBrightnessVolumeView brightVolumeView) {
       if (mediaCtrl != null) {
          this.mMediaController = mediaCtrl;
       }
@@ -635,8 +584,8 @@ public final class PlayerMainView extends RelativeLayout {
          this.mLoadingView = loadView;
       }
 
-      if (bottomScrollView != null) {
-         this.mFloatingListView = bottomScrollView;
+      if (floatingListView != null) {
+         this.mFloatingListView = floatingListView;
       }
 
       if (brightVolumeView != null) {
@@ -650,19 +599,16 @@ public final class PlayerMainView extends RelativeLayout {
          this.mHandler.removeMessages(Companion.getFADE_OUT());
       }
 
-      PlayerMediaController mediaController = this.mMediaController;
-      if (mediaController != null) {
-         mediaController.hide(isNeedToAnimate);
+      if (this.mMediaController != null) {
+         this.mMediaController.hide(isNeedToAnimate);
       }
 
-      PlayerTitleController titleController = this.mTitleController;
-      if (titleController != null) {
-         titleController.hide(isNeedToAnimate);
+      if (this.mTitleController != null) {
+         this.mTitleController.hide(isNeedToAnimate);
       }
 
-      PlayerCentralController centralController = this.mCentralCtrl;
-      if (centralController != null) {
-         centralController.hide(isNeedToAnimate);
+      if (this.mCentralCtrl != null) {
+         this.mCentralCtrl.hide(isNeedToAnimate);
       }
 
       if (isNeedToHideNavigation && this.mPlayerActivity != null) {
@@ -710,7 +656,7 @@ public final class PlayerMainView extends RelativeLayout {
       boolean isVisible = false;
       if (this.mPlayerActivity.getLoadingView() != null) {
          PlayerLoadingView loadingView = this.mPlayerActivity.getLoadingView();
-         if (loadingView != null && loadingView.getVisibility() == 0) {
+         if (loadingView != null && loadingView.getVisibility() == View.VISIBLE) {
             isVisible = true;
          }
 
@@ -726,47 +672,32 @@ public final class PlayerMainView extends RelativeLayout {
     */
    public final void onGlobalLayout() {
       if (this.mMediaController != null) {
-         PlayerMediaController mediaController = this.mMediaController;
-         if (mediaController != null) {
-            mediaController.setAnchorView();
-         }
+         this.mMediaController.setAnchorView();
       }
 
       if (this.mTitleController != null) {
-         PlayerTitleController titleController = this.mTitleController;
-         if (titleController != null) {
-            titleController.setAnchorView();
-         }
+         this.mTitleController.setAnchorView();
       }
 
       if (this.mCentralCtrl != null) {
-         PlayerCentralController centralController = this.mCentralCtrl;
-         if (centralController != null) {
-            centralController.setAnchorView();
-         }
+         this.mCentralCtrl.setAnchorView();
       }
 
       if (this.mFloatingListView != null) {
-         PlayerFloatingListView floatingListView = this.mFloatingListView;
-         if (floatingListView != null) {
-            floatingListView.resetLayout();
-         }
+         this.mFloatingListView.resetLayout();
       }
 
    }
 
    public final void showLockIcon() {
       if (this.mLockView != null) {
-         PlayerLockView lockView = this.mLockView;
-         if (lockView != null) {
-            lockView.show();
-         }
+         this.mLockView.show();
 
          // The message is obtained before the remove and is not in the queue yet, so only an
          // earlier pending fade is removed. The lock icon then gets a fresh 3-second timeout.
          Message message = this.mHandler.obtainMessage(Companion.getFADE_OUT_LOCK());
          this.mHandler.removeMessages(Companion.getFADE_OUT_LOCK());
-         this.mHandler.sendMessageDelayed(message, (long)Companion.getDEFAULT_TIMEOUT());
+         this.mHandler.sendMessageDelayed(message, Companion.getDEFAULT_TIMEOUT());
       }
 
    }
@@ -797,30 +728,21 @@ public final class PlayerMainView extends RelativeLayout {
       }
 
       if (this.mLockView != null) {
-         PlayerLockView lockView = this.mLockView;
-         if (lockView != null) {
-            lockView.hide();
-         }
+         this.mLockView.hide();
       }
 
    }
 
    public final void showLoadingView() {
       if (this.mPlayerActivity.getLoadingView() != null) {
-         PlayerLoadingView loadingView = this.mPlayerActivity.getLoadingView();
-         if (loadingView != null) {
-            loadingView.show();
-         }
+         this.mPlayerActivity.getLoadingView().show();
       }
 
    }
 
    public final void hideLoadingView() {
       if (this.mPlayerActivity.getLoadingView() != null) {
-         PlayerLoadingView loadingView = this.mPlayerActivity.getLoadingView();
-         if (loadingView != null) {
-            loadingView.hide();
-         }
+         this.mPlayerActivity.getLoadingView().hide();
       }
 
    }
@@ -831,105 +753,56 @@ public final class PlayerMainView extends RelativeLayout {
     * lock, loading, and the ad views on top. Moving a call changes what covers what.
     */
    public final void setViewOrder() {
-      CustomSurfaceView surfaceView;
       if (this.mPlayerActivity.getSurfaceView() != null) {
-         surfaceView = this.mPlayerActivity.getSurfaceView();
-         if (surfaceView != null) {
-            surfaceView.bringToFront();
-         }
+         this.mPlayerActivity.getSurfaceView().bringToFront();
       }
 
       if (this.mPlayerActivity.getSecondSurfaceView() != null) {
-         surfaceView = this.mPlayerActivity.getSecondSurfaceView();
-         if (surfaceView != null) {
-            surfaceView.bringToFront();
-         }
+         this.mPlayerActivity.getSecondSurfaceView().bringToFront();
       }
 
-      SubtitleView subtitleView;
       if (this.mPlayerActivity.getSubtitleView() != null) {
-         subtitleView = this.mPlayerActivity.getSubtitleView();
-         if (subtitleView != null) {
-            subtitleView.bringToFront();
-         }
+         this.mPlayerActivity.getSubtitleView().bringToFront();
       }
 
       if (this.mPlayerActivity.getSecondSubtitleView() != null) {
-         subtitleView = this.mPlayerActivity.getSecondSubtitleView();
-         if (subtitleView != null) {
-            subtitleView.bringToFront();
-         }
+         this.mPlayerActivity.getSecondSubtitleView().bringToFront();
       }
 
       if (this.mBrightnessVolumeView != null) {
-         PlayerBrightnessVolumeView brightnessVolumeView = this.mBrightnessVolumeView;
-         if (brightnessVolumeView != null) {
-            brightnessVolumeView.bringToFront();
-         }
+         this.mBrightnessVolumeView.bringToFront();
       }
 
-      PlayerMediaController mediaController;
       if (this.mPlayerActivity.getPlayerMediaController() != null) {
-         mediaController = this.mPlayerActivity.getPlayerMediaController();
-         if (mediaController != null) {
-            mediaController.bringToFront();
-         }
+         this.mPlayerActivity.getPlayerMediaController().bringToFront();
       }
 
-      PlayerTitleController titleController;
       if (this.mPlayerActivity.getTitleController() != null) {
-         titleController = this.mPlayerActivity.getTitleController();
-         if (titleController != null) {
-            titleController.bringToFront();
-         }
+         this.mPlayerActivity.getTitleController().bringToFront();
       }
 
-      PlayerCentralController centralController;
       if (this.mPlayerActivity.getCentralController() != null) {
-         centralController = this.mPlayerActivity.getCentralController();
-         if (centralController != null) {
-            centralController.bringToFront();
-         }
+         this.mPlayerActivity.getCentralController().bringToFront();
       }
 
-      PlayerFloatingListView floatingListView;
       if (this.mFloatingListView != null) {
-         floatingListView = this.mFloatingListView;
-         if (floatingListView != null) {
-            floatingListView.bringToFront();
-         }
+         this.mFloatingListView.bringToFront();
       }
 
-      PlayerLockView lockView;
       if (this.mLockView != null) {
-         lockView = this.mLockView;
-         if (lockView != null) {
-            lockView.bringToFront();
-         }
+         this.mLockView.bringToFront();
       }
 
-      PlayerLoadingView loadingView;
       if (this.mLoadingView != null) {
-         loadingView = this.mLoadingView;
-         if (loadingView != null) {
-            loadingView.bringToFront();
-         }
+         this.mLoadingView.bringToFront();
       }
 
-      PlayerAdsView adsView;
       if (this.mPlayerActivity.getAdsView() != null) {
-         adsView = this.mPlayerActivity.getAdsView();
-         if (adsView != null) {
-            adsView.bringToFront();
-         }
+         this.mPlayerActivity.getAdsView().bringToFront();
       }
 
-      PlayerVideoAdsView videoAdsView;
       if (this.mPlayerActivity.getVideoAdsView() != null) {
-         videoAdsView = this.mPlayerActivity.getVideoAdsView();
-         if (videoAdsView != null) {
-            videoAdsView.bringToFront();
-         }
+         this.mPlayerActivity.getVideoAdsView().bringToFront();
       }
 
    }
@@ -939,7 +812,7 @@ public final class PlayerMainView extends RelativeLayout {
     * does nothing on devices without a soft navigation bar.
     */
    public final void hasNavigationBar() {
-      if (this.mHandler != null && AppUtil.INSTANCE.reallyHasSoftNavigation((Context)this.mPlayerActivity)) {
+      if (this.mHandler != null && AppUtil.INSTANCE.reallyHasSoftNavigation(this.mPlayerActivity)) {
          Message message = this.mHandler.obtainMessage(Companion.getSHOW_NAVIGATION_BAR());
          this.mHandler.removeMessages(Companion.getSHOW_NAVIGATION_BAR());
          this.mHandler.sendMessage(message);
@@ -1032,7 +905,7 @@ public final class PlayerMainView extends RelativeLayout {
 
    static {
       GESTURE_MODE_BRIGHTNESS = 0;
-      Companion = new PlayerMainView.Companion((DefaultConstructorMarker)null);
+      Companion = new PlayerMainView.Companion(null);
       DEFAULT_TIMEOUT = 3000;
       GESTURE_DEFAULT_TIMEOUT = 1000;
       NO_TIMEOUT = 3001;
@@ -1065,9 +938,9 @@ public final class PlayerMainView extends RelativeLayout {
       this.initView();
       // Levels are read after the listeners are set up. No listener uses them until an event
       // arrives, which cannot happen during construction.
-      this.currBrightnessLevel = PreferenceStore.INSTANCE.getInstance((Context)this.mPlayerActivity).getInt(PreferenceStore.INSTANCE.getPREF_BRIGHTNESS_LEVEL(), 75);
-      this.currVolumeLevel = PreferenceStore.INSTANCE.getInstance((Context)this.mPlayerActivity).getInt(PreferenceStore.INSTANCE.getPREF_VOLUME_LEVEL(), 8);
-      this.mGestureDetector = new GestureDetector((Context)this.mPlayerActivity, new PlayerMainView.SimpleGestureListener());
+      this.currBrightnessLevel = PreferenceStore.INSTANCE.getInstance(this.mPlayerActivity).getInt(PreferenceStore.INSTANCE.getPREF_BRIGHTNESS_LEVEL(), 75);
+      this.currVolumeLevel = PreferenceStore.INSTANCE.getInstance(this.mPlayerActivity).getInt(PreferenceStore.INSTANCE.getPREF_VOLUME_LEVEL(), 8);
+      this.mGestureDetector = new GestureDetector(this.mPlayerActivity, new PlayerMainView.SimpleGestureListener());
    }
 
    /**
@@ -1160,7 +1033,7 @@ public final class PlayerMainView extends RelativeLayout {
       }
 
       public void handleMessage(Message msg) {
-         if ((PlayerMainView)this.mView.get() != null) {
+         if (this.mView.get() != null) {
             int what = msg.what;
             if (what == Companion.getFADE_OUT()) {
                PlayerMainView.this.mHandler.removeMessages(Companion.getFADE_OUT());
@@ -1195,10 +1068,7 @@ public final class PlayerMainView extends RelativeLayout {
                   }
                }
             } else if (what == Companion.getFADE_OUT_GESTURE_VIEW() && PlayerMainView.this.getMBrightnessVolumeView() != null) {
-               PlayerBrightnessVolumeView brightnessVolumeView = PlayerMainView.this.getMBrightnessVolumeView();
-               if (brightnessVolumeView != null) {
-                  brightnessVolumeView.hide();
-               }
+               PlayerMainView.this.getMBrightnessVolumeView().hide();
             }
          }
 
@@ -1229,12 +1099,8 @@ public final class PlayerMainView extends RelativeLayout {
        * fade-out is scheduled only if playback resumed.
        */
       public boolean onDoubleTap(MotionEvent e) {
-         PlayerMediaController mediaController;
          if (PlayerMainView.this.mPlayerActivity.getPlayerMediaController() != null) {
-            mediaController = PlayerMainView.this.mPlayerActivity.getPlayerMediaController();
-            if (mediaController != null) {
-               mediaController.doPauseResume();
-            }
+            PlayerMainView.this.mPlayerActivity.getPlayerMediaController().doPauseResume();
          }
 
          PlayerMainView.this.showController(PlayerMainView.Companion.getDEFAULT_TIMEOUT(), false);
