@@ -1,6 +1,5 @@
 package com.priritor.android.app.srplayer.activity;
 
-import kotlin.Metadata;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -32,10 +31,6 @@ import com.priritor.android.app.srplayer.util2.Constants;
 import com.priritor.android.app.srplayer.util2.ListType;
 import com.priritor.android.app.srplayer.view.PlayerMainView;
 
-@Metadata(
-   d1 = "\0Y\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\b\u0003\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u0002\n\u0002\b\u0004\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010\u000b\n\0\n\u0002\u0018\u0002\n\u0002\b\b*\u0001\u0004\u0018\0 &2\u00020\u0001:\u0001&B\u0005\u00a2\u0006\u0002\u0010\u0002J\b\u0010\u0011\u001a\u00020\u0012H\u0002J\b\u0010\u0013\u001a\u00020\u0012H\u0002J\b\u0010\u0014\u001a\u00020\u0012H\u0002J\u0010\u0010\u0015\u001a\u00020\u00122\u0006\u0010\u0016\u001a\u00020\u0017H\u0016J\u0012\u0010\u0018\u001a\u00020\u00122\b\u0010\u0019\u001a\u0004\u0018\u00010\u001aH\u0014J\b\u0010\u001b\u001a\u00020\u0012H\u0014J\u0010\u0010\u001c\u001a\u00020\u001d2\u0006\u0010\u001e\u001a\u00020\u001fH\u0016J\b\u0010 \u001a\u00020\u0012H\u0014J\b\u0010!\u001a\u00020\u0012H\u0014J\b\u0010\"\u001a\u00020\u0012H\u0002J\b\u0010#\u001a\u00020\u0012H\u0002J\b\u0010$\u001a\u00020\u0012H\u0002J\b\u0010%\u001a\u00020\u0012H\u0002R\u0010\u0010\u0003\u001a\u00020\u0004X\u0082\u0004\u00a2\u0006\u0004\n\u0002\u0010\u0005R\u0010\u0010\u0006\u001a\u0004\u0018\u00010\u0007X\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\b\u001a\u0004\u0018\u00010\tX\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\n\u001a\u0004\u0018\u00010\u000bX\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\f\u001a\u0004\u0018\u00010\rX\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\u000e\u001a\u0004\u0018\u00010\tX\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\u000f\u001a\u0004\u0018\u00010\u0010X\u0082\u000e\u00a2\u0006\u0002\n\0\u00a8\u0006'",
-   d2 = {"Lcom/priritor/android/app/srplayer/activity/SearchActivity;", "Landroid/support/v7/app/AppCompatActivity;", "()V", "mAdListener", "com/priritor/android/app/srplayer/activity/SearchActivity$mAdListener$1", "Lcom/priritor/android/app/srplayer/activity/SearchActivity$mAdListener$1;", "mAdView", "Lcom/google/android/gms/ads/AdView;", "mAdsRoot", "Landroid/widget/LinearLayout;", "mContext", "Landroid/content/Context;", "mFragment", "Lcom/priritor/android/app/srplayer/fragments/SearchListFragment;", "mRoot", "mToolBar", "Landroid/support/v7/widget/Toolbar;", "applyAnimation", "", "applyWindowFlag", "configureActionBar", "onConfigurationChanged", "newConfig", "Landroid/content/res/Configuration;", "onCreate", "savedInstanceState", "Landroid/os/Bundle;", "onDestroy", "onOptionsItemSelected", "", "item", "Landroid/view/MenuItem;", "onPause", "onResume", "setAttributes", "setOrientation", "setupAds", "setupView", "Companion", "SR_Player_Ads_Kotlin_adsRelease"}
-)
 public final class SearchActivity extends AppCompatActivity {
    public static Activity currentActivity;
    public static final SearchActivity.Companion Companion = new SearchActivity.Companion((DefaultConstructorMarker)null);
@@ -303,10 +298,6 @@ public final class SearchActivity extends AppCompatActivity {
       super.onResume();
    }
 
-   @Metadata(
-      d1 = "\0\u0014\n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0005\b\u0086\u0003\u0018\u00002\u00020\u0001B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002R\u001c\u0010\u0003\u001a\u0004\u0018\u00010\u0004X\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u0005\u0010\u0006\"\u0004\b\u0007\u0010\b\u00a8\u0006\t",
-      d2 = {"Lcom/priritor/android/app/srplayer/activity/SearchActivity$Companion;", "", "()V", "mActivity", "Landroid/app/Activity;", "getMActivity", "()Landroid/app/Activity;", "setMActivity", "(Landroid/app/Activity;)V", "SR_Player_Ads_Kotlin_adsRelease"}
-   )
    public static final class Companion {
       private Companion() {
       }
