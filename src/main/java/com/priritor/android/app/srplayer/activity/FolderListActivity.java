@@ -13,6 +13,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.animation.TranslateAnimation;
 import android.widget.LinearLayout;
 
@@ -51,34 +52,28 @@ public final class FolderListActivity extends AppCompatActivity {
         @Override
         public void a() {
             if (mAdsRoot != null) {
-                LinearLayout adsRoot = mAdsRoot;
-                if (adsRoot == null || adsRoot.getVisibility() != 0) {
+                if (mAdsRoot == null || mAdsRoot.getVisibility() != View.VISIBLE) {
                     Float height = null;
-                    LinearLayout adsRoot2 = mAdsRoot;
-                    if (adsRoot2 != null) {
-                        height = (float)adsRoot2.getHeight();
+                    if (mAdsRoot != null) {
+                        height = (float)mAdsRoot.getHeight();
                     }
                     if (height == null) {
                         Intrinsics.throwNpe();
                     }
                     TranslateAnimation translateAnimation = new TranslateAnimation(0.0f, 0.0f, height, 0.0f);
                     translateAnimation.setDuration(PlayerMainView.Companion.getAnimationDuration());
-                    LinearLayout adsRoot3 = mAdsRoot;
-                    if (adsRoot3 != null) {
-                        adsRoot3.setAnimation(translateAnimation);
+                    if (mAdsRoot != null) {
+                        mAdsRoot.setAnimation(translateAnimation);
                     }
                     translateAnimation.startNow();
-                    LinearLayout adsRoot4 = mAdsRoot;
-                    if (adsRoot4 != null) {
-                        adsRoot4.setVisibility(0);
+                    if (mAdsRoot != null) {
+                        mAdsRoot.setVisibility(View.VISIBLE);
                     }
-                    LinearLayout adsRoot5 = mAdsRoot;
-                    if (adsRoot5 != null) {
-                        adsRoot5.requestLayout();
+                    if (mAdsRoot != null) {
+                        mAdsRoot.requestLayout();
                     }
-                    LinearLayout root = mRoot;
-                    if (root != null) {
-                        root.requestLayout();
+                    if (mRoot != null) {
+                        mRoot.requestLayout();
                     }
                 }
             }
@@ -103,19 +98,16 @@ public final class FolderListActivity extends AppCompatActivity {
     };
 
     private final void sortBy(int which) {
-        final Context mContext = this.mContext;
-        if (mContext == null) {
+        if (this.mContext == null) {
             Intrinsics.throwNpe();
         }
-        PreferenceStore.Companion.getPreferences(mContext).putInt(PreferenceStore.Companion.getSortByKey(), which);
+        PreferenceStore.Companion.getPreferences(this.mContext).putInt(PreferenceStore.Companion.getSortByKey(), which);
         this.invalidateOptionsMenu();
-        FolderListFragment folderListFragment = this.folderListFragment;
-        if (folderListFragment != null) {
-            folderListFragment.resetList();
+        if (this.folderListFragment != null) {
+            this.folderListFragment.resetList();
         }
-        folderListFragment = this.folderListFragment;
-        if (folderListFragment != null) {
-            folderListFragment.reloadList();
+        if (this.folderListFragment != null) {
+            this.folderListFragment.reloadList();
         }
     }
     
@@ -125,22 +117,19 @@ public final class FolderListActivity extends AppCompatActivity {
             Intrinsics.throwNpe();
         }
         PreferenceStore.Companion.getPreferences(mActivity).putInt(PreferenceStore.Companion.getSortOrderKey(), sortOrder);
-        final FolderListFragment folderListFragment = this.folderListFragment;
-        if (folderListFragment != null) {
-            folderListFragment.reloadList();
+        if (this.folderListFragment != null) {
+            this.folderListFragment.reloadList();
         }
     }
     
     private final void setupAds() {
         this.mAdView = (AdView)this.findViewById(R.id.adView);
-        final AdView mAdView = this.mAdView;
-        if (mAdView != null) {
-            mAdView.setAdListener(this.mAdListener);
+        if (this.mAdView != null) {
+            this.mAdView.setAdListener(this.mAdListener);
         }
         final AdRequest.Builder builder = new AdRequest.Builder();
-        final AdView mAdView2 = this.mAdView;
-        if (mAdView2 != null) {
-            mAdView2.loadAd(builder.a());
+        if (this.mAdView != null) {
+            this.mAdView.loadAd(builder.a());
         }
     }
     
@@ -153,9 +142,8 @@ public final class FolderListActivity extends AppCompatActivity {
         if (AppUtil.INSTANCE.isUserPlaylist(this.mPlaylistName)) {
             this.playListItemFragment = new PlayListItemFragment();
             bundle.putString(Constants.INSTANCE.getPLAYLIST_NAME(), this.mPlaylistName);
-            final PlayListItemFragment playListItemFragment = this.playListItemFragment;
-            if (playListItemFragment != null) {
-                playListItemFragment.setArguments(bundle);
+            if (this.playListItemFragment != null) {
+                this.playListItemFragment.setArguments(bundle);
             }
             this.getSupportFragmentManager().beginTransaction().add(R.id.content, this.playListItemFragment, this.mBucketDisplayName).commit();
         }
@@ -165,9 +153,8 @@ public final class FolderListActivity extends AppCompatActivity {
             bundle.putInt(Constants.INSTANCE.getBUCKET_ID(), this.mBucketId);
             bundle.putString(Constants.INSTANCE.getBUCKET_NAME(), this.mBucketDisplayName);
             bundle.putString(Constants.INSTANCE.getPLAYLIST_NAME(), this.mPlaylistName);
-            final FolderListFragment folderListFragment = this.folderListFragment;
-            if (folderListFragment != null) {
-                folderListFragment.setArguments(bundle);
+            if (this.folderListFragment != null) {
+                this.folderListFragment.setArguments(bundle);
             }
             this.getSupportFragmentManager().beginTransaction().add(R.id.content, this.folderListFragment, this.mBucketDisplayName).commit();
         }
@@ -180,13 +167,12 @@ public final class FolderListActivity extends AppCompatActivity {
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        final AppUtil instance = AppUtil.INSTANCE;
         final ActionBar actionBar2 = this.getSupportActionBar();
         final Activity mActivity = FolderListActivity.Companion.getMActivity();
         if (mActivity == null) {
             Intrinsics.throwNpe();
         }
-        instance.setActionBarBg(actionBar2, mActivity);
+        AppUtil.INSTANCE.setActionBarBg(actionBar2, mActivity);
     }
     
     private final void applyRotationAnimation() {
@@ -212,10 +198,7 @@ public final class FolderListActivity extends AppCompatActivity {
     @Override
     public void onConfigurationChanged(final Configuration configuration) {
         if (this.mAdsRoot != null) {
-            final LinearLayout mAdsRoot = this.mAdsRoot;
-            if (mAdsRoot != null) {
-                mAdsRoot.requestLayout();
-            }
+            this.mAdsRoot.requestLayout();
         }
         super.onConfigurationChanged(configuration);
     }
@@ -224,12 +207,10 @@ public final class FolderListActivity extends AppCompatActivity {
     protected void onCreate(final Bundle bundle) {
         this.mContext = this;
         FolderListActivity.Companion.setMActivity(this);
-        final AppUtil instance = AppUtil.INSTANCE;
-        final Context mContext = this.mContext;
-        if (mContext == null) {
+        if (this.mContext == null) {
             Intrinsics.throwNpe();
         }
-        instance.setCurrentTheme(mContext);
+        AppUtil.INSTANCE.setCurrentTheme(this.mContext);
         super.onCreate(bundle);
         final Intent intent = this.getIntent();
         final Bundle extras = intent.getExtras();
@@ -268,8 +249,7 @@ public final class FolderListActivity extends AppCompatActivity {
             this.mListType = ListType.CONSTANTS.getFolderList();
         }
         else {
-            final String mPlaylistName2 = this.mPlaylistName;
-            if (mPlaylistName2 != null) {
+            if (this.mPlaylistName != null) {
                 this.mListType = ListType.CONSTANTS.getSelect();
             }
         }
@@ -289,12 +269,10 @@ public final class FolderListActivity extends AppCompatActivity {
                     }
                 }
             }
-            final AdsUtil instance2 = AdsUtil.INSTANCE;
-            final Context mContext2 = this.mContext;
-            if (mContext2 == null) {
+            if (this.mContext == null) {
                 Intrinsics.throwNpe();
             }
-            if (instance2.shouldShowAds(mContext2)) {
+            if (AdsUtil.INSTANCE.shouldShowAds(this.mContext)) {
                 this.setupAds();
             }
         }
@@ -313,10 +291,7 @@ public final class FolderListActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         if (this.mAdView != null) {
-            final AdView mAdView = this.mAdView;
-            if (mAdView != null) {
-                mAdView.c();
-            }
+            this.mAdView.c();
         }
         if (FolderListActivity.Companion.getMActivity() == this) {
             FolderListActivity.Companion.setMActivity(null);
@@ -348,51 +323,45 @@ public final class FolderListActivity extends AppCompatActivity {
                 break;
             }
             case R.id.action_sortby: {
-                final Context mContext = this.mContext;
-                if (mContext == null) {
+                if (this.mContext == null) {
                     Intrinsics.throwNpe();
                 }
-                final int sortByValue = PreferenceStore.Companion.getPreferences(mContext).getInt(PreferenceStore.Companion.getSortByKey(), Constants.INSTANCE.getSORTBY_NAME());
+                final int sortByValue = PreferenceStore.Companion.getPreferences(this.mContext).getInt(PreferenceStore.Companion.getSortByKey(), Constants.INSTANCE.getSORTBY_NAME());
                 if (sortByValue == Constants.INSTANCE.getSORTBY_NAME()) {
-                    final Menu mMenu = this.mMenu;
-                    if (mMenu != null) {
-                        final MenuItem item = mMenu.findItem(R.id.action_sortbytitle);
+                    if (this.mMenu != null) {
+                        final MenuItem item = this.mMenu.findItem(R.id.action_sortbytitle);
                         if (item != null) {
                             item.setChecked(true);
                         }
                     }
                 }
                 else if (sortByValue == Constants.INSTANCE.getSORTBY_DATE()) {
-                    final Menu mMenu2 = this.mMenu;
-                    if (mMenu2 != null) {
-                        final MenuItem item2 = mMenu2.findItem(R.id.action_sortbydate);
+                    if (this.mMenu != null) {
+                        final MenuItem item2 = this.mMenu.findItem(R.id.action_sortbydate);
                         if (item2 != null) {
                             item2.setChecked(true);
                         }
                     }
                 }
                 else if (sortByValue == Constants.INSTANCE.getSORTBY_SIZE()) {
-                    final Menu mMenu3 = this.mMenu;
-                    if (mMenu3 != null) {
-                        final MenuItem item3 = mMenu3.findItem(R.id.action_sortbysize);
+                    if (this.mMenu != null) {
+                        final MenuItem item3 = this.mMenu.findItem(R.id.action_sortbysize);
                         if (item3 != null) {
                             item3.setChecked(true);
                         }
                     }
                 }
                 else if (sortByValue == Constants.INSTANCE.getSORTBY_TYPE()) {
-                    final Menu mMenu4 = this.mMenu;
-                    if (mMenu4 != null) {
-                        final MenuItem item4 = mMenu4.findItem(R.id.action_sortbytype);
+                    if (this.mMenu != null) {
+                        final MenuItem item4 = this.mMenu.findItem(R.id.action_sortbytype);
                         if (item4 != null) {
                             item4.setChecked(true);
                         }
                     }
                 }
                 else {
-                    final Menu mMenu5 = this.mMenu;
-                    if (mMenu5 != null) {
-                        final MenuItem item5 = mMenu5.findItem(R.id.action_sortbytitle);
+                    if (this.mMenu != null) {
+                        final MenuItem item5 = this.mMenu.findItem(R.id.action_sortbytitle);
                         if (item5 != null) {
                             item5.setChecked(true);
                         }
@@ -401,33 +370,29 @@ public final class FolderListActivity extends AppCompatActivity {
                 break;
             }
             case R.id.action_sortorder: {
-                final Context mContext2 = this.mContext;
-                if (mContext2 == null) {
+                if (this.mContext == null) {
                     Intrinsics.throwNpe();
                 }
-                final int sortOrder = PreferenceStore.Companion.getPreferences(mContext2).getInt(PreferenceStore.Companion.getSortOrderKey(), Constants.INSTANCE.getSORT_ORDER_ASC());
+                final int sortOrder = PreferenceStore.Companion.getPreferences(this.mContext).getInt(PreferenceStore.Companion.getSortOrderKey(), Constants.INSTANCE.getSORT_ORDER_ASC());
                 if (sortOrder == Constants.INSTANCE.getSORT_ORDER_ASC()) {
-                    final Menu mMenu6 = this.mMenu;
-                    if (mMenu6 != null) {
-                        final MenuItem item6 = mMenu6.findItem(R.id.action_sort_order_asc);
+                    if (this.mMenu != null) {
+                        final MenuItem item6 = this.mMenu.findItem(R.id.action_sort_order_asc);
                         if (item6 != null) {
                             item6.setChecked(true);
                         }
                     }
                 }
                 else if (sortOrder == Constants.INSTANCE.getSORT_ORDER_DES()) {
-                    final Menu mMenu7 = this.mMenu;
-                    if (mMenu7 != null) {
-                        final MenuItem item7 = mMenu7.findItem(R.id.action_sort_order_des);
+                    if (this.mMenu != null) {
+                        final MenuItem item7 = this.mMenu.findItem(R.id.action_sort_order_des);
                         if (item7 != null) {
                             item7.setChecked(true);
                         }
                     }
                 }
                 else {
-                    final Menu mMenu8 = this.mMenu;
-                    if (mMenu8 != null) {
-                        final MenuItem item8 = mMenu8.findItem(R.id.action_sort_order_asc);
+                    if (this.mMenu != null) {
+                        final MenuItem item8 = this.mMenu.findItem(R.id.action_sort_order_asc);
                         if (item8 != null) {
                             item8.setChecked(true);
                         }
@@ -462,10 +427,7 @@ public final class FolderListActivity extends AppCompatActivity {
     protected void onPause() {
         FolderListFragment.Companion.setActive(false);
         if (this.mAdView != null) {
-            final AdView mAdView = this.mAdView;
-            if (mAdView != null) {
-                mAdView.b();
-            }
+            this.mAdView.b();
         }
         super.onPause();
     }
@@ -475,9 +437,8 @@ public final class FolderListActivity extends AppCompatActivity {
         boolean onPrepareOptionsMenu = false;
         if (menu != null) {
             menu.setGroupVisible(R.id.folderlist_options, true);
-            final Menu mMenu = this.mMenu;
-            if (mMenu != null) {
-                final MenuItem item = mMenu.findItem(R.id.action_sortby);
+            if (this.mMenu != null) {
+                final MenuItem item = this.mMenu.findItem(R.id.action_sortby);
                 if (item != null) {
                     item.setVisible(this.mListType == ListType.CONSTANTS.getFolderList());
                 }
@@ -491,10 +452,7 @@ public final class FolderListActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         if (this.mAdView != null) {
-            final AdView mAdView = this.mAdView;
-            if (mAdView != null) {
-                mAdView.a();
-            }
+            this.mAdView.a();
         }
         super.onResume();
     }
