@@ -5,9 +5,9 @@ import kotlin.jvm.internal.Intrinsics;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -33,7 +33,7 @@ import com.priritor.android.app.srplayer.view.PlayerMainView;
 
 public final class SearchActivity extends AppCompatActivity {
    public static Activity currentActivity;
-   public static final SearchActivity.Companion Companion = new SearchActivity.Companion((DefaultConstructorMarker)null);
+   public static final SearchActivity.Companion Companion = new SearchActivity.Companion(null);
    private SearchListFragment mFragment;
    private Context mContext;
    private Toolbar mToolBar;
@@ -45,17 +45,13 @@ public final class SearchActivity extends AppCompatActivity {
       @Override
       public void a() {
          if (SearchActivity.this.mAdsRoot != null) {
-            LinearLayout adsRoot = SearchActivity.this.mAdsRoot;
-            if (adsRoot != null) {
-               if (adsRoot.getVisibility() == 0) {
-                  return;
-               }
+            if (SearchActivity.this.mAdsRoot.getVisibility() == View.VISIBLE) {
+               return;
             }
 
-            adsRoot = SearchActivity.this.mAdsRoot;
             Float adsRootHeight;
-            if (adsRoot != null) {
-               adsRootHeight = Float.valueOf((float)adsRoot.getHeight());
+            if (SearchActivity.this.mAdsRoot != null) {
+               adsRootHeight = Float.valueOf((float)SearchActivity.this.mAdsRoot.getHeight());
             } else {
                adsRootHeight = null;
             }
@@ -65,27 +61,23 @@ public final class SearchActivity extends AppCompatActivity {
             }
 
             float translationStartY = adsRootHeight.floatValue();
-            Animation animation = (Animation)(new TranslateAnimation(0.0F, 0.0F, translationStartY, 0.0F));
+            Animation animation = new TranslateAnimation(0.0F, 0.0F, translationStartY, 0.0F);
             animation.setDuration(PlayerMainView.Companion.getAnimationDuration());
-            adsRoot = SearchActivity.this.mAdsRoot;
-            if (adsRoot != null) {
-               adsRoot.setAnimation(animation);
+            if (SearchActivity.this.mAdsRoot != null) {
+               SearchActivity.this.mAdsRoot.setAnimation(animation);
             }
 
             animation.startNow();
-            adsRoot = SearchActivity.this.mAdsRoot;
-            if (adsRoot != null) {
-               adsRoot.setVisibility(0);
+            if (SearchActivity.this.mAdsRoot != null) {
+               SearchActivity.this.mAdsRoot.setVisibility(View.VISIBLE);
             }
 
-            adsRoot = SearchActivity.this.mAdsRoot;
-            if (adsRoot != null) {
-               adsRoot.requestLayout();
+            if (SearchActivity.this.mAdsRoot != null) {
+               SearchActivity.this.mAdsRoot.requestLayout();
             }
 
-            LinearLayout root = SearchActivity.this.mRoot;
-            if (root != null) {
-               root.requestLayout();
+            if (SearchActivity.this.mRoot != null) {
+               SearchActivity.this.mRoot.requestLayout();
             }
          }
 
@@ -112,29 +104,24 @@ public final class SearchActivity extends AppCompatActivity {
    private final void setupAds() {
       this.mAdView = (AdView)this.findViewById(R.id.adView);
       if (this.mAdView != null) {
-         AdView adView = this.mAdView;
-         if (adView != null) {
-            adView.setAdListener(this.mAdListener);
-         }
+         this.mAdView.setAdListener(this.mAdListener);
       }
 
       AdRequest.Builder builder = new AdRequest.Builder();
-      AdView adView = this.mAdView;
-      if (adView != null) {
-         adView.loadAd(builder.a());
+      if (this.mAdView != null) {
+         this.mAdView.loadAd(builder.a());
       }
 
    }
 
    private final void setOrientation() {
-      AppUtil appUtil = AppUtil.INSTANCE;
       Activity activity = Companion.getMActivity();
       if (activity == null) {
          Intrinsics.throwNpe();
       }
 
       // Large tablets follow the sensor, everything else stays in portrait.
-      this.setRequestedOrientation(appUtil.is10InchTablet((Context)activity) ? 10 : 1);
+      this.setRequestedOrientation(AppUtil.INSTANCE.is10InchTablet(activity) ? ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
    }
 
    private final void setupView() {
@@ -144,19 +131,18 @@ public final class SearchActivity extends AppCompatActivity {
       Bundle arguments = new Bundle();
       this.mFragment = new SearchListFragment();
       arguments.putInt(Constants.INSTANCE.getLIST_TYPE(), ListType.CONSTANTS.getPlayListList());
-      SearchListFragment fragment = this.mFragment;
-      if (fragment != null) {
-         fragment.setArguments(arguments);
+      if (this.mFragment != null) {
+         this.mFragment.setArguments(arguments);
       }
 
       this.configureActionBar();
-      this.getSupportFragmentManager().beginTransaction().add(R.id.content, (Fragment)this.mFragment, "SearchListFragment").commit();
+      this.getSupportFragmentManager().beginTransaction().add(R.id.content, this.mFragment, "SearchListFragment").commit();
    }
 
    private final void setAttributes() {
       WindowManager.LayoutParams attributes = this.getWindow().getAttributes();
       // Resize the window when the soft keyboard is shown.
-      attributes.softInputMode = 16;
+      attributes.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
       this.getWindow().setAttributes(attributes);
    }
 
@@ -178,29 +164,27 @@ public final class SearchActivity extends AppCompatActivity {
          actionBar.setDisplayShowTitleEnabled(false);
       }
 
-      AppUtil appUtil = AppUtil.INSTANCE;
       ActionBar supportActionBar = this.getSupportActionBar();
       Activity activity = Companion.getMActivity();
       if (activity == null) {
          Intrinsics.throwNpe();
       }
 
-      appUtil.setActionBarBg(supportActionBar, (Context)activity);
-      View searchView = (View)null;
+      AppUtil.INSTANCE.setActionBarBg(supportActionBar, activity);
+      View searchView = null;
       if (AndroidVersion.INSTANCE.isSupported()) {
          searchView = this.getLayoutInflater().inflate(R.layout.search_layout, null);
       }
 
       if (searchView != null) {
-         SearchListFragment fragment = this.mFragment;
-         if (fragment != null) {
-            fragment.setSearchRoot(searchView);
+         if (this.mFragment != null) {
+            this.mFragment.setSearchRoot(searchView);
          }
       }
 
       actionBar = this.getSupportActionBar();
       if (actionBar != null) {
-         actionBar.setCustomView(searchView, new ActionBar.LayoutParams(-1, -1));
+         actionBar.setCustomView(searchView, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
       }
 
    }
@@ -212,10 +196,7 @@ public final class SearchActivity extends AppCompatActivity {
    public void onConfigurationChanged(Configuration newConfig) {
       Intrinsics.checkParameterIsNotNull(newConfig, "newConfig");
       if (this.mAdsRoot != null) {
-         LinearLayout adsRoot = this.mAdsRoot;
-         if (adsRoot != null) {
-            adsRoot.requestLayout();
-         }
+         this.mAdsRoot.requestLayout();
       }
 
       super.onConfigurationChanged(newConfig);
@@ -223,26 +204,22 @@ public final class SearchActivity extends AppCompatActivity {
 
    @Override
    protected void onCreate(Bundle savedInstanceState) {
-      this.mContext = (Context)this;
-      Companion.setMActivity((Activity)this);
-      AppUtil appUtil = AppUtil.INSTANCE;
-      Context context = this.mContext;
-      if (context == null) {
+      this.mContext = this;
+      Companion.setMActivity(this);
+      if (this.mContext == null) {
          Intrinsics.throwNpe();
       }
 
-      appUtil.setCurrentTheme(context);
+      AppUtil.INSTANCE.setCurrentTheme(this.mContext);
       super.onCreate(savedInstanceState);
       this.setOrientation();
       this.setAttributes();
       this.setupView();
-      AdsUtil adsUtil = AdsUtil.INSTANCE;
-      context = this.mContext;
-      if (context == null) {
+      if (this.mContext == null) {
          Intrinsics.throwNpe();
       }
 
-      if (adsUtil.shouldShowAds(context)) {
+      if (AdsUtil.INSTANCE.shouldShowAds(this.mContext)) {
          this.setupAds();
       }
 
@@ -251,10 +228,7 @@ public final class SearchActivity extends AppCompatActivity {
    @Override
    protected void onDestroy() {
       if (this.mAdView != null) {
-         AdView adView = this.mAdView;
-         if (adView != null) {
-            adView.c();
-         }
+         this.mAdView.c();
       }
 
       super.onDestroy();
@@ -277,10 +251,7 @@ public final class SearchActivity extends AppCompatActivity {
       }
 
       if (this.mAdView != null) {
-         AdView adView = this.mAdView;
-         if (adView != null) {
-            adView.b();
-         }
+         this.mAdView.b();
       }
 
       super.onPause();
@@ -289,10 +260,7 @@ public final class SearchActivity extends AppCompatActivity {
    @Override
    protected void onResume() {
       if (this.mAdView != null) {
-         AdView adView = this.mAdView;
-         if (adView != null) {
-            adView.a();
-         }
+         this.mAdView.a();
       }
 
       super.onResume();
