@@ -206,11 +206,11 @@ public class CustomExpandableListAdapter(private val mContext: Context, private 
             R.id.action_item_delete
                 , R.id.action_item_delete_scenes
             -> if (null != mLongClickDialog)
-                mLongClickDialog?.onMenuItemSelected(ListLongClickDialog.delete)
+                mLongClickDialog?.onMenuItemSelected(ListLongClickDialog.DELETE)
 
             R.id.action_item_rename ->
                 if (null != mLongClickDialog)
-                    mLongClickDialog?.onMenuItemSelected(ListLongClickDialog.shareRename)
+                    mLongClickDialog?.onMenuItemSelected(ListLongClickDialog.SHARE_RENAME)
 
             else -> {
             }

@@ -191,8 +191,8 @@ class OnlineFavouriteListAdapter(private val mContext: Context, private val mCur
             }
         }
         when (itemId) {
-            R.id.action_delete_bookmark -> mLongClickDialog?.onMenuItemSelected(ListLongClickDialog.delete)
-            R.id.action_item_rename -> mLongClickDialog?.onMenuItemSelected(ListLongClickDialog.shareRename)
+            R.id.action_delete_bookmark -> mLongClickDialog?.onMenuItemSelected(ListLongClickDialog.DELETE)
+            R.id.action_item_rename -> mLongClickDialog?.onMenuItemSelected(ListLongClickDialog.SHARE_RENAME)
         }
         // Always reports the click as handled, even for ids not matched above.
         return true

@@ -239,7 +239,7 @@ class PlayListAdaptor(private val mContext: Context, private val mListType: List
         {
             R.id.action_item_folder_share -> mLongClickDialog?.onMenuItemSelected(ListLongClickDialog.SHARE_RENAME)
             R.id.action_item_playlist_delete -> mLongClickDialog?.onMenuItemSelected(ListLongClickDialog.DELETE)
-            R.id.action_item_playlist_open -> mLongClickDialog?.onMenuItemSelected(ListLongClickDialog.OPEN_FOLDER_UNFAV)
+            R.id.action_item_playlist_open -> mLongClickDialog?.onMenuItemSelected(ListLongClickDialog.OPEN_FOLDER_UNFAVOURITE)
             else -> { }
         }
         // Returning true marks the click as handled, even for ids not matched above.

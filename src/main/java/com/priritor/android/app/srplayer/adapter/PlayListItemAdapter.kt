@@ -222,42 +222,42 @@ class PlayListItemAdapter(
         when (itemId) {
             R.id.action_item_add, R.id.action_item_add_to_playlist -> {
                 if (mLongClickDialog != null) {
-                    mLongClickDialog?.onMenuItemSelected(ListLongClickDialog.addToPlaylist)
+                    mLongClickDialog?.onMenuItemSelected(ListLongClickDialog.ADD_TO_PLAYLIST)
                 }
             }
             R.id.action_item_delete -> {
                 if (mLongClickDialog != null) {
-                    mLongClickDialog?.onMenuItemSelected(ListLongClickDialog.delete)
+                    mLongClickDialog?.onMenuItemSelected(ListLongClickDialog.DELETE)
                 }
             }
             R.id.action_item_details -> {
                 if (mLongClickDialog != null) {
-                    mLongClickDialog?.onMenuItemSelected(ListLongClickDialog.properties)
+                    mLongClickDialog?.onMenuItemSelected(ListLongClickDialog.PROPERTIES)
                 }
             }
             R.id.action_item_mark_as_favrt -> {
                 if (mLongClickDialog != null) {
-                    mLongClickDialog?.onMenuItemSelected(ListLongClickDialog.markAsFavourite)
+                    mLongClickDialog?.onMenuItemSelected(ListLongClickDialog.MARK_AS_FAVOURITE)
                 }
             }
             R.id.action_item_move_to_playlist -> {
                 if (mLongClickDialog != null) {
-                    mLongClickDialog?.onMenuItemSelected(ListLongClickDialog.moveToPlaylist)
+                    mLongClickDialog?.onMenuItemSelected(ListLongClickDialog.MOVE_TO_PLAYLIST)
                 }
             }
             R.id.action_item_remove_from_playlist -> {
                 if (mLongClickDialog != null) {
-                    mLongClickDialog?.onMenuItemSelected(ListLongClickDialog.removeFromPlaylist)
+                    mLongClickDialog?.onMenuItemSelected(ListLongClickDialog.REMOVE_FROM_PLAYLIST)
                 }
             }
             R.id.action_item_share -> {
                 if (mLongClickDialog != null) {
-                    mLongClickDialog?.onMenuItemSelected(ListLongClickDialog.shareRename)
+                    mLongClickDialog?.onMenuItemSelected(ListLongClickDialog.SHARE_RENAME)
                 }
             }
             R.id.action_item_unfavourite -> {
                 if (mLongClickDialog != null) {
-                    mLongClickDialog?.onMenuItemSelected(ListLongClickDialog.openFolderUnfavourite)
+                    mLongClickDialog?.onMenuItemSelected(ListLongClickDialog.OPEN_FOLDER_UNFAVOURITE)
                 }
             }
         }

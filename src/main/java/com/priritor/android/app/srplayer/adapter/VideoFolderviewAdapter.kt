@@ -115,11 +115,11 @@ class VideoFolderviewAdapter(context: Context, private val mListType: ListType, 
             longClickDialog!!.setListItemInfo(-1L, currBucketPath, currBucketName, null, currentBucketId, false, -1)
         }
         when (itemId) {
-            R.id.action_item_folder_delete -> longClickDialog!!.onMenuItemSelected(ListLongClickDialog.delete)
+            R.id.action_item_folder_delete -> longClickDialog!!.onMenuItemSelected(ListLongClickDialog.DELETE)
 
-            R.id.action_item_folder_share -> longClickDialog!!.onMenuItemSelected(ListLongClickDialog.shareRename)
+            R.id.action_item_folder_share -> longClickDialog!!.onMenuItemSelected(ListLongClickDialog.SHARE_RENAME)
 
-            R.id.action_item_folder_open -> longClickDialog!!.onMenuItemSelected(ListLongClickDialog.openFolderUnfavourite)
+            R.id.action_item_folder_open -> longClickDialog!!.onMenuItemSelected(ListLongClickDialog.OPEN_FOLDER_UNFAVOURITE)
         }
         // Every item id counts as handled, including ids not matched above.
         return true

@@ -73,11 +73,6 @@ public final class ListLongClickDialog {
 
 	private static String TAG = "ListLongClickDialog";
 
-	/** The option codes under the names the adapters' menus use. */
-	public static final int OPEN_FOLDER_UNFAV = OPEN_FOLDER_UNFAVOURITE, openFolderUnfavourite = OPEN_FOLDER_UNFAVOURITE,
-			delete = DELETE, shareRename = SHARE_RENAME, properties = PROPERTIES, markAsFavourite = MARK_AS_FAVOURITE,
-			addToPlaylist = ADD_TO_PLAYLIST, moveToPlaylist = MOVE_TO_PLAYLIST, removeFromPlaylist = REMOVE_FROM_PLAYLIST;
-
 	public static final Companion Companion = new Companion();
 
 	private void createDeletePopup() {
