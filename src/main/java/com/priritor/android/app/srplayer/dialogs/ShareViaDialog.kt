@@ -192,10 +192,10 @@ class ShareViaDialog(app: VideoPlayer, context: Context, uri: Uri, type: Int, fr
 
         return d
     }
-    private fun getResolveInfo(s: String, type: String): MutableList<ResolveInfo> {
+    private fun getResolveInfo(action: String, type: String): MutableList<ResolveInfo> {
         var resolveInfos: MutableList<ResolveInfo>? = null
         val pm = hostContext?.packageManager
-        val intent = Intent(s)
+        val intent = Intent(action)
         intent.type = type
         intent.addCategory(Intent.CATEGORY_DEFAULT)
         if (pm != null)
@@ -209,13 +209,13 @@ class ShareViaDialog(app: VideoPlayer, context: Context, uri: Uri, type: Int, fr
      * play-in-another-app queries ACTION_SEND.
      */
     private fun setIntentList(type: Int) {
-        var s = Intent.ACTION_SEND
+        var action = Intent.ACTION_SEND
         if (type == MULTIPLE_SEND)
-            s = Intent.ACTION_SEND_MULTIPLE
+            action = Intent.ACTION_SEND_MULTIPLE
         else if (type == OTHER_APP_PLAY_OPTION)
-            s = Intent.ACTION_VIEW
+            action = Intent.ACTION_VIEW
 
-        val list = getResolveInfo(s, "video/*")
+        val list = getResolveInfo(action, "video/*")
         addList(list)
     }
     /**
