@@ -45,8 +45,8 @@ class OnlineFavouriteListAdapter(private val mContext: Context, private val mCur
         // These are shared by every adapter instance. A menu-button click fills them from the
         // tapped row, and onMenuItemSelected reads them, so the row whose menu opened last is the
         // one acted on.
-        private var currentFileTitle : String? = null
         private var currentFilePath : String? = null
+        private var currentFileTitle : String? = null
         private var currentVideoId : Long = 0
     }
 
@@ -82,15 +82,15 @@ class OnlineFavouriteListAdapter(private val mContext: Context, private val mCur
 
         val fileInfoDetailsStr: String
         val duration: Long
-        val mDuration: Long
+        val resumePosition: Long
 
-        mDuration = mDBHandler.getResumeForPath(path)
+        resumePosition = mDBHandler.getResumeForPath(path)
         duration = cursor.getLong(durationIndex)
 
         // "resume position / total duration"
-        fileInfoDetailsStr = String.format("%s / %s", stringForTime(mDuration), stringForTime(duration))
+        fileInfoDetailsStr = String.format("%s / %s", stringForTime(resumePosition), stringForTime(duration))
         // The whole text is tinted only when a resume position above zero is stored for this path.
-        if (mDuration > 0L) {
+        if (resumePosition > 0L) {
             val wordToSpan = SpannableString(fileInfoDetailsStr)
             wordToSpan.setSpan(ForegroundColorSpan(-0xe16f01), 0, fileInfoDetailsStr.length, 0)
             holder.detail.text = wordToSpan
@@ -129,8 +129,8 @@ class OnlineFavouriteListAdapter(private val mContext: Context, private val mCur
                     val parentView = v.getTag() as View
                     val viewHolder = parentView.getTag() as OnlineFavouriteListAdapter.BookmarkViewHolder
                     if (viewHolder != null){
-                        currentFileTitle = viewHolder.path.text.toString()
-                        currentFilePath = viewHolder.title.text.toString()
+                        currentFilePath = viewHolder.path.text.toString()
+                        currentFileTitle = viewHolder.title.text.toString()
                         currentVideoId = viewHolder.videoId
                         // findViewById also matches v itself. When nothing matches, the popup is
                         // anchored on v.
@@ -186,8 +186,8 @@ class OnlineFavouriteListAdapter(private val mContext: Context, private val mCur
         if (mLongClickDialog == null) {
             mLongClickDialog = ListLongClickDialog(mContext, mListType)
             if (mLongClickDialog != null) {
-                mLongClickDialog!!.setListItemInfo(currentVideoId, currentFileTitle,
-                    currentFilePath, null, 0, false, -1)
+                mLongClickDialog!!.setListItemInfo(currentVideoId, currentFilePath,
+                    currentFileTitle, null, 0, false, -1)
             }
         }
         when (itemId) {

@@ -64,7 +64,7 @@ class PlayListItemAdapter(
             return true
         }
 
-        fun getBottomLine(): LinearLayout? {
+        fun getOptionMenuButton(): LinearLayout? {
             if (optionMenuButton == null) {
                 optionMenuButton =
                     row.findViewById<View>(R.id.list_item_option_menu_button_root) as LinearLayout?
@@ -128,10 +128,10 @@ class PlayListItemAdapter(
     private fun setOptionMenuClickListener(row: View?) {
         if (row != null) {
             row.setOnClickListener(View.OnClickListener { v ->
-                val list: VideoItem = v.tag as VideoItem
-                currentFilePath = list.path
-                currentFileTitle = list.title
-                currentVideoId = list.id
+                val videoItem: VideoItem = v.tag as VideoItem
+                currentFilePath = videoItem.path
+                currentFileTitle = videoItem.title
+                currentVideoId = videoItem.id
                 val anchorButton: View? =
                     v.findViewById<View>(R.id.list_item_option_menu_button)
 
@@ -166,9 +166,9 @@ class PlayListItemAdapter(
         } else {
             0L
         }
-        val fulldetail = videoItem.duration
+        val duration = videoItem.duration
         val detailTxt =
-            String.format("%s / %s", stringForTime(lastTime), stringForTime(fulldetail))
+            String.format("%s / %s", stringForTime(lastTime), stringForTime(duration))
 
         // Highlight the time text when a resume position is stored
         if (lastTime > 0) {
@@ -183,15 +183,15 @@ class PlayListItemAdapter(
         if (holder.getSize() != null && filesize != null) {
             holder.getSize()?.text = filesize
         }
-        if (holder.getBottomLine() != null) {
+        if (holder.getOptionMenuButton() != null) {
             // On versions without option menu support the button is hidden and never gets a click
             // listener.
             if (AndroidVersion.isOptionMenuSupported()) {
-                holder.getBottomLine()?.visibility = View.VISIBLE
-                holder.getBottomLine()?.tag = videoItem
-                setOptionMenuClickListener(holder.getBottomLine())
+                holder.getOptionMenuButton()?.visibility = View.VISIBLE
+                holder.getOptionMenuButton()?.tag = videoItem
+                setOptionMenuClickListener(holder.getOptionMenuButton())
             } else {
-                holder.getBottomLine()?.visibility = View.GONE
+                holder.getOptionMenuButton()?.visibility = View.GONE
             }
         }
         if (AppUtil.isThumbnailShow) {

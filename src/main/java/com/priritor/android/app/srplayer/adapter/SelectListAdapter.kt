@@ -122,17 +122,17 @@ class SelectListAdapter(private val context: Context, private val listType: List
      * AppUtil.currentPage is highlighted.
      */
     private fun bindSubSceneItem(view: View, cursor: Cursor) {
-        val col_videoId = cursor.getColumnIndex(VideoDbHandler.keyVideoPath)
-        val col_title = cursor.getColumnIndex(VideoDbHandler.searchEscapeString)
+        val col_subSceneId = cursor.getColumnIndex(VideoDbHandler.keyVideoPath)
+        val col_videoId = cursor.getColumnIndex(VideoDbHandler.searchEscapeString)
         val col_subSceneTitle = cursor.getColumnIndex(VideoDbHandler.defaultWhereClauseOnline)
-        val col_duration = cursor.getColumnIndex(VideoDbHandler.keyVideoDuration)
+        val col_path = cursor.getColumnIndex(VideoDbHandler.keyVideoDuration)
         val col_startTime = cursor.getColumnIndex(VideoDbHandler.keyVideoScheme)
         val col_endTime = cursor.getColumnIndex(VideoDbHandler.keyResumePos)
         val holder = view.tag as ViewHolder
 
-        val subSceneId = cursor.getInt(col_videoId)
+        val subSceneId = cursor.getInt(col_subSceneId)
         holder.subSceneId = subSceneId
-        val videoId = cursor.getLong(col_title)
+        val videoId = cursor.getLong(col_videoId)
         holder.videoId = videoId
         val sTitle = cursor.getString(col_subSceneTitle)
         if (subSceneId == AppUtil.currentPage ) {
@@ -150,7 +150,7 @@ class SelectListAdapter(private val context: Context, private val listType: List
         }
         holder.titleView.isSelected = true
 
-        val sPath = cursor.getString(col_duration)
+        val sPath = cursor.getString(col_path)
         holder.pathView.text = sPath
 
         val startTime = cursor.getInt(col_startTime)

@@ -79,9 +79,9 @@ class VideoFolderviewAdapter(context: Context, private val mListType: ListType, 
                     currBucketPath = viewHolder.getpath().getText().toString()
                     // Anchors the popup on the inner button when the clicked view contains it,
                     // otherwise on the clicked view.
-                    val parentDivider = view.findViewById<View>(R.id.list_item_option_menu_button)
-                    if (parentDivider != null) {
-                        menuPopup = PopupMenu(mContext, parentDivider)
+                    val menuButton = view.findViewById<View>(R.id.list_item_option_menu_button)
+                    if (menuButton != null) {
+                        menuPopup = PopupMenu(mContext, menuButton)
                     } else {
                         menuPopup = PopupMenu(mContext, view)
                     }
