@@ -12,7 +12,7 @@ import android.content.Intent;
  */
 final class HomeIntentConfigurer extends Lambda implements Function1 {
 
-    public static final com.priritor.android.app.srplayer.activity.HomeIntentConfigurer INSTANCE = new com.priritor.android.app.srplayer.activity.HomeIntentConfigurer();
+    public static final HomeIntentConfigurer INSTANCE = new HomeIntentConfigurer();
 
     HomeIntentConfigurer() {
         // Declares arity 1, matching the single Intent argument.

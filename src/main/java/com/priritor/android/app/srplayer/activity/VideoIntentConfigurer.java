@@ -12,7 +12,7 @@ import android.content.Intent;
  */
 final class VideoIntentConfigurer extends Lambda implements Function1 {
 
-    public static final com.priritor.android.app.srplayer.activity.VideoIntentConfigurer INSTANCE = new com.priritor.android.app.srplayer.activity.VideoIntentConfigurer();
+    public static final VideoIntentConfigurer INSTANCE = new VideoIntentConfigurer();
 
     VideoIntentConfigurer() {
         // Declares arity 1, matching the single Intent argument.
