@@ -114,7 +114,7 @@ class PlayListAdaptor(private val mContext: Context, private val mListType: List
             {
                 if (field == null)
                 {
-                    field = mRow.findViewById(R.id.filetitle) as TextView?
+                    field = mRow.findViewById(R.id.filetitle)
                 }
                 return field
             }
@@ -124,7 +124,7 @@ class PlayListAdaptor(private val mContext: Context, private val mListType: List
             {
                 if (field == null)
                 {
-                    field = mRow.findViewById(R.id.text_no_of_items) as TextView?
+                    field = mRow.findViewById(R.id.text_no_of_items)
                 }
                 return field
             }
@@ -134,7 +134,7 @@ class PlayListAdaptor(private val mContext: Context, private val mListType: List
             {
                 if (field == null)
                 {
-                    field = mRow.findViewById(R.id.thumbnail) as ImageView?
+                    field = mRow.findViewById(R.id.thumbnail)
                 }
                 return field
             }
@@ -144,7 +144,7 @@ class PlayListAdaptor(private val mContext: Context, private val mListType: List
             {
                 if (field == null)
                 {
-                    field = mRow.findViewById(R.id.list_item_option_menu_button_root) as LinearLayout?
+                    field = mRow.findViewById(R.id.list_item_option_menu_button_root)
                 }
                 return field
             }

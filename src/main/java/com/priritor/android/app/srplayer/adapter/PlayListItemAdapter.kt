@@ -67,7 +67,7 @@ class PlayListItemAdapter(
         fun getOptionMenuButton(): LinearLayout? {
             if (optionMenuButton == null) {
                 optionMenuButton =
-                    row.findViewById<View>(R.id.list_item_option_menu_button_root) as LinearLayout?
+                    row.findViewById<LinearLayout>(R.id.list_item_option_menu_button_root)
             }
             return optionMenuButton
         }
@@ -78,28 +78,28 @@ class PlayListItemAdapter(
          */
         fun getFirstImage(): ImageView {
             if (firstImageView == null) {
-                firstImageView = row.findViewById<View>(R.id.thumbnail) as ImageView?
+                firstImageView = row.findViewById<ImageView>(R.id.thumbnail)
             }
             return firstImageView as ImageView
         }
 
         fun getTitle(): TextView {
             if (titleView == null) {
-                titleView = row.findViewById<View>(R.id.filetitle) as TextView?
+                titleView = row.findViewById<TextView>(R.id.filetitle)
             }
             return titleView as TextView
         }
 
         fun getDetail(): TextView {
             if (detailView == null) {
-                detailView = row.findViewById<View>(R.id.fileduration) as TextView?
+                detailView = row.findViewById<TextView>(R.id.fileduration)
             }
             return detailView as TextView
         }
 
         fun getSize(): TextView? {
             if (sizeView == null) {
-                sizeView = row.findViewById<View>(R.id.filesize) as TextView?
+                sizeView = row.findViewById<TextView>(R.id.filesize)
             }
             return sizeView
         }
@@ -107,7 +107,7 @@ class PlayListItemAdapter(
         fun getPath(): TextView {
             if (pathView == null) {
                 // The path view is hidden on first lookup, so its text is set but never shown.
-                pathView = row.findViewById<View>(R.id.filepath) as TextView?
+                pathView = row.findViewById<TextView>(R.id.filepath)
                 pathView?.visibility = View.GONE
             }
             return pathView as TextView
