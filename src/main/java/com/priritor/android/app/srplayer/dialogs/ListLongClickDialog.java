@@ -367,7 +367,7 @@ public final class ListLongClickDialog {
 		int option = -1;
 
 		switch (position) {
-		case OPEN_FOLDER_UNFAVOURITE :
+		case 0 :
 			option = Companion.getOPEN_FOLDER_UNFAVOURITE();
 			break;
 		case 1 :
