@@ -605,19 +605,13 @@ public final class ListLongClickDialog {
 			if (itemCount > 0) {
 
 				try {
-
-					try {
-						FileOperationThread opThread = 
-								new FileOperationThread(mDeleteIdArrayList, 
-										mContext, 
-										FileOperationThread.Companion.getOPERATION_DELETE());
-						opThread.start();
-					} catch(Exception e1) {
-						e1.printStackTrace();
-					}
-
-				} catch (Throwable th) {
-					throw th;
+					FileOperationThread opThread = 
+							new FileOperationThread(mDeleteIdArrayList, 
+									mContext, 
+									FileOperationThread.Companion.getOPERATION_DELETE());
+					opThread.start();
+				} catch(Exception e1) {
+					e1.printStackTrace();
 				}
 
 			}
