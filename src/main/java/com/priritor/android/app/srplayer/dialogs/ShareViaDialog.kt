@@ -102,7 +102,7 @@ class ShareViaDialog(app: VideoPlayer, context: Context, uri: Uri, type: Int, fr
             // The whole URI list goes in EXTRA_STREAM as one ArrayList, as ACTION_SEND_MULTIPLE
             // expects.
             intent.putExtra(Intent.EXTRA_STREAM,
-                    selectedItemUris as java.io.Serializable?)
+                    selectedItemUris)
             intent.component = ComponentName(selectedPackageName!!, selectedName!!)
             try {
                 hostContext?.startActivity(intent)
