@@ -77,8 +77,6 @@ public final class HelpActivity extends AppCompatActivity {
 
         configureActionBar();
 
-        // The 2 marks the second logEvent argument as omitted, so its default is used instead of
-        // the null passed.
         Analytics.INSTANCE.logEvent(Analytics.EventNames.AnalyticsEvents.getHelpScreenEvent(), null);
     }
 
