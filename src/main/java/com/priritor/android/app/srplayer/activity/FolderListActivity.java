@@ -1,6 +1,5 @@
 package com.priritor.android.app.srplayer.activity;
 
-import kotlin.Metadata;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -14,6 +13,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.animation.TranslateAnimation;
 import android.widget.LinearLayout;
 
@@ -31,7 +31,6 @@ import com.priritor.android.app.srplayer.util2.ListType;
 import com.priritor.android.app.srplayer.util2.PreferenceStore;
 import com.priritor.android.app.srplayer.view.PlayerMainView;
 
-@Metadata(d1 = "\0w\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\b\u0003\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u000e\n\0\n\u0002\u0010\b\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0003\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\u0010\u0002\n\u0002\b\b\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u000b\n\u0002\b\u0004\n\u0002\u0018\u0002\n\u0002\b\t*\u0001\n\u0018\0 ?2\u00020\u0001:\u0001?B\u0005\u00a2\u0006\u0002\u0010\u0002J\b\u0010#\u001a\u00020$H\u0002J\b\u0010%\u001a\u00020$H\u0002J\b\u0010&\u001a\u00020$H\u0002J\u0010\u0010'\u001a\u00020$2\u0006\u0010(\u001a\u00020\u0013H\u0002J\b\u0010)\u001a\u00020$H\u0002J\b\u0010*\u001a\u00020$H\u0016J\u0010\u0010+\u001a\u00020$2\u0006\u0010,\u001a\u00020-H\u0016J\u0012\u0010.\u001a\u00020$2\b\u0010/\u001a\u0004\u0018\u000100H\u0014J\u0012\u00101\u001a\u0002022\b\u00103\u001a\u0004\u0018\u00010\u0018H\u0016J\b\u00104\u001a\u00020$H\u0014J\u0010\u00105\u001a\u0002022\u0006\u00106\u001a\u000207H\u0016J\b\u00108\u001a\u00020$H\u0014J\u0012\u00109\u001a\u0002022\b\u00103\u001a\u0004\u0018\u00010\u0018H\u0016J\b\u0010:\u001a\u00020$H\u0014J\b\u0010;\u001a\u00020$H\u0002J\b\u0010<\u001a\u00020$H\u0002J\u0010\u0010=\u001a\u00020$2\u0006\u0010>\u001a\u00020\u0013H\u0002R\u001c\u0010\u0003\u001a\u0004\u0018\u00010\u0004X\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u0005\u0010\u0006\"\u0004\b\u0007\u0010\bR\u0010\u0010\t\u001a\u00020\nX\u0082\u0004\u00a2\u0006\u0004\n\u0002\u0010\u000bR\u0010\u0010\f\u001a\u0004\u0018\u00010\rX\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\u000e\u001a\u0004\u0018\u00010\u000fX\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\u0010\u001a\u0004\u0018\u00010\u0011X\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u0010\u0012\u001a\u00020\u0013X\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\u0014\u001a\u0004\u0018\u00010\u0015X\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u0010\u0016\u001a\u00020\u0013X\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\u0017\u001a\u0004\u0018\u00010\u0018X\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\u0019\u001a\u0004\u0018\u00010\u0011X\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\u001a\u001a\u0004\u0018\u00010\u000fX\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\u001b\u001a\u0004\u0018\u00010\u001cX\u0082\u000e\u00a2\u0006\u0002\n\0R\u001c\u0010\u001d\u001a\u0004\u0018\u00010\u001eX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u001f\u0010 \"\u0004\b!\u0010\"\u00a8\u0006@", d2 = {"Lcom/priritor/android/app/srplayer/activity/FolderListActivity;", "Landroid/support/v7/app/AppCompatActivity;", "()V", "folderListFragment", "Lcom/priritor/android/app/srplayer/fragments/FolderListFragment;", "getFolderListFragment", "()Lcom/priritor/android/app/srplayer/fragments/FolderListFragment;", "setFolderListFragment", "(Lcom/priritor/android/app/srplayer/fragments/FolderListFragment;)V", "mAdListener", "com/priritor/android/app/srplayer/activity/FolderListActivity$mAdListener$1", "Lcom/priritor/android/app/srplayer/activity/FolderListActivity$mAdListener$1;", "mAdView", "Lcom/google/android/gms/ads/AdView;", "mAdsRoot", "Landroid/widget/LinearLayout;", "mBucketDisplayName", "", "mBucketId", "", "mContext", "Landroid/content/Context;", "mListType", "mMenu", "Landroid/view/Menu;", "mPlaylistName", "mRoot", "mToolBar", "Landroid/support/v7/widget/Toolbar;", "playListItemFragment", "Lcom/priritor/android/app/srplayer/fragments/PlayListItemFragment;", "getPlayListItemFragment", "()Lcom/priritor/android/app/srplayer/fragments/PlayListItemFragment;", "setPlayListItemFragment", "(Lcom/priritor/android/app/srplayer/fragments/PlayListItemFragment;)V", "applyRotationAnimation", "", "applySlideAnimation", "applyWindowFlag", "changeSortOrder", "sortOrder", "configureActionBar", "onBackPressed", "onConfigurationChanged", "newConfig", "Landroid/content/res/Configuration;", "onCreate", "savedInstanceState", "Landroid/os/Bundle;", "onCreateOptionsMenu", "", "menu", "onDestroy", "onOptionsItemSelected", "item", "Landroid/view/MenuItem;", "onPause", "onPrepareOptionsMenu", "onResume", "setupAds", "setupView", "sortBy", "which", "Companion", "SR_Player_Ads_Kotlin_adsRelease"})
 public final class FolderListActivity extends AppCompatActivity {
     public static Activity mActivity;
     public static final Companion Companion = new Companion(null);
@@ -53,34 +52,28 @@ public final class FolderListActivity extends AppCompatActivity {
         @Override
         public void onAdLoaded() {
             if (mAdsRoot != null) {
-                LinearLayout adsRoot = mAdsRoot;
-                if (adsRoot == null || adsRoot.getVisibility() != 0) {
+                if (mAdsRoot == null || mAdsRoot.getVisibility() != View.VISIBLE) {
                     Float height = null;
-                    LinearLayout adsRoot2 = mAdsRoot;
-                    if (adsRoot2 != null) {
-                        height = (float)adsRoot2.getHeight();
+                    if (mAdsRoot != null) {
+                        height = (float)mAdsRoot.getHeight();
                     }
                     if (height == null) {
                         Intrinsics.throwNpe();
                     }
                     TranslateAnimation translateAnimation = new TranslateAnimation(0.0f, 0.0f, height, 0.0f);
                     translateAnimation.setDuration(PlayerMainView.Companion.getAnimationDuration());
-                    LinearLayout adsRoot3 = mAdsRoot;
-                    if (adsRoot3 != null) {
-                        adsRoot3.setAnimation(translateAnimation);
+                    if (mAdsRoot != null) {
+                        mAdsRoot.setAnimation(translateAnimation);
                     }
                     translateAnimation.startNow();
-                    LinearLayout adsRoot4 = mAdsRoot;
-                    if (adsRoot4 != null) {
-                        adsRoot4.setVisibility(0);
+                    if (mAdsRoot != null) {
+                        mAdsRoot.setVisibility(View.VISIBLE);
                     }
-                    LinearLayout adsRoot5 = mAdsRoot;
-                    if (adsRoot5 != null) {
-                        adsRoot5.requestLayout();
+                    if (mAdsRoot != null) {
+                        mAdsRoot.requestLayout();
                     }
-                    LinearLayout root = mRoot;
-                    if (root != null) {
-                        root.requestLayout();
+                    if (mRoot != null) {
+                        mRoot.requestLayout();
                     }
                 }
             }
@@ -105,19 +98,16 @@ public final class FolderListActivity extends AppCompatActivity {
     };
 
     private final void sortBy(int which) {
-        final Context mContext = this.mContext;
-        if (mContext == null) {
+        if (this.mContext == null) {
             Intrinsics.throwNpe();
         }
-        PreferenceStore.Companion.getPreferences(mContext).putInt(PreferenceStore.Companion.getSortByKey(), which);
+        PreferenceStore.Companion.getPreferences(this.mContext).putInt(PreferenceStore.Companion.getSortByKey(), which);
         this.invalidateOptionsMenu();
-        FolderListFragment folderListFragment = this.folderListFragment;
-        if (folderListFragment != null) {
-            folderListFragment.resetList();
+        if (this.folderListFragment != null) {
+            this.folderListFragment.resetList();
         }
-        folderListFragment = this.folderListFragment;
-        if (folderListFragment != null) {
-            folderListFragment.reloadList();
+        if (this.folderListFragment != null) {
+            this.folderListFragment.reloadList();
         }
     }
     
@@ -127,22 +117,19 @@ public final class FolderListActivity extends AppCompatActivity {
             Intrinsics.throwNpe();
         }
         PreferenceStore.Companion.getPreferences(mActivity).putInt(PreferenceStore.Companion.getSortOrderKey(), sortOrder);
-        final FolderListFragment folderListFragment = this.folderListFragment;
-        if (folderListFragment != null) {
-            folderListFragment.reloadList();
+        if (this.folderListFragment != null) {
+            this.folderListFragment.reloadList();
         }
     }
     
     private final void setupAds() {
         this.mAdView = (AdView)this.findViewById(R.id.adView);
-        final AdView mAdView = this.mAdView;
-        if (mAdView != null) {
-            mAdView.setAdListener(this.mAdListener);
+        if (this.mAdView != null) {
+            this.mAdView.setAdListener(this.mAdListener);
         }
         final AdRequest.Builder builder = new AdRequest.Builder();
-        final AdView mAdView2 = this.mAdView;
-        if (mAdView2 != null) {
-            mAdView2.loadAd(builder.build());
+        if (this.mAdView != null) {
+            this.mAdView.loadAd(builder.build());
         }
     }
     
@@ -155,9 +142,8 @@ public final class FolderListActivity extends AppCompatActivity {
         if (AppUtil.INSTANCE.isUserPlaylist(this.mPlaylistName)) {
             this.playListItemFragment = new PlayListItemFragment();
             bundle.putString(Constants.INSTANCE.getPLAYLIST_NAME(), this.mPlaylistName);
-            final PlayListItemFragment playListItemFragment = this.playListItemFragment;
-            if (playListItemFragment != null) {
-                playListItemFragment.setArguments(bundle);
+            if (this.playListItemFragment != null) {
+                this.playListItemFragment.setArguments(bundle);
             }
             this.getSupportFragmentManager().beginTransaction().add(R.id.content, this.playListItemFragment, this.mBucketDisplayName).commit();
         }
@@ -167,9 +153,8 @@ public final class FolderListActivity extends AppCompatActivity {
             bundle.putInt(Constants.INSTANCE.getBUCKET_ID(), this.mBucketId);
             bundle.putString(Constants.INSTANCE.getBUCKET_NAME(), this.mBucketDisplayName);
             bundle.putString(Constants.INSTANCE.getPLAYLIST_NAME(), this.mPlaylistName);
-            final FolderListFragment folderListFragment = this.folderListFragment;
-            if (folderListFragment != null) {
-                folderListFragment.setArguments(bundle);
+            if (this.folderListFragment != null) {
+                this.folderListFragment.setArguments(bundle);
             }
             this.getSupportFragmentManager().beginTransaction().add(R.id.content, this.folderListFragment, this.mBucketDisplayName).commit();
         }
@@ -182,13 +167,12 @@ public final class FolderListActivity extends AppCompatActivity {
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        final AppUtil instance = AppUtil.INSTANCE;
         final ActionBar actionBar2 = this.getSupportActionBar();
         final Activity mActivity = FolderListActivity.Companion.getMActivity();
         if (mActivity == null) {
             Intrinsics.throwNpe();
         }
-        instance.setActionBarBg(actionBar2, mActivity);
+        AppUtil.INSTANCE.setActionBarBg(actionBar2, mActivity);
     }
     
     private final void applyRotationAnimation() {
@@ -214,10 +198,7 @@ public final class FolderListActivity extends AppCompatActivity {
     @Override
     public void onConfigurationChanged(final Configuration configuration) {
         if (this.mAdsRoot != null) {
-            final LinearLayout mAdsRoot = this.mAdsRoot;
-            if (mAdsRoot != null) {
-                mAdsRoot.requestLayout();
-            }
+            this.mAdsRoot.requestLayout();
         }
         super.onConfigurationChanged(configuration);
     }
@@ -226,12 +207,10 @@ public final class FolderListActivity extends AppCompatActivity {
     protected void onCreate(final Bundle bundle) {
         this.mContext = this;
         FolderListActivity.Companion.setMActivity(this);
-        final AppUtil instance = AppUtil.INSTANCE;
-        final Context mContext = this.mContext;
-        if (mContext == null) {
+        if (this.mContext == null) {
             Intrinsics.throwNpe();
         }
-        instance.setCurrentTheme(mContext);
+        AppUtil.INSTANCE.setCurrentTheme(this.mContext);
         super.onCreate(bundle);
         final Intent intent = this.getIntent();
         final Bundle extras = intent.getExtras();
@@ -270,8 +249,7 @@ public final class FolderListActivity extends AppCompatActivity {
             this.mListType = ListType.CONSTANTS.getFolderList();
         }
         else {
-            final String mPlaylistName2 = this.mPlaylistName;
-            if (mPlaylistName2 != null) {
+            if (this.mPlaylistName != null) {
                 this.mListType = ListType.CONSTANTS.getSelect();
             }
         }
@@ -291,12 +269,10 @@ public final class FolderListActivity extends AppCompatActivity {
                     }
                 }
             }
-            final AdsUtil instance2 = AdsUtil.INSTANCE;
-            final Context mContext2 = this.mContext;
-            if (mContext2 == null) {
+            if (this.mContext == null) {
                 Intrinsics.throwNpe();
             }
-            if (instance2.shouldShowAds(mContext2)) {
+            if (AdsUtil.INSTANCE.shouldShowAds(this.mContext)) {
                 this.setupAds();
             }
         }
@@ -315,10 +291,7 @@ public final class FolderListActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         if (this.mAdView != null) {
-            final AdView mAdView = this.mAdView;
-            if (mAdView != null) {
-                mAdView.destroy();
-            }
+            this.mAdView.destroy();
         }
         if (FolderListActivity.Companion.getMActivity() == this) {
             FolderListActivity.Companion.setMActivity(null);
@@ -350,51 +323,45 @@ public final class FolderListActivity extends AppCompatActivity {
                 break;
             }
             case R.id.action_sortby: {
-                final Context mContext = this.mContext;
-                if (mContext == null) {
+                if (this.mContext == null) {
                     Intrinsics.throwNpe();
                 }
-                final int sortByValue = PreferenceStore.Companion.getPreferences(mContext).getInt(PreferenceStore.Companion.getSortByKey(), Constants.INSTANCE.getSORTBY_NAME());
+                final int sortByValue = PreferenceStore.Companion.getPreferences(this.mContext).getInt(PreferenceStore.Companion.getSortByKey(), Constants.INSTANCE.getSORTBY_NAME());
                 if (sortByValue == Constants.INSTANCE.getSORTBY_NAME()) {
-                    final Menu mMenu = this.mMenu;
-                    if (mMenu != null) {
-                        final MenuItem item = mMenu.findItem(R.id.action_sortbytitle);
+                    if (this.mMenu != null) {
+                        final MenuItem item = this.mMenu.findItem(R.id.action_sortbytitle);
                         if (item != null) {
                             item.setChecked(true);
                         }
                     }
                 }
                 else if (sortByValue == Constants.INSTANCE.getSORTBY_DATE()) {
-                    final Menu mMenu2 = this.mMenu;
-                    if (mMenu2 != null) {
-                        final MenuItem item2 = mMenu2.findItem(R.id.action_sortbydate);
+                    if (this.mMenu != null) {
+                        final MenuItem item2 = this.mMenu.findItem(R.id.action_sortbydate);
                         if (item2 != null) {
                             item2.setChecked(true);
                         }
                     }
                 }
                 else if (sortByValue == Constants.INSTANCE.getSORTBY_SIZE()) {
-                    final Menu mMenu3 = this.mMenu;
-                    if (mMenu3 != null) {
-                        final MenuItem item3 = mMenu3.findItem(R.id.action_sortbysize);
+                    if (this.mMenu != null) {
+                        final MenuItem item3 = this.mMenu.findItem(R.id.action_sortbysize);
                         if (item3 != null) {
                             item3.setChecked(true);
                         }
                     }
                 }
                 else if (sortByValue == Constants.INSTANCE.getSORTBY_TYPE()) {
-                    final Menu mMenu4 = this.mMenu;
-                    if (mMenu4 != null) {
-                        final MenuItem item4 = mMenu4.findItem(R.id.action_sortbytype);
+                    if (this.mMenu != null) {
+                        final MenuItem item4 = this.mMenu.findItem(R.id.action_sortbytype);
                         if (item4 != null) {
                             item4.setChecked(true);
                         }
                     }
                 }
                 else {
-                    final Menu mMenu5 = this.mMenu;
-                    if (mMenu5 != null) {
-                        final MenuItem item5 = mMenu5.findItem(R.id.action_sortbytitle);
+                    if (this.mMenu != null) {
+                        final MenuItem item5 = this.mMenu.findItem(R.id.action_sortbytitle);
                         if (item5 != null) {
                             item5.setChecked(true);
                         }
@@ -403,33 +370,29 @@ public final class FolderListActivity extends AppCompatActivity {
                 break;
             }
             case R.id.action_sortorder: {
-                final Context mContext2 = this.mContext;
-                if (mContext2 == null) {
+                if (this.mContext == null) {
                     Intrinsics.throwNpe();
                 }
-                final int sortOrder = PreferenceStore.Companion.getPreferences(mContext2).getInt(PreferenceStore.Companion.getSortOrderKey(), Constants.INSTANCE.getSORT_ORDER_ASC());
+                final int sortOrder = PreferenceStore.Companion.getPreferences(this.mContext).getInt(PreferenceStore.Companion.getSortOrderKey(), Constants.INSTANCE.getSORT_ORDER_ASC());
                 if (sortOrder == Constants.INSTANCE.getSORT_ORDER_ASC()) {
-                    final Menu mMenu6 = this.mMenu;
-                    if (mMenu6 != null) {
-                        final MenuItem item6 = mMenu6.findItem(R.id.action_sort_order_asc);
+                    if (this.mMenu != null) {
+                        final MenuItem item6 = this.mMenu.findItem(R.id.action_sort_order_asc);
                         if (item6 != null) {
                             item6.setChecked(true);
                         }
                     }
                 }
                 else if (sortOrder == Constants.INSTANCE.getSORT_ORDER_DES()) {
-                    final Menu mMenu7 = this.mMenu;
-                    if (mMenu7 != null) {
-                        final MenuItem item7 = mMenu7.findItem(R.id.action_sort_order_des);
+                    if (this.mMenu != null) {
+                        final MenuItem item7 = this.mMenu.findItem(R.id.action_sort_order_des);
                         if (item7 != null) {
                             item7.setChecked(true);
                         }
                     }
                 }
                 else {
-                    final Menu mMenu8 = this.mMenu;
-                    if (mMenu8 != null) {
-                        final MenuItem item8 = mMenu8.findItem(R.id.action_sort_order_asc);
+                    if (this.mMenu != null) {
+                        final MenuItem item8 = this.mMenu.findItem(R.id.action_sort_order_asc);
                         if (item8 != null) {
                             item8.setChecked(true);
                         }
@@ -464,10 +427,7 @@ public final class FolderListActivity extends AppCompatActivity {
     protected void onPause() {
         FolderListFragment.Companion.setActive(false);
         if (this.mAdView != null) {
-            final AdView mAdView = this.mAdView;
-            if (mAdView != null) {
-                mAdView.pause();
-            }
+            this.mAdView.pause();
         }
         super.onPause();
     }
@@ -477,9 +437,8 @@ public final class FolderListActivity extends AppCompatActivity {
         boolean onPrepareOptionsMenu = false;
         if (menu != null) {
             menu.setGroupVisible(R.id.folderlist_options, true);
-            final Menu mMenu = this.mMenu;
-            if (mMenu != null) {
-                final MenuItem item = mMenu.findItem(R.id.action_sortby);
+            if (this.mMenu != null) {
+                final MenuItem item = this.mMenu.findItem(R.id.action_sortby);
                 if (item != null) {
                     item.setVisible(this.mListType == ListType.CONSTANTS.getFolderList());
                 }
@@ -493,15 +452,11 @@ public final class FolderListActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         if (this.mAdView != null) {
-            final AdView mAdView = this.mAdView;
-            if (mAdView != null) {
-                mAdView.resume();
-            }
+            this.mAdView.resume();
         }
         super.onResume();
     }
     
-    @Metadata(d1 = "\0\u001c\n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0002\n\u0002\u0010\u000e\n\u0002\b\u0003\n\u0002\u0018\u0002\n\u0002\b\u0005\b\u0086\u0003\u0018\u00002\u00020\u0001B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002R\u0014\u0010\u0003\u001a\u00020\u0004X\u0086D\u00a2\u0006\b\n\0\u001a\u0004\b\u0005\u0010\u0006R\u001c\u0010\u0007\u001a\u0004\u0018\u00010\bX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\t\u0010\n\"\u0004\b\u000b\u0010\f\u00a8\u0006\r", d2 = {"Lcom/priritor/android/app/srplayer/activity/FolderListActivity$Companion;", "", "()V", "TAG", "", "getTAG", "()Ljava/lang/String;", "mActivity", "Landroid/app/Activity;", "getMActivity", "()Landroid/app/Activity;", "setMActivity", "(Landroid/app/Activity;)V", "SR_Player_Ads_Kotlin_adsRelease"})
     public static final class Companion
     {
         private Companion() {

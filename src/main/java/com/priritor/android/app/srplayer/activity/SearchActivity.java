@@ -1,14 +1,13 @@
 package com.priritor.android.app.srplayer.activity;
 
-import kotlin.Metadata;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -32,13 +31,9 @@ import com.priritor.android.app.srplayer.util2.Constants;
 import com.priritor.android.app.srplayer.util2.ListType;
 import com.priritor.android.app.srplayer.view.PlayerMainView;
 
-@Metadata(
-   d1 = "\0Y\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\b\u0003\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u0002\n\u0002\b\u0004\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010\u000b\n\0\n\u0002\u0018\u0002\n\u0002\b\b*\u0001\u0004\u0018\0 &2\u00020\u0001:\u0001&B\u0005\u00a2\u0006\u0002\u0010\u0002J\b\u0010\u0011\u001a\u00020\u0012H\u0002J\b\u0010\u0013\u001a\u00020\u0012H\u0002J\b\u0010\u0014\u001a\u00020\u0012H\u0002J\u0010\u0010\u0015\u001a\u00020\u00122\u0006\u0010\u0016\u001a\u00020\u0017H\u0016J\u0012\u0010\u0018\u001a\u00020\u00122\b\u0010\u0019\u001a\u0004\u0018\u00010\u001aH\u0014J\b\u0010\u001b\u001a\u00020\u0012H\u0014J\u0010\u0010\u001c\u001a\u00020\u001d2\u0006\u0010\u001e\u001a\u00020\u001fH\u0016J\b\u0010 \u001a\u00020\u0012H\u0014J\b\u0010!\u001a\u00020\u0012H\u0014J\b\u0010\"\u001a\u00020\u0012H\u0002J\b\u0010#\u001a\u00020\u0012H\u0002J\b\u0010$\u001a\u00020\u0012H\u0002J\b\u0010%\u001a\u00020\u0012H\u0002R\u0010\u0010\u0003\u001a\u00020\u0004X\u0082\u0004\u00a2\u0006\u0004\n\u0002\u0010\u0005R\u0010\u0010\u0006\u001a\u0004\u0018\u00010\u0007X\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\b\u001a\u0004\u0018\u00010\tX\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\n\u001a\u0004\u0018\u00010\u000bX\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\f\u001a\u0004\u0018\u00010\rX\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\u000e\u001a\u0004\u0018\u00010\tX\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\u000f\u001a\u0004\u0018\u00010\u0010X\u0082\u000e\u00a2\u0006\u0002\n\0\u00a8\u0006'",
-   d2 = {"Lcom/priritor/android/app/srplayer/activity/SearchActivity;", "Landroid/support/v7/app/AppCompatActivity;", "()V", "mAdListener", "com/priritor/android/app/srplayer/activity/SearchActivity$mAdListener$1", "Lcom/priritor/android/app/srplayer/activity/SearchActivity$mAdListener$1;", "mAdView", "Lcom/google/android/gms/ads/AdView;", "mAdsRoot", "Landroid/widget/LinearLayout;", "mContext", "Landroid/content/Context;", "mFragment", "Lcom/priritor/android/app/srplayer/fragments/SearchListFragment;", "mRoot", "mToolBar", "Landroid/support/v7/widget/Toolbar;", "applyAnimation", "", "applyWindowFlag", "configureActionBar", "onConfigurationChanged", "newConfig", "Landroid/content/res/Configuration;", "onCreate", "savedInstanceState", "Landroid/os/Bundle;", "onDestroy", "onOptionsItemSelected", "", "item", "Landroid/view/MenuItem;", "onPause", "onResume", "setAttributes", "setOrientation", "setupAds", "setupView", "Companion", "SR_Player_Ads_Kotlin_adsRelease"}
-)
 public final class SearchActivity extends AppCompatActivity {
    public static Activity currentActivity;
-   public static final SearchActivity.Companion Companion = new SearchActivity.Companion((DefaultConstructorMarker)null);
+   public static final SearchActivity.Companion Companion = new SearchActivity.Companion(null);
    private SearchListFragment mFragment;
    private Context mContext;
    private Toolbar mToolBar;
@@ -50,17 +45,13 @@ public final class SearchActivity extends AppCompatActivity {
       @Override
       public void onAdLoaded() {
          if (SearchActivity.this.mAdsRoot != null) {
-            LinearLayout adsRoot = SearchActivity.this.mAdsRoot;
-            if (adsRoot != null) {
-               if (adsRoot.getVisibility() == 0) {
-                  return;
-               }
+            if (SearchActivity.this.mAdsRoot.getVisibility() == View.VISIBLE) {
+               return;
             }
 
-            adsRoot = SearchActivity.this.mAdsRoot;
             Float adsRootHeight;
-            if (adsRoot != null) {
-               adsRootHeight = Float.valueOf((float)adsRoot.getHeight());
+            if (SearchActivity.this.mAdsRoot != null) {
+               adsRootHeight = Float.valueOf((float)SearchActivity.this.mAdsRoot.getHeight());
             } else {
                adsRootHeight = null;
             }
@@ -70,27 +61,23 @@ public final class SearchActivity extends AppCompatActivity {
             }
 
             float translationStartY = adsRootHeight.floatValue();
-            Animation animation = (Animation)(new TranslateAnimation(0.0F, 0.0F, translationStartY, 0.0F));
+            Animation animation = new TranslateAnimation(0.0F, 0.0F, translationStartY, 0.0F);
             animation.setDuration(PlayerMainView.Companion.getAnimationDuration());
-            adsRoot = SearchActivity.this.mAdsRoot;
-            if (adsRoot != null) {
-               adsRoot.setAnimation(animation);
+            if (SearchActivity.this.mAdsRoot != null) {
+               SearchActivity.this.mAdsRoot.setAnimation(animation);
             }
 
             animation.startNow();
-            adsRoot = SearchActivity.this.mAdsRoot;
-            if (adsRoot != null) {
-               adsRoot.setVisibility(0);
+            if (SearchActivity.this.mAdsRoot != null) {
+               SearchActivity.this.mAdsRoot.setVisibility(View.VISIBLE);
             }
 
-            adsRoot = SearchActivity.this.mAdsRoot;
-            if (adsRoot != null) {
-               adsRoot.requestLayout();
+            if (SearchActivity.this.mAdsRoot != null) {
+               SearchActivity.this.mAdsRoot.requestLayout();
             }
 
-            LinearLayout root = SearchActivity.this.mRoot;
-            if (root != null) {
-               root.requestLayout();
+            if (SearchActivity.this.mRoot != null) {
+               SearchActivity.this.mRoot.requestLayout();
             }
          }
 
@@ -117,29 +104,24 @@ public final class SearchActivity extends AppCompatActivity {
    private final void setupAds() {
       this.mAdView = (AdView)this.findViewById(R.id.adView);
       if (this.mAdView != null) {
-         AdView adView = this.mAdView;
-         if (adView != null) {
-            adView.setAdListener(this.mAdListener);
-         }
+         this.mAdView.setAdListener(this.mAdListener);
       }
 
       AdRequest.Builder builder = new AdRequest.Builder();
-      AdView adView = this.mAdView;
-      if (adView != null) {
-         adView.loadAd(builder.build());
+      if (this.mAdView != null) {
+         this.mAdView.loadAd(builder.build());
       }
 
    }
 
    private final void setOrientation() {
-      AppUtil appUtil = AppUtil.INSTANCE;
       Activity activity = Companion.getMActivity();
       if (activity == null) {
          Intrinsics.throwNpe();
       }
 
       // Large tablets follow the sensor, everything else stays in portrait.
-      this.setRequestedOrientation(appUtil.is10InchTablet((Context)activity) ? 10 : 1);
+      this.setRequestedOrientation(AppUtil.INSTANCE.is10InchTablet(activity) ? ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
    }
 
    private final void setupView() {
@@ -149,19 +131,18 @@ public final class SearchActivity extends AppCompatActivity {
       Bundle arguments = new Bundle();
       this.mFragment = new SearchListFragment();
       arguments.putInt(Constants.INSTANCE.getLIST_TYPE(), ListType.CONSTANTS.getPlayListList());
-      SearchListFragment fragment = this.mFragment;
-      if (fragment != null) {
-         fragment.setArguments(arguments);
+      if (this.mFragment != null) {
+         this.mFragment.setArguments(arguments);
       }
 
       this.configureActionBar();
-      this.getSupportFragmentManager().beginTransaction().add(R.id.content, (Fragment)this.mFragment, "SearchListFragment").commit();
+      this.getSupportFragmentManager().beginTransaction().add(R.id.content, this.mFragment, "SearchListFragment").commit();
    }
 
    private final void setAttributes() {
       WindowManager.LayoutParams attributes = this.getWindow().getAttributes();
       // Resize the window when the soft keyboard is shown.
-      attributes.softInputMode = 16;
+      attributes.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
       this.getWindow().setAttributes(attributes);
    }
 
@@ -183,29 +164,27 @@ public final class SearchActivity extends AppCompatActivity {
          actionBar.setDisplayShowTitleEnabled(false);
       }
 
-      AppUtil appUtil = AppUtil.INSTANCE;
       ActionBar supportActionBar = this.getSupportActionBar();
       Activity activity = Companion.getMActivity();
       if (activity == null) {
          Intrinsics.throwNpe();
       }
 
-      appUtil.setActionBarBg(supportActionBar, (Context)activity);
-      View searchView = (View)null;
+      AppUtil.INSTANCE.setActionBarBg(supportActionBar, activity);
+      View searchView = null;
       if (AndroidVersion.INSTANCE.isSupported()) {
          searchView = this.getLayoutInflater().inflate(R.layout.search_layout, null);
       }
 
       if (searchView != null) {
-         SearchListFragment fragment = this.mFragment;
-         if (fragment != null) {
-            fragment.setSearchRoot(searchView);
+         if (this.mFragment != null) {
+            this.mFragment.setSearchRoot(searchView);
          }
       }
 
       actionBar = this.getSupportActionBar();
       if (actionBar != null) {
-         actionBar.setCustomView(searchView, new ActionBar.LayoutParams(-1, -1));
+         actionBar.setCustomView(searchView, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
       }
 
    }
@@ -217,10 +196,7 @@ public final class SearchActivity extends AppCompatActivity {
    public void onConfigurationChanged(Configuration newConfig) {
       Intrinsics.checkParameterIsNotNull(newConfig, "newConfig");
       if (this.mAdsRoot != null) {
-         LinearLayout adsRoot = this.mAdsRoot;
-         if (adsRoot != null) {
-            adsRoot.requestLayout();
-         }
+         this.mAdsRoot.requestLayout();
       }
 
       super.onConfigurationChanged(newConfig);
@@ -228,26 +204,22 @@ public final class SearchActivity extends AppCompatActivity {
 
    @Override
    protected void onCreate(Bundle savedInstanceState) {
-      this.mContext = (Context)this;
-      Companion.setMActivity((Activity)this);
-      AppUtil appUtil = AppUtil.INSTANCE;
-      Context context = this.mContext;
-      if (context == null) {
+      this.mContext = this;
+      Companion.setMActivity(this);
+      if (this.mContext == null) {
          Intrinsics.throwNpe();
       }
 
-      appUtil.setCurrentTheme(context);
+      AppUtil.INSTANCE.setCurrentTheme(this.mContext);
       super.onCreate(savedInstanceState);
       this.setOrientation();
       this.setAttributes();
       this.setupView();
-      AdsUtil adsUtil = AdsUtil.INSTANCE;
-      context = this.mContext;
-      if (context == null) {
+      if (this.mContext == null) {
          Intrinsics.throwNpe();
       }
 
-      if (adsUtil.shouldShowAds(context)) {
+      if (AdsUtil.INSTANCE.shouldShowAds(this.mContext)) {
          this.setupAds();
       }
 
@@ -256,10 +228,7 @@ public final class SearchActivity extends AppCompatActivity {
    @Override
    protected void onDestroy() {
       if (this.mAdView != null) {
-         AdView adView = this.mAdView;
-         if (adView != null) {
-            adView.destroy();
-         }
+         this.mAdView.destroy();
       }
 
       super.onDestroy();
@@ -282,10 +251,7 @@ public final class SearchActivity extends AppCompatActivity {
       }
 
       if (this.mAdView != null) {
-         AdView adView = this.mAdView;
-         if (adView != null) {
-            adView.pause();
-         }
+         this.mAdView.pause();
       }
 
       super.onPause();
@@ -294,19 +260,12 @@ public final class SearchActivity extends AppCompatActivity {
    @Override
    protected void onResume() {
       if (this.mAdView != null) {
-         AdView adView = this.mAdView;
-         if (adView != null) {
-            adView.resume();
-         }
+         this.mAdView.resume();
       }
 
       super.onResume();
    }
 
-   @Metadata(
-      d1 = "\0\u0014\n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0005\b\u0086\u0003\u0018\u00002\u00020\u0001B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002R\u001c\u0010\u0003\u001a\u0004\u0018\u00010\u0004X\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u0005\u0010\u0006\"\u0004\b\u0007\u0010\b\u00a8\u0006\t",
-      d2 = {"Lcom/priritor/android/app/srplayer/activity/SearchActivity$Companion;", "", "()V", "mActivity", "Landroid/app/Activity;", "getMActivity", "()Landroid/app/Activity;", "setMActivity", "(Landroid/app/Activity;)V", "SR_Player_Ads_Kotlin_adsRelease"}
-   )
    public static final class Companion {
       private Companion() {
       }

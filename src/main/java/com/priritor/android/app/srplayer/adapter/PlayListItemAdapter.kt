@@ -64,10 +64,10 @@ class PlayListItemAdapter(
             return true
         }
 
-        fun getBottomLine(): LinearLayout? {
+        fun getOptionMenuButton(): LinearLayout? {
             if (optionMenuButton == null) {
                 optionMenuButton =
-                    row.findViewById<View>(R.id.list_item_option_menu_button_root) as LinearLayout?
+                    row.findViewById<LinearLayout>(R.id.list_item_option_menu_button_root)
             }
             return optionMenuButton
         }
@@ -78,28 +78,28 @@ class PlayListItemAdapter(
          */
         fun getFirstImage(): ImageView {
             if (firstImageView == null) {
-                firstImageView = row.findViewById<View>(R.id.thumbnail) as ImageView?
+                firstImageView = row.findViewById<ImageView>(R.id.thumbnail)
             }
             return firstImageView as ImageView
         }
 
         fun getTitle(): TextView {
             if (titleView == null) {
-                titleView = row.findViewById<View>(R.id.filetitle) as TextView?
+                titleView = row.findViewById<TextView>(R.id.filetitle)
             }
             return titleView as TextView
         }
 
         fun getDetail(): TextView {
             if (detailView == null) {
-                detailView = row.findViewById<View>(R.id.fileduration) as TextView?
+                detailView = row.findViewById<TextView>(R.id.fileduration)
             }
             return detailView as TextView
         }
 
         fun getSize(): TextView? {
             if (sizeView == null) {
-                sizeView = row.findViewById<View>(R.id.filesize) as TextView?
+                sizeView = row.findViewById<TextView>(R.id.filesize)
             }
             return sizeView
         }
@@ -107,7 +107,7 @@ class PlayListItemAdapter(
         fun getPath(): TextView {
             if (pathView == null) {
                 // The path view is hidden on first lookup, so its text is set but never shown.
-                pathView = row.findViewById<View>(R.id.filepath) as TextView?
+                pathView = row.findViewById<TextView>(R.id.filepath)
                 pathView?.visibility = View.GONE
             }
             return pathView as TextView
@@ -128,10 +128,10 @@ class PlayListItemAdapter(
     private fun setOptionMenuClickListener(row: View?) {
         if (row != null) {
             row.setOnClickListener(View.OnClickListener { v ->
-                val list: VideoItem = v.tag as VideoItem
-                currentFilePath = list.path
-                currentFileTitle = list.title
-                currentVideoId = list.id
+                val videoItem: VideoItem = v.tag as VideoItem
+                currentFilePath = videoItem.path
+                currentFileTitle = videoItem.title
+                currentVideoId = videoItem.id
                 val anchorButton: View? =
                     v.findViewById<View>(R.id.list_item_option_menu_button)
 
@@ -166,9 +166,9 @@ class PlayListItemAdapter(
         } else {
             0L
         }
-        val fulldetail = videoItem.duration
+        val duration = videoItem.duration
         val detailTxt =
-            String.format("%s / %s", stringForTime(lastTime), stringForTime(fulldetail))
+            String.format("%s / %s", stringForTime(lastTime), stringForTime(duration))
 
         // Highlight the time text when a resume position is stored
         if (lastTime > 0) {
@@ -183,15 +183,15 @@ class PlayListItemAdapter(
         if (holder.getSize() != null && filesize != null) {
             holder.getSize()?.text = filesize
         }
-        if (holder.getBottomLine() != null) {
+        if (holder.getOptionMenuButton() != null) {
             // On versions without option menu support the button is hidden and never gets a click
             // listener.
             if (AndroidVersion.isOptionMenuSupported()) {
-                holder.getBottomLine()?.visibility = View.VISIBLE
-                holder.getBottomLine()?.tag = videoItem
-                setOptionMenuClickListener(holder.getBottomLine())
+                holder.getOptionMenuButton()?.visibility = View.VISIBLE
+                holder.getOptionMenuButton()?.tag = videoItem
+                setOptionMenuClickListener(holder.getOptionMenuButton())
             } else {
-                holder.getBottomLine()?.visibility = View.GONE
+                holder.getOptionMenuButton()?.visibility = View.GONE
             }
         }
         if (AppUtil.isThumbnailShow) {
@@ -222,42 +222,42 @@ class PlayListItemAdapter(
         when (itemId) {
             R.id.action_item_add, R.id.action_item_add_to_playlist -> {
                 if (mLongClickDialog != null) {
-                    mLongClickDialog?.onMenuItemSelected(ListLongClickDialog.addToPlaylist)
+                    mLongClickDialog?.onMenuItemSelected(ListLongClickDialog.ADD_TO_PLAYLIST)
                 }
             }
             R.id.action_item_delete -> {
                 if (mLongClickDialog != null) {
-                    mLongClickDialog?.onMenuItemSelected(ListLongClickDialog.delete)
+                    mLongClickDialog?.onMenuItemSelected(ListLongClickDialog.DELETE)
                 }
             }
             R.id.action_item_details -> {
                 if (mLongClickDialog != null) {
-                    mLongClickDialog?.onMenuItemSelected(ListLongClickDialog.properties)
+                    mLongClickDialog?.onMenuItemSelected(ListLongClickDialog.PROPERTIES)
                 }
             }
             R.id.action_item_mark_as_favrt -> {
                 if (mLongClickDialog != null) {
-                    mLongClickDialog?.onMenuItemSelected(ListLongClickDialog.markAsFavourite)
+                    mLongClickDialog?.onMenuItemSelected(ListLongClickDialog.MARK_AS_FAVOURITE)
                 }
             }
             R.id.action_item_move_to_playlist -> {
                 if (mLongClickDialog != null) {
-                    mLongClickDialog?.onMenuItemSelected(ListLongClickDialog.moveToPlaylist)
+                    mLongClickDialog?.onMenuItemSelected(ListLongClickDialog.MOVE_TO_PLAYLIST)
                 }
             }
             R.id.action_item_remove_from_playlist -> {
                 if (mLongClickDialog != null) {
-                    mLongClickDialog?.onMenuItemSelected(ListLongClickDialog.removeFromPlaylist)
+                    mLongClickDialog?.onMenuItemSelected(ListLongClickDialog.REMOVE_FROM_PLAYLIST)
                 }
             }
             R.id.action_item_share -> {
                 if (mLongClickDialog != null) {
-                    mLongClickDialog?.onMenuItemSelected(ListLongClickDialog.shareRename)
+                    mLongClickDialog?.onMenuItemSelected(ListLongClickDialog.SHARE_RENAME)
                 }
             }
             R.id.action_item_unfavourite -> {
                 if (mLongClickDialog != null) {
-                    mLongClickDialog?.onMenuItemSelected(ListLongClickDialog.openFolderUnfavourite)
+                    mLongClickDialog?.onMenuItemSelected(ListLongClickDialog.OPEN_FOLDER_UNFAVOURITE)
                 }
             }
         }

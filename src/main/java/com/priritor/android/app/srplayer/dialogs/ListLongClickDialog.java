@@ -73,11 +73,6 @@ public final class ListLongClickDialog {
 
 	private static String TAG = "ListLongClickDialog";
 
-	/** The option codes under the names the adapters' menus use. */
-	public static final int OPEN_FOLDER_UNFAV = OPEN_FOLDER_UNFAVOURITE, openFolderUnfavourite = OPEN_FOLDER_UNFAVOURITE,
-			delete = DELETE, shareRename = SHARE_RENAME, properties = PROPERTIES, markAsFavourite = MARK_AS_FAVOURITE,
-			addToPlaylist = ADD_TO_PLAYLIST, moveToPlaylist = MOVE_TO_PLAYLIST, removeFromPlaylist = REMOVE_FROM_PLAYLIST;
-
 	public static final Companion Companion = new Companion();
 
 	private void createDeletePopup() {
@@ -372,7 +367,7 @@ public final class ListLongClickDialog {
 		int option = -1;
 
 		switch (position) {
-		case OPEN_FOLDER_UNFAVOURITE :
+		case 0 :
 			option = Companion.getOPEN_FOLDER_UNFAVOURITE();
 			break;
 		case 1 :
@@ -610,19 +605,13 @@ public final class ListLongClickDialog {
 			if (itemCount > 0) {
 
 				try {
-
-					try {
-						FileOperationThread opThread = 
-								new FileOperationThread(mDeleteIdArrayList, 
-										mContext, 
-										FileOperationThread.Companion.getOPERATION_DELETE());
-						opThread.start();
-					} catch(Exception e1) {
-						e1.printStackTrace();
-					}
-
-				} catch (Throwable th) {
-					throw th;
+					FileOperationThread opThread = 
+							new FileOperationThread(mDeleteIdArrayList, 
+									mContext, 
+									FileOperationThread.Companion.getOPERATION_DELETE());
+					opThread.start();
+				} catch(Exception e1) {
+					e1.printStackTrace();
 				}
 
 			}
